@@ -1,0 +1,7 @@
+package com.fennelia.client.andrioid.util;
+
+/**
+ * Declares no members.
+ */
+public class DateFormatUtil {
+}

@@ -1,0 +1,24 @@
+package io.card.payment;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+final class J extends OrientationEventListener
+{
+    private CardIOActivity activity;
+
+    J(CardIOActivity paramCardIOActivity, Context paramContext)
+    {
+        // The second argument is the sensor rate handed to the listener; orientation callbacks
+        // arrive at that delay setting.
+        super(paramContext, 2);
+        this.activity = paramCardIOActivity;
+    }
+
+    public final void onOrientationChanged(int paramInt)
+    {
+        // Forwards every orientation reading, including ORIENTATION_UNKNOWN, to the activity
+        // unchanged.
+        CardIOActivity.access$3700(this.activity, paramInt);
+    }
+}
