@@ -1,0 +1,154 @@
+package com.fennelia.client.andrioid.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.countrypicker.Country;
+import com.countrypicker.CountryPicker;
+import com.facebook.FacebookSdk;
+import com.fennelia.client.andrioid.R;
+import com.fennelia.client.andrioid.model.UserResponse;
+import com.fennelia.client.andrioid.util.ScreenEnum;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.parse.Parse;
+import com.segment.analytics.Analytics;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.Locale;
+
+import ollie.Ollie;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+
+/**
+ * The application: sets up the libraries the screens rely on, and holds the signed-in user's state
+ * and the two preference files (the user's, cleared on log out, and the device settings).
+ */
+public class WOMApplication extends Application {
+	private static final String TAG = "WOMApplication";
+
+	private static final String USER_PREFS = "wom_user";
+	private static final String SETTINGS_PREFS = "wom_settings";
+	private static final String FACEBOOK_ACCESS_TOKEN = "FACEBOOK_ACCESS_TOKEN";
+
+	private UserResponse mUser;
+	private ScreenEnum mScreen;
+	private WOMRestService mRetrofitService;
+	private WOMRestServiceV2 mRetrofitServiceV2;
+	private CountryPicker mCountryPicker;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		Ollie.with(this).setName("wom.db").setVersion(1).init();
+		FacebookSdk.sdkInitialize(getApplicationContext());
+		Parse.initialize(this, getString(R.string.parse_application_id), getString(R.string.parse_client_key));
+		Analytics.setSingletonInstance(new Analytics.Builder(this, getString(R.string.analytics_write_key)).build());
+
+		Retrofit retrofit = new Retrofit.Builder()
+				.baseUrl(getString(R.string.wom_rest_base_url))
+				.addConverterFactory(GsonConverterFactory.create(createGson()))
+				.build();
+		mRetrofitService = retrofit.create(WOMRestService.class);
+		mRetrofitServiceV2 = retrofit.create(WOMRestServiceV2.class);
+	}
+
+	/**
+	 * The server sends dates as epoch milliseconds.
+	 */
+	public static Gson createGson() {
+		return new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+			@Override
+			public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+					throws JsonParseException {
+				return new Date(json.getAsLong());
+			}
+		}).create();
+	}
+
+	public SharedPreferences getUserPrefs() {
+		return getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+	}
+
+	public SharedPreferences getSettingsPrefs() {
+		return getSharedPreferences(SETTINGS_PREFS, Context.MODE_PRIVATE);
+	}
+
+	public WOMRestService getRetrofitService() {
+		return mRetrofitService;
+	}
+
+	public WOMRestServiceV2 getRetrofitServiceV2() {
+		return mRetrofitServiceV2;
+	}
+
+	/**
+	 * Keeps the user of a sign up, log in or user update reply.
+	 */
+	public void processLoginResult(UserResponse userResponse) {
+		mUser = userResponse;
+	}
+
+	public String getAuthToken() {
+		return getUserPrefs().getString("AUTH_TOKEN", null);
+	}
+
+	public void setFacebookAccessTokenPreferences(String token) {
+		getUserPrefs().edit().putString(FACEBOOK_ACCESS_TOKEN, token).apply();
+	}
+
+	public void setScreen(ScreenEnum screen) {
+		mScreen = screen;
+	}
+
+	public ScreenEnum getScreen() {
+		return mScreen;
+	}
+
+	/**
+	 * The newest fix any enabled provider has, or null.
+	 */
+	public Location getLastKnownLocation() {
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		Location best = null;
+		for (String provider : locationManager.getProviders(true)) {
+			Location location = locationManager.getLastKnownLocation(provider);
+			if (location != null && (best == null || location.getTime() > best.getTime())) {
+				best = location;
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * The country of the user's phone number, else of the device locale; null when neither is a
+	 * country with a dialling code.
+	 */
+	public Country getUserCountry() {
+		String iso = mUser != null && mUser.getMobileCountry() != null
+				? mUser.getMobileCountry() : Locale.getDefault().getCountry();
+		int phoneCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(iso.toUpperCase(Locale.US));
+		if (phoneCode == 0) {
+			return null;
+		}
+		return new Country(iso.toUpperCase(Locale.US), String.valueOf(phoneCode), new Locale("", iso).getDisplayCountry());
+	}
+
+	public CountryPicker getCountryPicker() {
+		if (mCountryPicker == null) {
+			mCountryPicker = new CountryPicker();
+		}
+		return mCountryPicker;
+	}
+}

@@ -1,0 +1,39 @@
+package com.fennelia.client.andrioid.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.segment.analytics.Analytics;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Robolectric's stand-in for the phone's installer and process: it creates this application in
+ * place of WOMApplication for every test. It grants the install-time permissions of the manifest,
+ * and clears the libraries' process-wide singletons that a real process would start without.
+ */
+public class TestWOMApplication extends WOMApplication {
+
+    @Override
+    public void onCreate() {
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        try {
+            Method destroy = com.parse.Parse.class.getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+            Field singleton = Analytics.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+            Field instances = Analytics.class.getDeclaredField("INSTANCES");
+            instances.setAccessible(true);
+            ((List<?>) instances.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
