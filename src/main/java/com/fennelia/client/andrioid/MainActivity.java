@@ -1,5 +1,6 @@
 package com.fennelia.client.andrioid;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 
 import com.fennelia.client.andrioid.util.CustomActionBarHelper;
@@ -14,5 +15,10 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_content);
 		CustomActionBarHelper.setupCustomActionBar(this);
+	}
+
+	public void showMessage(String message) {
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(R.string.dialog_ok, null).show();
 	}
 }
