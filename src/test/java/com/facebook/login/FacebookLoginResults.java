@@ -7,8 +7,9 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * What Facebook's log-in activity hands back to the app (its sign-in can't run here): the request code
@@ -20,9 +21,10 @@ public final class FacebookLoginResults {
 
     public static Intent tokenResult(String accessToken) {
         String appId = FacebookSdk.getApplicationId();
-        LoginClient.Request request = new LoginClient.Request(LoginBehavior.SSO_WITH_FALLBACK,
-                new HashSet<String>(Collections.singleton("email")), DefaultAudience.FRIENDS, appId, "auth");
-        AccessToken token = new AccessToken(accessToken, appId, "fb-" + accessToken, null, null, null, null, null);
+        Set<String> permissions = new HashSet<String>(Arrays.asList("public_profile", "email"));
+        LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK,
+                permissions, DefaultAudience.FRIENDS, appId, "auth");
+        AccessToken token = new AccessToken(accessToken, appId, "fb-" + accessToken, permissions, null, null, null, null);
         return new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));
     }
 }

@@ -68,6 +68,7 @@ public class ForgotPasswordFragment extends Fragment {
     private TextWatcherImpl mTextWatcherImpl;
 
     private Dialog mResponseDialog;
+    private String mResponseIconName;
     private ImageView icon;
     private TextView textTitle;
     private TextView textContent;
@@ -336,6 +337,7 @@ public class ForgotPasswordFragment extends Fragment {
 
     private void showResponseDialog(String title, String body, final String iconName,
             boolean showTryAgainButton) {
+        mResponseIconName = iconName;
         // The dialog and its views are built once and reused, so later calls only refresh the
         // title, body, icon and try-again button.
         if (mResponseDialog == null) {
@@ -358,13 +360,12 @@ public class ForgotPasswordFragment extends Fragment {
             textContent.setTypeface(TypeFaceHelper.getTypeface(getActivity(),
                     "ProximaNova-Regular.otf"));
 
-            // This listener is attached only when the dialog is first built, so it keeps the
-            // iconName from that first call; later calls with another icon still run the first
-            // one's close action.
+            // This listener is attached only when the dialog is first built; it reads the icon of
+            // the latest call.
             imageClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (iconName) {
+                    switch (mResponseIconName) {
                         // Closing the success dialog moves on to the login screen; the other
                         // dialogs just close.
                         case "THUMBS_UP":

@@ -63,8 +63,10 @@ public class LandingScreenActivity extends BaseFragmentActivity
         LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallbackImpl());
 
         // Not added to the back stack, so pressing back on the pager leaves the activity instead
-        // of showing an empty container.
-        replaceFragmentWithoutAddingToBackStack(LandingPagerFragment.newInstance(), ScreenEnum.LANDING_PAGER.name());
+        // of showing an empty container. A re-created activity keeps its restored screens.
+        if (savedInstanceState == null) {
+            replaceFragmentWithoutAddingToBackStack(LandingPagerFragment.newInstance(), ScreenEnum.LANDING_PAGER.name());
+        }
     }
 
     @Override
@@ -162,6 +164,7 @@ public class LandingScreenActivity extends BaseFragmentActivity
             userCall.enqueue(new Callback<ConnectWithSnsResponse>() {
                 @Override
                 public void onResponse(Response<ConnectWithSnsResponse> response) {
+                    hideProgressDialog();
 
                     // An error body means a non-success response; its JSON is expected to carry an
                     // errorMessage, and parse failures show nothing to the user.
@@ -195,8 +198,6 @@ public class LandingScreenActivity extends BaseFragmentActivity
 
                         }
                     }
-
-                    hideProgressDialog();
                 }
 
                 @Override

@@ -179,10 +179,10 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        //Kill timer
+        //Kill timer; onCreateView starts it again
         mCountDownCounterTimer.cancel();
 
     }
