@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -66,11 +67,24 @@ public final class WomServer {
 		return area;
 	}
 
-	/** Starts the server once per process, on the port of the setting wom.server.port. */
+	/**
+	 * Starts the server once per process, on the port of the setting wom.server.port. While another
+	 * process holds the port (another test run on this machine), it waits up to ten minutes for it.
+	 */
 	public static synchronized WomServer start() {
-		if (running == null) {
+		long giveUp = System.currentTimeMillis() + 600000;
+		while (running == null) {
 			try {
 				running = new WomServer(Integer.getInteger("wom.server.port", DEFAULT_PORT));
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > giveUp) {
+					throw new IllegalStateException("the stand-in server's port stays taken", e);
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException interrupted) {
+					throw new IllegalStateException(interrupted);
+				}
 			} catch (IOException e) {
 				throw new IllegalStateException("cannot start the stand-in server", e);
 			}
