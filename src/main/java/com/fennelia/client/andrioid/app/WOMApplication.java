@@ -1,17 +1,37 @@
 package com.fennelia.client.andrioid.app;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.SparseIntArray;
 
 import com.countrypicker.Country;
 import com.countrypicker.CountryPicker;
 import com.facebook.FacebookSdk;
 import com.fennelia.client.andrioid.R;
+import com.fennelia.client.andrioid.model.EventVO;
 import com.fennelia.client.andrioid.model.UserResponse;
+import com.fennelia.client.andrioid.util.EventNotificationAlarm_;
+import com.fennelia.client.andrioid.util.Logger;
+import com.fennelia.client.andrioid.util.RESTRequestBodyFactory;
+import com.fennelia.client.andrioid.util.RestServiceCallback;
+import com.fennelia.client.andrioid.util.RestServiceFunction;
 import com.fennelia.client.andrioid.util.ScreenEnum;
+import com.fennelia.client.andrioid.util.TrackingAlarm_;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -23,7 +43,9 @@ import com.parse.Parse;
 import com.segment.analytics.Analytics;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import ollie.Ollie;
@@ -62,6 +84,7 @@ public class WOMApplication extends Application {
 				.build();
 		mRetrofitService = retrofit.create(WOMRestService.class);
 		mRetrofitServiceV2 = retrofit.create(WOMRestServiceV2.class);
+		initSounds();
 	}
 
 	/**
@@ -129,6 +152,274 @@ public class WOMApplication extends Application {
 			}
 		}
 		return best;
+	}
+
+	// The running journey: its event, the location fixes of its route, its alarms and sounds.
+
+	/** Milliseconds between two check-ins of the running event's location. */
+	private static final long TRACKING_INTERVAL = 60 * 1000;
+	/** Milliseconds between location updates while an event runs. */
+	private static final long LOCATION_UPDATE_INTERVAL = 5 * 1000;
+	/** Fixes older than this are dropped from the route being drawn. */
+	private static final long RECENT_LOCATION_AGE = 10 * 60 * 1000;
+	/** Minutes before the end of an event that the "expiring" notification comes. */
+	private static final int EVENT_EXPIRING_WARNING_MINUTES = 5;
+	private static final int EVENT_EXPIRING_REQUEST = 1;
+	private static final int EVENT_EXPIRED_REQUEST = 2;
+
+	private static int visibleActivities;
+
+	private EventVO mEventVO;
+	private boolean mEventRunning;
+	private boolean mEventRunningEmergency;
+	private boolean mLocationServiceStarted;
+	private final List<Location> mRecentLocations = new ArrayList<Location>();
+	private SoundPool mSoundPool;
+	private final SparseIntArray mSoundStreams = new SparseIntArray();
+
+	private final LocationListener mLocationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			long now = System.currentTimeMillis();
+			synchronized (mRecentLocations) {
+				while (!mRecentLocations.isEmpty() && now - mRecentLocations.get(0).getTime() > RECENT_LOCATION_AGE) {
+					mRecentLocations.remove(0);
+				}
+				mRecentLocations.add(location);
+			}
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	};
+
+	public EventVO getEventVO() {
+		return mEventVO;
+	}
+
+	public void setEventVO(EventVO eventVO) {
+		mEventVO = eventVO;
+	}
+
+	public boolean isEventRunning() {
+		return mEventRunning;
+	}
+
+	public void setEventRunning(boolean eventRunning) {
+		mEventRunning = eventRunning;
+	}
+
+	public boolean isEventRunningEmergency() {
+		return mEventRunningEmergency;
+	}
+
+	public void setEventRunningEmergency(boolean eventRunningEmergency) {
+		mEventRunningEmergency = eventRunningEmergency;
+	}
+
+	public int getTotalEventRegistered() {
+		return mUser == null ? 0 : mUser.getTotalEventRegistered();
+	}
+
+	public void setTotalEventRegistered(int totalEventRegistered) {
+		if (mUser != null) {
+			mUser.setTotalEventRegistered(totalEventRegistered);
+		}
+	}
+
+	/**
+	 * Marks an activity visible; every activity pairs it with activityPaused.
+	 */
+	public static void activityResumed() {
+		visibleActivities++;
+	}
+
+	public static void activityPaused() {
+		visibleActivities--;
+	}
+
+	/**
+	 * Keeps the fixes of every enabled provider while an event runs.
+	 */
+	public void startLocationService() {
+		if (mLocationServiceStarted) {
+			return;
+		}
+		mLocationServiceStarted = true;
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locationManager.getProviders(true)) {
+			if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+				locationManager.requestLocationUpdates(provider, LOCATION_UPDATE_INTERVAL, 0, mLocationListener);
+			}
+		}
+	}
+
+	public void stopLocationService() {
+		mLocationServiceStarted = false;
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+		synchronized (mRecentLocations) {
+			mRecentLocations.clear();
+		}
+	}
+
+	/**
+	 * Asks every enabled provider for one fresh fix (for the next check-in).
+	 */
+	public void startGetLastKnownLocationService() {
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locationManager.getProviders(true)) {
+			if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+				locationManager.requestSingleUpdate(provider, mLocationListener, Looper.getMainLooper());
+			}
+		}
+	}
+
+	/**
+	 * The newest fix received while the location service runs; without one, the last known fix
+	 * unless recentOnly. Null when there is none.
+	 */
+	public Location getBestLocationToUpdate(boolean recentOnly) {
+		synchronized (mRecentLocations) {
+			if (!mRecentLocations.isEmpty()) {
+				return mRecentLocations.get(mRecentLocations.size() - 1);
+			}
+		}
+		return recentOnly ? null : getLastKnownLocation();
+	}
+
+	/**
+	 * The newest fix of the last intervalMs milliseconds taken after from, or null.
+	 */
+	public Location getRecentLocationToDraw(Location from, int intervalMs) {
+		Location newest = getBestLocationToUpdate(true);
+		if (newest == null || newest.getTime() <= from.getTime()
+				|| System.currentTimeMillis() - newest.getTime() > intervalMs) {
+			return null;
+		}
+		return newest;
+	}
+
+	/**
+	 * With GPS off, shows a dialog that leads to the location settings (unless the given one is
+	 * still showing) and returns it; else returns the given dialog.
+	 */
+	public static AlertDialog checkProvider(AlertDialog dialog, final Activity activity, boolean cancelable) {
+		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| (dialog != null && dialog.isShowing())) {
+			return dialog;
+		}
+		AlertDialog gpsDialog = new AlertDialog.Builder(activity)
+				.setMessage(R.string.dialog_gps_off)
+				.setCancelable(cancelable)
+				.setPositiveButton(R.string.dialog_gps_settings, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+					}
+				})
+				.create();
+		gpsDialog.show();
+		return gpsDialog;
+	}
+
+	/**
+	 * Sends the current location of the running event to the server; from is 0 for the alarm's
+	 * tick, 1 for a check-in after the user moved. Nothing is sent while no fix is known.
+	 */
+	public void checkInLocation(final int from) {
+		Location location = getBestLocationToUpdate(false);
+		if (location == null) {
+			Logger.log(TAG, "check in " + from + ": no location");
+			return;
+		}
+		RestServiceFunction restServiceFunction = new RestServiceFunction();
+		restServiceFunction.setCallback(new RestServiceCallback() {
+			@Override
+			public void onSuccessRestCall(String result, int requestId) {
+				Logger.log(TAG, "check in " + from + ": " + result);
+			}
+
+			@Override
+			public void onFailedRestCall(String result, int requestId) {
+				Logger.log(TAG, "check in " + from + " failed: " + result);
+			}
+		});
+		restServiceFunction.callRestService(this, RestServiceFunction.HTTP_METHOD_POST,
+				getString(R.string.wom_rest_base_url) + getString(R.string.rest_check_in),
+				RESTRequestBodyFactory.getLocationJSON(getAuthToken(), location), from);
+	}
+
+	/**
+	 * Checks the location in every TRACKING_INTERVAL through TrackingAlarm_, the first time at once
+	 * when checkInNow.
+	 */
+	public void scheduleAlarm(boolean checkInNow) {
+		long first = System.currentTimeMillis() + (checkInNow ? 0 : TRACKING_INTERVAL);
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE))
+				.setRepeating(AlarmManager.RTC_WAKEUP, first, TRACKING_INTERVAL, trackingAlarmIntent());
+	}
+
+	public void cancelTrackingAlarm() {
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(trackingAlarmIntent());
+	}
+
+	private PendingIntent trackingAlarmIntent() {
+		return PendingIntent.getBroadcast(this, 0, new Intent(this, TrackingAlarm_.class), 0);
+	}
+
+	/**
+	 * Notifies (EventNotificationAlarm_) EVENT_EXPIRING_WARNING_MINUTES before the event ends, when
+	 * it lasts that long, and when it ends; replaces the alarms of an earlier call.
+	 */
+	public void scheduleEventNotificationAlarm(int secondsUntilExpiry) {
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		long expiry = System.currentTimeMillis() + secondsUntilExpiry * 1000L;
+		PendingIntent expiring = eventNotificationIntent(EVENT_EXPIRING_REQUEST, false);
+		if (secondsUntilExpiry > EVENT_EXPIRING_WARNING_MINUTES * 60) {
+			alarmManager.set(AlarmManager.RTC_WAKEUP, expiry - EVENT_EXPIRING_WARNING_MINUTES * 60 * 1000L, expiring);
+		} else {
+			alarmManager.cancel(expiring);
+		}
+		alarmManager.set(AlarmManager.RTC_WAKEUP, expiry, eventNotificationIntent(EVENT_EXPIRED_REQUEST, true));
+	}
+
+	public void cancelEventNotificationAlarm() {
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(eventNotificationIntent(EVENT_EXPIRING_REQUEST, false));
+		alarmManager.cancel(eventNotificationIntent(EVENT_EXPIRED_REQUEST, true));
+	}
+
+	private PendingIntent eventNotificationIntent(int requestCode, boolean expired) {
+		Intent intent = new Intent(this, EventNotificationAlarm_.class)
+				.putExtra("minute", EVENT_EXPIRING_WARNING_MINUTES)
+				.putExtra("expired", expired);
+		return PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+
+	/**
+	 * Sound ids are SoundPool's, in the order initSounds loads them: 1 = the emergency alarm beep.
+	 */
+	private void initSounds() {
+		mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		mSoundPool.load(this, R.raw.emergency_alarm, 1);
+	}
+
+	public void playSound(int soundId) {
+		mSoundStreams.put(soundId, mSoundPool.play(soundId, 1, 1, 1, 0, 1f));
+	}
+
+	public void stopSound(int soundId) {
+		mSoundPool.stop(mSoundStreams.get(soundId));
 	}
 
 	/**
