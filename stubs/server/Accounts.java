@@ -276,20 +276,21 @@ public final class Accounts implements WomServer.Area {
 	private WomServer.Reply forgotPassword(WomServer.Request request) {
 		User user = userByIdentity(request.json());
 		if (user == null) {
-			JsonObject error = new JsonObject();
-			error.addProperty("errorCode", "user.not.found.by.id");
-			error.addProperty("errorMessage", "No account was found.");
-			return WomServer.Reply.status(404, error);
+			return codedError(404, "user.not.found.by.id", "No account was found.");
 		}
 		if (user.emailAddr == null) {
-			JsonObject error = new JsonObject();
-			error.addProperty("errorCode", "user.no.email");
-			error.addProperty("errorMessage", "This account has no e-mail address.");
-			return WomServer.Reply.status(409, error);
+			return codedError(409, "user.no.email", "This account has no e-mail address.");
 		}
 		JsonObject reply = new JsonObject();
 		reply.addProperty("emailAddr", user.emailAddr);
 		return WomServer.Reply.ok(reply);
+	}
+
+	private static WomServer.Reply codedError(int status, String errorCode, String errorMessage) {
+		JsonObject error = new JsonObject();
+		error.addProperty("errorCode", errorCode);
+		error.addProperty("errorMessage", errorMessage);
+		return WomServer.Reply.status(status, error);
 	}
 
 	private WomServer.Reply changePassword(WomServer.Request request) {
