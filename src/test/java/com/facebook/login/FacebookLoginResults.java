@@ -20,7 +20,7 @@ public final class FacebookLoginResults {
 
     public static Intent tokenResult(String accessToken) {
         String appId = FacebookSdk.getApplicationId();
-        LoginClient.Request request = new LoginClient.Request(LoginBehavior.SSO_WITH_FALLBACK,
+        LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK,
                 new HashSet<String>(Collections.singleton("email")), DefaultAudience.FRIENDS, appId, "auth");
         AccessToken token = new AccessToken(accessToken, appId, "fb-" + accessToken, null, null, null, null, null);
         return new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));

@@ -1,24 +1,220 @@
 package com.fennelia.client.andrioid;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.login.LoginManager;
+import com.fennelia.client.andrioid.app.WOMApplication;
+import com.fennelia.client.andrioid.model.UserResponse;
 import com.fennelia.client.andrioid.util.CustomActionBarHelper;
+import com.fennelia.client.andrioid.util.RESTRequestBodyFactory;
+import com.fennelia.client.andrioid.util.ScreenEnum;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import retrofit.Callback;
+import retrofit.Response;
 
 /**
- * The signed-in user's main screen.
+ * The signed-in user's main screen: the home (HomeFragment) in the content frame, the side menu in
+ * a drawer, and the screens the menu and the home open, each replacing the content on the back
+ * stack. The action bar carries the save / edit / done actions of the screen in front.
  */
 public class MainActivity extends BaseSherlockFragmentActivity {
+	private static final String TAG = "MainActivity";
+
+	private WOMApplication app;
+	private DrawerLayout drawerLayout;
+	private View menuFrame;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fragment_content);
+		setContentView(R.layout.activity_main);
 		CustomActionBarHelper.setupCustomActionBar(this);
+		app = (WOMApplication) getApplication();
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		menuFrame = findViewById(R.id.menu_frame);
+
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				showTitleOfScreenInFront();
+				supportInvalidateOptionsMenu();
+			}
+		});
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction()
+					.replace(R.id.fragment_content, new HomeFragment(), ScreenEnum.MAIN.toString()).commit();
+		}
+		showTitleOfScreenInFront();
+
+		// After a log in (or a restart of the app) only the token is known: load the user.
+		if (app.getName() == null) {
+			loadUser();
+		}
+	}
+
+	private void loadUser() {
+		showProgressDialog();
+		app.getRetrofitService().postUser("Bearer " + app.getAuthToken(),
+				RESTRequestBodyFactory.getUserDetailsRequestBody(app.getLastKnownLocation()))
+				.enqueue(new Callback<UserResponse>() {
+					@Override
+					public void onResponse(Response<UserResponse> response) {
+						hideProgressDialog();
+						if (response.errorBody() != null) {
+							try {
+								JSONObject errorObj = new JSONObject(response.errorBody().string());
+								Toast.makeText(MainActivity.this, errorObj.getString("errorMessage"), Toast.LENGTH_LONG).show();
+								logout();
+							} catch (IOException | JSONException e) {
+								e.printStackTrace();
+							}
+						} else {
+							app.processLoginResult(response.body());
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable t) {
+						hideProgressDialog();
+						Crashlytics.logException(t);
+						showCommonErrorDialog();
+					}
+				});
+	}
+
+	/**
+	 * Each back stack entry is named by its screen's title; the home is not on the stack.
+	 */
+	private void showTitleOfScreenInFront() {
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		int count = fragmentManager.getBackStackEntryCount();
+		setActionBarTitle(count == 0 ? getString(R.string.app_name)
+				: fragmentManager.getBackStackEntryAt(count - 1).getName());
+	}
+
+	private void setActionBarTitle(String title) {
+		TextView textView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
+		textView.setText(title);
+	}
+
+	/**
+	 * Shows the fragment in the content frame, tagged with its screen, on the back stack; prevScreen
+	 * is what app.getPrevScreen() tells the fragment.
+	 */
+	public void replaceFragment(Fragment fragment, ScreenEnum screen, ScreenEnum prevScreen, String actionBarTitle) {
+		app.setPrevScreen(prevScreen);
+		setActionBarTitle(actionBarTitle);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_content, fragment, screen.toString())
+				.addToBackStack(actionBarTitle).commit();
+	}
+
+	/**
+	 * Opens the side menu when it is closed, closes it when it is open.
+	 */
+	public void toggle() {
+		if (drawerLayout.isDrawerOpen(menuFrame)) {
+			drawerLayout.closeDrawer(menuFrame);
+		} else {
+			drawerLayout.openDrawer(menuFrame);
+		}
+	}
+
+	/**
+	 * Closes the side menu.
+	 */
+	public void showContent() {
+		drawerLayout.closeDrawer(menuFrame);
+	}
+
+	public void popToHomeScreenThenShowMenu() {
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		drawerLayout.openDrawer(menuFrame);
+	}
+
+	public void popToHomeScreenWithoutShowingMenu() {
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		showContent();
+	}
+
+	public void goToShareTheLoveFragment() {
+		replaceFragment(new ShareFragment(), ScreenEnum.SHARE, null, getString(R.string._2_menu_share_the_love));
+	}
+
+	public void navigateToShakeToCalibrate() {
+		replaceFragment(new ShakeToCalibrateFragment(), ScreenEnum.SHAKE_TO_CALIBRATE, null,
+				getString(R.string.setting_shake_to_trigger_strength));
+	}
+
+	/**
+	 * Back to the screen that opened the calibration (settings).
+	 */
+	public void backFromShakeToCalibrate() {
+		getSupportFragmentManager().popBackStack();
+	}
+
+	public void goToAppStore() {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+	}
+
+	/**
+	 * Ends the session here and on Facebook and returns to the landing screen.
+	 */
+	public void logout() {
+		LoginManager.getInstance().logOut();
+		app.clearUser();
+		Intent intent = new Intent(this, LandingScreenActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(intent);
+		finish();
+	}
+
+	/**
+	 * The generic error, after a failed request (whose progress dialog it closes).
+	 */
+	public void showCommonErrorDialog() {
+		hideProgressDialog();
+		showMessage(getString(R.string.error_common));
 	}
 
 	public void showMessage(String message) {
 		new AlertDialog.Builder(this).setMessage(message)
 				.setPositiveButton(R.string.dialog_ok, null).show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.main, menu);
+		Fragment front = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+		menu.findItem(R.id.main_save).setVisible(front instanceof ChangePasswordFragment);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Fragment front = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+		if (item.getItemId() == R.id.main_save && front instanceof ChangePasswordFragment) {
+			((ChangePasswordFragment) front).submitPasswordChange();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -480,9 +480,7 @@ public class SettingListFragment extends BaseFragment implements
                 holder = (HeaderViewHolder) convertView.getTag();
             }
 
-            // Headers are grouped by the same position ranges as getHeaderId. Position 9 (logout)
-            // matches no range here and would get empty text, but getHeaderId places it in group 3
-            // together with 7–8.
+            // Headers are grouped by the same position ranges as getHeaderId.
             String headerText = "";
             if (position == 0) {
                 headerText = getString(R.string.setting_profile_settings);
@@ -490,7 +488,7 @@ public class SettingListFragment extends BaseFragment implements
                 headerText = getString(R.string.setting_emergency_alert_settings);
             } else if (position >= 5 && position <= 6) {
                 headerText = getString(R.string.setting_about);
-            } else if (position >= 7 && position <= 8) {
+            } else if (position >= 7 && position <= 9) {
                 headerText = getString(R.string.setting_feedback);
             }
             holder.textName.setText(headerText);

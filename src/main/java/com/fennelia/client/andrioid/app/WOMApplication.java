@@ -11,6 +11,7 @@ import com.countrypicker.CountryPicker;
 import com.facebook.FacebookSdk;
 import com.fennelia.client.andrioid.R;
 import com.fennelia.client.andrioid.model.UserResponse;
+import com.fennelia.client.andrioid.model.UserSnsConfig;
 import com.fennelia.client.andrioid.util.ScreenEnum;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -43,6 +44,9 @@ public class WOMApplication extends Application {
 
 	private UserResponse mUser;
 	private ScreenEnum mScreen;
+	private ScreenEnum mPrevScreen;
+	private boolean mFacebookConnected;
+	private boolean mFacebookNotify;
 	private WOMRestService mRetrofitService;
 	private WOMRestServiceV2 mRetrofitServiceV2;
 	private CountryPicker mCountryPicker;
@@ -98,10 +102,60 @@ public class WOMApplication extends Application {
 	 */
 	public void processLoginResult(UserResponse userResponse) {
 		mUser = userResponse;
+		mFacebookConnected = false;
+		mFacebookNotify = false;
+		if (userResponse.getUserSNSConfigs() != null) {
+			for (UserSnsConfig config : userResponse.getUserSNSConfigs()) {
+				if ("facebook".equals(config.getSnsName())) {
+					mFacebookConnected = true;
+					mFacebookNotify = Boolean.TRUE.equals(config.isNotify());
+				}
+			}
+		}
+	}
+
+	/**
+	 * Forgets the signed-in user: the user's preferences (token, id) and the loaded user.
+	 */
+	public void clearUser() {
+		getUserPrefs().edit().clear().commit();
+		mUser = null;
+		mFacebookConnected = false;
+		mFacebookNotify = false;
 	}
 
 	public String getAuthToken() {
 		return getUserPrefs().getString("AUTH_TOKEN", null);
+	}
+
+	/**
+	 * The loaded user's name; null while no user is loaded.
+	 */
+	public String getName() {
+		return mUser == null ? null : mUser.getName();
+	}
+
+	public String getBillPkgType() {
+		return mUser == null ? null : mUser.getBillPkgType();
+	}
+
+	public boolean isFacebookConnected() {
+		return mFacebookConnected;
+	}
+
+	public void setFacebookConnected(boolean facebookConnected) {
+		mFacebookConnected = facebookConnected;
+	}
+
+	/**
+	 * Whether emergency alerts are also shared on the user's Facebook.
+	 */
+	public boolean isFacebookNotify() {
+		return mFacebookNotify;
+	}
+
+	public void setFacebookNotify(boolean facebookNotify) {
+		mFacebookNotify = facebookNotify;
 	}
 
 	public void setFacebookAccessTokenPreferences(String token) {
@@ -114,6 +168,46 @@ public class WOMApplication extends Application {
 
 	public ScreenEnum getScreen() {
 		return mScreen;
+	}
+
+	/**
+	 * The screen the current one was opened from (MainActivity.replaceFragment's third argument).
+	 */
+	public ScreenEnum getPrevScreen() {
+		return mPrevScreen;
+	}
+
+	public void setPrevScreen(ScreenEnum prevScreen) {
+		mPrevScreen = prevScreen;
+	}
+
+	/**
+	 * Segment: a screen view when eventName is null, else the event.
+	 */
+	public void segmentIOTrack(String screenName, String eventName) {
+		if (eventName == null) {
+			Analytics.with(this).screen(null, screenName);
+		} else {
+			Analytics.with(this).track(eventName);
+		}
+	}
+
+	public boolean isShakingEmergencySettingOn() {
+		return getSettingsPrefs().getBoolean("SCREEN_OFF_SHAKE_EMERGENCY", false);
+	}
+
+	/**
+	 * Keeps the force a shake must reach to count (from the shake calibration).
+	 */
+	public void setShakingForce(float force) {
+		getSettingsPrefs().edit().putFloat("MINIMUM_SHAKING_FORCE", force).commit();
+	}
+
+	// Nothing listens for shakes until the emergency issue binds EmergencyEventService here.
+	public void startListenOnShakingEvent() {
+	}
+
+	public void stopListenOnShakingEvent() {
 	}
 
 	/**

@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Robolectric's stand-in for the phone's installer and process: it creates this application in
  * place of WOMApplication for every test. It grants the install-time permissions of the manifest,
- * and clears the libraries' process-wide singletons that a real process would start without.
+ * has no Google Play services (as on these machines), and clears the libraries' process-wide
+ * singletons that a real process would start without.
  */
 public class TestWOMApplication extends WOMApplication {
 
@@ -21,6 +22,7 @@ public class TestWOMApplication extends WOMApplication {
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         try {
             Method destroy = com.parse.Parse.class.getDeclaredMethod("destroy");
             destroy.setAccessible(true);
