@@ -137,6 +137,16 @@ public final class Events implements WomServer.Area {
 		event.trackingLog.add(new double[] { point.get("latitude").getAsDouble(), point.get("longitude").getAsDouble() });
 	}
 
+	/** Starts a journey of the user (type NORMAL or EMERGENCY) lasting durationInSecond, rounded up to minutes. */
+	public synchronized Event start(Accounts.User user, String type, int durationInSecond) {
+		Event event = new Event(nextEventId++, user, String.format("%06d", random.nextInt(1000000)));
+		event.eventType = type;
+		event.duration = (durationInSecond + 59) / 60;
+		events.add(event);
+		user.totalEventRegistered++;
+		return event;
+	}
+
 	/** A timed journey; an emergency turns the running journey, if any, into an emergency. */
 	private WomServer.Reply register(WomServer.Request request) {
 		JsonObject body = request.json();
@@ -150,14 +160,9 @@ public final class Events implements WomServer.Area {
 			return WomServer.Reply.okError("You already have a journey running.");
 		}
 		if (event == null) {
-			event = new Event(nextEventId++, user, String.format("%06d", random.nextInt(1000000)));
-			events.add(event);
-			user.totalEventRegistered++;
+			event = start(user, type, body.has("durationInSecond") ? body.get("durationInSecond").getAsInt() : 0);
 		}
 		event.eventType = type;
-		if (body.has("durationInSecond")) {
-			event.duration = (body.get("durationInSecond").getAsInt() + 59) / 60;
-		}
 		if (body.has("location")) {
 			addLocation(event, body.get("location"));
 		}

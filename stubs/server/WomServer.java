@@ -58,6 +58,7 @@ public final class WomServer {
 		accounts = add(new Accounts(this));
 		add(new MenuRoutes(this));
 		events = add(new Events(this, accounts));
+		add(new Segment(this));
 
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		httpServer.setExecutor(Executors.newCachedThreadPool());

@@ -110,9 +110,9 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
     private List<ContactVO> contactList;
     private EventVO eventVO;
     /**
-     * HH gives a 24-hour hour, shown beside the a marker. For example, 14:05 PM, Mar 3, 2015.
+     * A 12-hour time with its AM/PM marker, e.g. 02:05 PM, Mar 3, 2015 (mended: HH printed 14:05 PM).
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a, MMM d, yyyy", Locale.getDefault());
+    private SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a, MMM d, yyyy", Locale.getDefault());
     private Dialog shareEventDialog1, eventShareDialog2, eventNotesDialog, cuteMessageDialog, appRatingDialog;
     private ListView listViewContactList;
     private EventShareAdapter eventShareAdapter;
@@ -1125,7 +1125,10 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
             case 0:
                 Toast.makeText(mActivity, getString(R.string.error_common), Toast.LENGTH_LONG)
                         .show();
-                ((MainActivity) mActivity).popToHomeScreenThenShowMenu();
+                // mended: the after-event summary runs in EventActivity, which the cast failed on
+                if (mActivity instanceof MainActivity) {
+                    ((MainActivity) mActivity).popToHomeScreenThenShowMenu();
+                }
                 break;
         }
 

@@ -1,5 +1,8 @@
 package com.fennelia.client.andrioid;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
@@ -16,6 +19,16 @@ public class BaseFragment extends SherlockFragment {
 	public void hideProgressDialog() {
 		if (getActivity() != null) {
 			((BaseSherlockFragmentActivity) getActivity()).hideProgressDialog();
+		}
+	}
+
+	/**
+	 * Sets the title of the host's custom action bar (R.id.action_bar_title).
+	 */
+	public void changeTitle(String title) {
+		if (getActivity() != null) {
+			View actionBarView = getSherlockActivity().getSupportActionBar().getCustomView();
+			((TextView) actionBarView.findViewById(R.id.action_bar_title)).setText(title);
 		}
 	}
 }

@@ -1675,9 +1675,9 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                             EventVO currentEvent = app.getEventVO();
 
                             // When the event ends, its id is saved and app state is cleared before
-                            // choosing the next screen. isEventRunningEmergency was just set to
-                            // false, so in practice only isEventExpired leads to the cancel-alert
-                            // dialog.
+                            // choosing the next screen; the emergency flag is cleared after that
+                            // choice, which reads it (mended: it was cleared first, so only an
+                            // expired event led to the cancel-alert dialog).
                             if (currentEvent != null) {
                                 app.stopLocationService();
                                 app.cancelTrackingAlarm();
@@ -1690,7 +1690,6 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                                 locationDrawingHandler.removeCallbacks(mapDrawing);
                                 eventIdAfterEventEnded = currentEvent.eventId;
                                 app.setEventRunning(false);
-                                app.setEventRunningEmergency(false);
                                 app.setEventVO(null);
                                 app.cancelEventNotificationAlarm();
 
@@ -1701,6 +1700,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                                 } else {
                                     toAfterEventScreen(eventIdAfterEventEnded);
                                 }
+                                app.setEventRunningEmergency(false);
                             }
                         }
                     }

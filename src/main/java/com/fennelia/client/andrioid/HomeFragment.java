@@ -35,6 +35,14 @@ public class HomeFragment extends BaseFragment {
 		minutePicker.setMinValue(0);
 		minutePicker.setMaxValue(minutes.length - 1);
 		minutePicker.setDisplayedValues(minutes);
+
+		view.findViewById(R.id.home_start_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new RegisterEventMethod(minutePicker.getValue(), hourPicker.getValue(), getActivity())
+						.registerEventRequest();
+			}
+		});
 		return view;
 	}
 }

@@ -15,7 +15,9 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.login.LoginManager;
+import com.readystatesoftware.viewbadger.BadgeView;
 import com.fennelia.client.andrioid.app.WOMApplication;
+import com.fennelia.client.andrioid.model.EventVO;
 import com.fennelia.client.andrioid.model.UserResponse;
 import com.fennelia.client.andrioid.util.CustomActionBarHelper;
 import com.fennelia.client.andrioid.util.RESTRequestBodyFactory;
@@ -40,6 +42,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	private WOMApplication app;
 	private DrawerLayout drawerLayout;
 	private View menuFrame;
+	private BadgeView badge;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +91,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 							}
 						} else {
 							app.processLoginResult(response.body());
+							resumeRunningEvent(response.body().getUserLatestEvent());
 						}
 					}
 
@@ -98,6 +102,21 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 						showCommonErrorDialog();
 					}
 				});
+	}
+
+	/**
+	 * A journey that was running when the app last stopped (user pref EVENT_ID) opens its screen
+	 * again, counting from its start.
+	 */
+	private void resumeRunningEvent(EventVO latestEvent) {
+		long eventId = app.getUserPrefs().getLong("EVENT_ID", -1);
+		if (eventId != -1 && latestEvent != null && latestEvent.eventId == eventId
+				&& latestEvent.confirmSafetyTime == null) {
+			app.setEventVO(latestEvent);
+			app.setEventRunning(true);
+			startActivity(new Intent(this, EventActivity.class).putExtra("resumeEvent", true)
+					.putExtra("durationInSecond", latestEvent.eventDuration * 60));
+		}
 	}
 
 	/**
@@ -153,6 +172,32 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	public void popToHomeScreenWithoutShowingMenu() {
 		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		showContent();
+	}
+
+	/**
+	 * The detail of a journey: one of the user's (origin EVENT_LIST) or a friend's, by name (origin
+	 * CONTACT_EVENT).
+	 */
+	public void goToEventDetailScreen(long eventId, String name, ScreenEnum origin) {
+		AfterEventFragment fragment = new AfterEventFragment();
+		Bundle args = new Bundle();
+		args.putLong("eventId", eventId);
+		args.putString(AfterEventFragment.ORIGIN_SCREEN, origin.toString());
+		args.putString("name", name);
+		fragment.setArguments(args);
+		replaceFragment(fragment, origin == ScreenEnum.CONTACT_EVENT ? ScreenEnum.WATCHER : ScreenEnum.EVENT_LIST,
+				null, null);
+	}
+
+	/**
+	 * The badge counting friends' journeys on the action bar; null while there is none.
+	 */
+	public BadgeView getBadge() {
+		return badge;
+	}
+
+	// TEMP-SHIM until issue5
+	public void showAddFirstEmergencyContact() {
 	}
 
 	public void goToShareTheLoveFragment() {

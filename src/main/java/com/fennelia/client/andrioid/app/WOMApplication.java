@@ -23,6 +23,8 @@ import com.countrypicker.Country;
 import com.countrypicker.CountryPicker;
 import com.facebook.FacebookSdk;
 import com.fennelia.client.andrioid.R;
+import com.fennelia.client.andrioid.model.ContactEventVO;
+import com.fennelia.client.andrioid.model.CuteMessage;
 import com.fennelia.client.andrioid.model.EventVO;
 import com.fennelia.client.andrioid.model.UserResponse;
 import com.fennelia.client.andrioid.model.UserSnsConfig;
@@ -42,14 +44,22 @@ import com.google.gson.JsonParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.parse.Parse;
 import com.segment.analytics.Analytics;
+import com.segment.analytics.ConnectionFactory;
+import com.segment.analytics.Properties;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import ollie.Ollie;
+import ollie.query.Select;
 import retrofit.GsonConverterFactory;
 import retrofit.Retrofit;
 
@@ -78,9 +88,17 @@ public class WOMApplication extends Application {
 		super.onCreate();
 
 		Ollie.with(this).setName("wom.db").setVersion(1).init();
+		seedCuteMessages();
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		Parse.initialize(this, getString(R.string.parse_application_id), getString(R.string.parse_client_key));
-		Analytics.setSingletonInstance(new Analytics.Builder(this, getString(R.string.analytics_write_key)).build());
+		Analytics.setSingletonInstance(new Analytics.Builder(this, getString(R.string.analytics_write_key))
+				.connectionFactory(new ConnectionFactory() {
+					// Segment's settings and uploads go to analytics_base_url (the stand-in server).
+					@Override
+					protected HttpURLConnection openConnection(String url) throws IOException {
+						return super.openConnection(getString(R.string.analytics_base_url) + new URL(url).getPath().substring(1));
+					}
+				}).build());
 
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(getString(R.string.wom_rest_base_url))
@@ -89,6 +107,45 @@ public class WOMApplication extends Application {
 		mRetrofitService = retrofit.create(WOMRestService.class);
 		mRetrofitServiceV2 = retrofit.create(WOMRestServiceV2.class);
 		initSounds();
+	}
+
+	/**
+	 * On the first start the cute_messages table gets the messages shipped in
+	 * assets/cute_messages.txt, one a line: icon, start and end hour (UTC), the weekdays Monday to
+	 * Sunday as 1 or 0, text (tab-separated).
+	 */
+	private void seedCuteMessages() {
+		if (Select.from(CuteMessage.class).fetchSingle() != null) {
+			return;
+		}
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("cute_messages.txt"), "UTF-8"));
+			for (String line; (line = reader.readLine()) != null; ) {
+				String[] fields = line.split("\t");
+				CuteMessage message = new CuteMessage();
+				message.iconName = fields[0];
+				message.startTime = new Date(Integer.parseInt(fields[1]) * 3600000L);
+				message.endTime = new Date(Integer.parseInt(fields[2]) * 3600000L);
+				Boolean[] days = new Boolean[7];
+				for (int i = 0; i < 7; i++) {
+					days[i] = fields[3].charAt(i) == '1';
+				}
+				message.monday = days[0];
+				message.tuesday = days[1];
+				message.wednesday = days[2];
+				message.thursday = days[3];
+				message.friday = days[4];
+				message.saturday = days[5];
+				message.sunday = days[6];
+				message.body = fields[4];
+				message.showed = false;
+				message.createdAt = message.updatedAt = new Date();
+				message.save();
+			}
+			reader.close();
+		} catch (IOException e) {
+			Logger.log(TAG, "no cute messages: " + e);
+		}
 	}
 
 	/**
@@ -145,6 +202,11 @@ public class WOMApplication extends Application {
 		mUser = null;
 		mFacebookConnected = false;
 		mFacebookNotify = false;
+	}
+
+	// TEMP-SHIM until issue5
+	public java.util.List<com.fennelia.client.andrioid.model.ContactVO> getContactList() {
+		return mUser == null ? null : mUser.getContactList();
 	}
 
 	public String getAuthToken() {
@@ -215,8 +277,19 @@ public class WOMApplication extends Application {
 		}
 	}
 
+	/**
+	 * Segment: the event with its properties (screenName is not sent).
+	 */
+	public void segmentIOTrack(String screenName, String eventName, Properties properties) {
+		Analytics.with(this).track(eventName, properties);
+	}
+
 	public boolean isShakingEmergencySettingOn() {
 		return getSettingsPrefs().getBoolean("SCREEN_OFF_SHAKE_EMERGENCY", false);
+	}
+
+	public boolean isShakingEmergencySettingOff() {
+		return !isShakingEmergencySettingOn();
 	}
 
 	/**
@@ -231,6 +304,10 @@ public class WOMApplication extends Application {
 	}
 
 	public void stopListenOnShakingEvent() {
+	}
+
+	// Nothing records until the emergency issue starts BackgroundVideoRecorder here.
+	public void startBackgroundVideoService() {
 	}
 
 	/**
@@ -318,6 +395,14 @@ public class WOMApplication extends Application {
 
 	public void setEventRunningEmergency(boolean eventRunningEmergency) {
 		mEventRunningEmergency = eventRunningEmergency;
+	}
+
+	/**
+	 * Friends' journeys (the user's contactEventList); empty before a user is loaded.
+	 */
+	public ArrayList<ContactEventVO> getContactEventList() {
+		return mUser == null || mUser.getContactEventList() == null
+				? new ArrayList<ContactEventVO>() : mUser.getContactEventList();
 	}
 
 	public int getTotalEventRegistered() {
