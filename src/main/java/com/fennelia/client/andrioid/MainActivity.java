@@ -196,10 +196,6 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 		return badge;
 	}
 
-	// TEMP-SHIM until issue5
-	public void showAddFirstEmergencyContact() {
-	}
-
 	public void goToShareTheLoveFragment() {
 		replaceFragment(new ShareFragment(), ScreenEnum.SHARE, null, getString(R.string._2_menu_share_the_love));
 	}

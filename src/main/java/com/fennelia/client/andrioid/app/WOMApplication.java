@@ -204,11 +204,6 @@ public class WOMApplication extends Application {
 		mFacebookNotify = false;
 	}
 
-	// TEMP-SHIM until issue5
-	public java.util.List<com.fennelia.client.andrioid.model.ContactVO> getContactList() {
-		return mUser == null ? null : mUser.getContactList();
-	}
-
 	public String getAuthToken() {
 		return getUserPrefs().getString("AUTH_TOKEN", null);
 	}
