@@ -120,6 +120,12 @@ public final class Accounts implements WomServer.Area {
 		return null;
 	}
 
+	/** Whether an account has this e-mail address or this phone number. */
+	synchronized boolean isMember(String emailAddr, String mobileCountry, String mobileNumber) {
+		return emailAddr != null && userByEmail(emailAddr) != null
+				|| mobileNumber != null && userByPhone(mobileCountry, mobileNumber) != null;
+	}
+
 	/** The user with this phone number; the number may be typed with spaces, a trunk 0 or +code. */
 	private User userByPhone(String mobileCountry, String mobileNumber) {
 		String nationalNumber = nationalNumber(mobileCountry, mobileNumber);

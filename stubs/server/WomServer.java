@@ -55,6 +55,7 @@ public final class WomServer {
 
 	private WomServer(int port) throws IOException {
 		accounts = add(new Accounts(this));
+		add(new Contacts(this, accounts));
 
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		httpServer.setExecutor(Executors.newCachedThreadPool());

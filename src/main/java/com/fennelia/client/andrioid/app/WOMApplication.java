@@ -1,15 +1,21 @@
 package com.fennelia.client.andrioid.app;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 
 import com.countrypicker.Country;
 import com.countrypicker.CountryPicker;
 import com.facebook.FacebookSdk;
 import com.fennelia.client.andrioid.R;
+import com.fennelia.client.andrioid.model.ContactVO;
+import com.fennelia.client.andrioid.model.SafeZoneVO;
+import com.fennelia.client.andrioid.model.SimpleGeofence;
 import com.fennelia.client.andrioid.model.UserResponse;
 import com.fennelia.client.andrioid.util.ScreenEnum;
 import com.google.gson.Gson;
@@ -18,15 +24,27 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.parse.Parse;
 import com.segment.analytics.Analytics;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import ollie.Ollie;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import retrofit.GsonConverterFactory;
 import retrofit.Retrofit;
 
@@ -40,12 +58,18 @@ public class WOMApplication extends Application {
 	private static final String USER_PREFS = "wom_user";
 	private static final String SETTINGS_PREFS = "wom_settings";
 	private static final String FACEBOOK_ACCESS_TOKEN = "FACEBOOK_ACCESS_TOKEN";
+	/** The broadcast of a geofence's proximity alert; its data is geofence:<id>. */
+	public static final String ACTION_GEOFENCE_TRANSITION = "com.fennelia.client.andrioid.GEOFENCE_TRANSITION";
 
 	private UserResponse mUser;
 	private ScreenEnum mScreen;
 	private WOMRestService mRetrofitService;
 	private WOMRestServiceV2 mRetrofitServiceV2;
 	private CountryPicker mCountryPicker;
+	private List<ContactVO> mContactList;
+	private List<SafeZoneVO> mSafeZoneList;
+	/** The geofences handed to the platform, by id. */
+	private final Map<String, PendingIntent> mGeofences = new HashMap<String, PendingIntent>();
 
 	@Override
 	public void onCreate() {
@@ -97,7 +121,99 @@ public class WOMApplication extends Application {
 	 * Keeps the user of a sign up, log in or user update reply.
 	 */
 	public void processLoginResult(UserResponse userResponse) {
+		storeContactList(userResponse.getContactList());
+		storeSafeZones(userResponse.getSafeZoneList());
 		mUser = userResponse;
+	}
+
+	/**
+	 * The user's emergency contacts, by contactId (the newest last); null before a user is loaded.
+	 */
+	public List<ContactVO> getContactList() {
+		return mContactList;
+	}
+
+	/**
+	 * Keeps the contactList of a contact reply (add, edit, delete).
+	 */
+	public void storeAndSortContactListByContactId(JSONObject reply) throws JSONException {
+		List<ContactVO> contacts = createGson().fromJson(reply.getJSONArray("contactList").toString(),
+				new TypeToken<ArrayList<ContactVO>>() {
+				}.getType());
+		storeContactList(contacts);
+	}
+
+	private void storeContactList(List<ContactVO> contacts) {
+		Collections.sort(contacts, new Comparator<ContactVO>() {
+			@Override
+			public int compare(ContactVO a, ContactVO b) {
+				return a.contactId.compareTo(b.contactId);
+			}
+		});
+		Ollie.getDatabase().delete(Ollie.getTableName(ContactVO.class), null, null);
+		for (ContactVO contact : contacts) {
+			contact.save();
+		}
+		mContactList = contacts;
+	}
+
+	/**
+	 * The user's safe zones in the server's order; null before a user is loaded.
+	 */
+	public List<SafeZoneVO> getSafeZoneList() {
+		return mSafeZoneList;
+	}
+
+	/**
+	 * Keeps the safeZoneList of a safe-zone reply (add, edit, delete).
+	 */
+	public void storeSafeZoneList(JSONObject reply) throws JSONException {
+		JSONArray zones = reply.getJSONArray("safeZoneList");
+		List<SafeZoneVO> safeZones = new ArrayList<SafeZoneVO>();
+		for (int i = 0; i < zones.length(); i++) {
+			safeZones.add(new SafeZoneVO(zones.getJSONObject(i)));
+		}
+		storeSafeZones(safeZones);
+	}
+
+	private void storeSafeZones(List<SafeZoneVO> safeZones) {
+		Ollie.getDatabase().delete(Ollie.getTableName(SafeZoneVO.class), null, null);
+		for (SafeZoneVO safeZone : safeZones) {
+			safeZone.save();
+		}
+		mSafeZoneList = safeZones;
+	}
+
+	/**
+	 * Watches the geofence with the platform's proximity alerts (Play services' geofencing is not
+	 * there); it replaces the geofence of the same id.
+	 */
+	public void addGeoFence(SimpleGeofence geofence) {
+		removeGeofence(geofence.getId());
+		Intent intent = new Intent(ACTION_GEOFENCE_TRANSITION, Uri.fromParts("geofence", geofence.getId(), null))
+				.setPackage(getPackageName());
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locationManager.addProximityAlert(geofence.getLatitude(), geofence.getLongitude(), geofence.getRadius(),
+				geofence.getExpirationDuration(), pendingIntent);
+		mGeofences.put(geofence.getId(), pendingIntent);
+	}
+
+	/**
+	 * Stops watching the geofences of these ids (the safe zones' names).
+	 */
+	public void removeGeofenceByZoneNameList(List<String> zoneNames) {
+		for (String zoneName : zoneNames) {
+			removeGeofence(zoneName);
+		}
+	}
+
+	private void removeGeofence(String id) {
+		PendingIntent pendingIntent = mGeofences.remove(id);
+		if (pendingIntent != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeProximityAlert(pendingIntent);
+			pendingIntent.cancel();
+		}
 	}
 
 	public String getAuthToken() {
@@ -143,6 +259,14 @@ public class WOMApplication extends Application {
 			return null;
 		}
 		return new Country(iso.toUpperCase(Locale.US), String.valueOf(phoneCode), new Locale("", iso).getDisplayCountry());
+	}
+
+	/**
+	 * The ISO region of getUserCountry(), or null.
+	 */
+	public String getCountryISO() {
+		Country country = getUserCountry();
+		return country == null ? null : country.getCountryCode();
 	}
 
 	public CountryPicker getCountryPicker() {

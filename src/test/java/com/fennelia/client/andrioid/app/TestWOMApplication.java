@@ -33,6 +33,9 @@ public class TestWOMApplication extends WOMApplication {
             Field instances = Analytics.class.getDeclaredField("INSTANCES");
             instances.setAccessible(true);
             ((List<?>) instances.get(null)).clear();
+            Field ollieInitialized = ollie.Ollie.class.getDeclaredField("sInitialized");
+            ollieInitialized.setAccessible(true);
+            ollieInitialized.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
