@@ -17,6 +17,7 @@ import com.fennelia.client.andrioid.model.ContactVO;
 import com.fennelia.client.andrioid.model.SafeZoneVO;
 import com.fennelia.client.andrioid.model.SimpleGeofence;
 import com.fennelia.client.andrioid.model.UserResponse;
+import com.fennelia.client.andrioid.model.UserSnsConfig;
 import com.fennelia.client.andrioid.util.ScreenEnum;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -63,6 +64,9 @@ public class WOMApplication extends Application {
 
 	private UserResponse mUser;
 	private ScreenEnum mScreen;
+	private ScreenEnum mPrevScreen;
+	private boolean mFacebookConnected;
+	private boolean mFacebookNotify;
 	private WOMRestService mRetrofitService;
 	private WOMRestServiceV2 mRetrofitServiceV2;
 	private CountryPicker mCountryPicker;
@@ -124,6 +128,26 @@ public class WOMApplication extends Application {
 		storeContactList(userResponse.getContactList());
 		storeSafeZones(userResponse.getSafeZoneList());
 		mUser = userResponse;
+		mFacebookConnected = false;
+		mFacebookNotify = false;
+		if (userResponse.getUserSNSConfigs() != null) {
+			for (UserSnsConfig config : userResponse.getUserSNSConfigs()) {
+				if ("facebook".equals(config.getSnsName())) {
+					mFacebookConnected = true;
+					mFacebookNotify = Boolean.TRUE.equals(config.isNotify());
+				}
+			}
+		}
+	}
+
+	/**
+	 * Forgets the signed-in user: the user's preferences (token, id) and the loaded user.
+	 */
+	public void clearUser() {
+		getUserPrefs().edit().clear().commit();
+		mUser = null;
+		mFacebookConnected = false;
+		mFacebookNotify = false;
 	}
 
 	/**
@@ -220,6 +244,36 @@ public class WOMApplication extends Application {
 		return getUserPrefs().getString("AUTH_TOKEN", null);
 	}
 
+	/**
+	 * The loaded user's name; null while no user is loaded.
+	 */
+	public String getName() {
+		return mUser == null ? null : mUser.getName();
+	}
+
+	public String getBillPkgType() {
+		return mUser == null ? null : mUser.getBillPkgType();
+	}
+
+	public boolean isFacebookConnected() {
+		return mFacebookConnected;
+	}
+
+	public void setFacebookConnected(boolean facebookConnected) {
+		mFacebookConnected = facebookConnected;
+	}
+
+	/**
+	 * Whether emergency alerts are also shared on the user's Facebook.
+	 */
+	public boolean isFacebookNotify() {
+		return mFacebookNotify;
+	}
+
+	public void setFacebookNotify(boolean facebookNotify) {
+		mFacebookNotify = facebookNotify;
+	}
+
 	public void setFacebookAccessTokenPreferences(String token) {
 		getUserPrefs().edit().putString(FACEBOOK_ACCESS_TOKEN, token).apply();
 	}
@@ -230,6 +284,46 @@ public class WOMApplication extends Application {
 
 	public ScreenEnum getScreen() {
 		return mScreen;
+	}
+
+	/**
+	 * The screen the current one was opened from (MainActivity.replaceFragment's third argument).
+	 */
+	public ScreenEnum getPrevScreen() {
+		return mPrevScreen;
+	}
+
+	public void setPrevScreen(ScreenEnum prevScreen) {
+		mPrevScreen = prevScreen;
+	}
+
+	/**
+	 * Segment: a screen view when eventName is null, else the event.
+	 */
+	public void segmentIOTrack(String screenName, String eventName) {
+		if (eventName == null) {
+			Analytics.with(this).screen(null, screenName);
+		} else {
+			Analytics.with(this).track(eventName);
+		}
+	}
+
+	public boolean isShakingEmergencySettingOn() {
+		return getSettingsPrefs().getBoolean("SCREEN_OFF_SHAKE_EMERGENCY", false);
+	}
+
+	/**
+	 * Keeps the force a shake must reach to count (from the shake calibration).
+	 */
+	public void setShakingForce(float force) {
+		getSettingsPrefs().edit().putFloat("MINIMUM_SHAKING_FORCE", force).commit();
+	}
+
+	// Nothing listens for shakes until the emergency issue binds EmergencyEventService here.
+	public void startListenOnShakingEvent() {
+	}
+
+	public void stopListenOnShakingEvent() {
 	}
 
 	/**
