@@ -157,16 +157,25 @@ public final class Contacts implements WomServer.Area {
 		if (user == null) {
 			return WomServer.Reply.okError(SESSION_ENDED);
 		}
+		WomServer.Reply error = addContact(user, request.json());
+		return error != null ? error : contactReply(user);
+	}
+
+	/**
+	 * Adds a contact ({name, emailAddr, mobileCountry, mobileNumber, relationship}) to the user's
+	 * safety network; an error reply, or null.
+	 */
+	public WomServer.Reply addContact(Accounts.User user, JsonObject body) {
 		JsonObject contact = new JsonObject();
 		contact.addProperty("contactId", nextContactId);
 		contact.addProperty("createdAt", System.currentTimeMillis());
-		WomServer.Reply error = setContactFields(contact, request.json());
+		WomServer.Reply error = setContactFields(contact, body);
 		if (error != null) {
 			return error;
 		}
 		nextContactId++;
 		contactsOf(user).add(contact);
-		return contactReply(user);
+		return null;
 	}
 
 	private WomServer.Reply editContact(WomServer.Request request) {

@@ -655,9 +655,10 @@ public class ContactFragment extends BaseFragment implements RestServiceCallback
 										true);
 						// The prompt to add the user's own number is shown at most once, because
 						// the flag is saved as false before the dialog opens. It uses the name of
-						// the last contact in the newly stored list.
+						// the last contact in the newly stored list, so it waits while the list is
+						// empty.
 						if (app.getI18nMobileNumber() == null
-								&& canShowAddPhoneNumberDialog) {
+								&& canShowAddPhoneNumberDialog && !app.getContactList().isEmpty()) {
 							app.getUserPrefs()
 									.edit()
 									.putBoolean(
@@ -713,8 +714,8 @@ public class ContactFragment extends BaseFragment implements RestServiceCallback
 	public void onFailedRestCall(String result, int requestId) {
 		hideProgressDialog();
 		switch (requestId) {
-		// Only request id 0 is handled here; failures for id 1 just hide the progress dialog.
-		case 0:
+		// Add, edit and delete all use request id 1.
+		case 1:
 			Logger.log(TAG, "result " + result);
 			Toast.makeText(mainActivity, getString(R.string.error_common),
 					Toast.LENGTH_LONG).show();

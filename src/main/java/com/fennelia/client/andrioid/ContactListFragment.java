@@ -304,7 +304,7 @@ public class ContactListFragment extends BaseFragment implements
 
     @Override
     public void onFailedRestCall(String result, int requestId) {
-        // The progress dialog is not hidden on this path.
+        // showCommonErrorDialog also hides the progress dialog.
         mainActivity.showCommonErrorDialog();
     }
 }

@@ -40,6 +40,8 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	private WOMApplication app;
 	private DrawerLayout drawerLayout;
 	private View menuFrame;
+	/** Whether the list in front (contacts, places) shows its delete buttons. */
+	private boolean editingList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
+				editingList = false;
 				showTitleOfScreenInFront();
 				supportInvalidateOptionsMenu();
 			}
@@ -204,7 +207,14 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.main, menu);
 		Fragment front = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-		menu.findItem(R.id.main_save).setVisible(front instanceof ChangePasswordFragment);
+		menu.findItem(R.id.main_save).setVisible(front instanceof ChangePasswordFragment
+				|| front instanceof ContactFragment || front instanceof SafeZoneFragment);
+		boolean list = front instanceof ContactListFragment || front instanceof PlaceListFragment;
+		menu.findItem(R.id.main_edit).setVisible(list && !editingList);
+		menu.findItem(R.id.main_done).setVisible(list && editingList);
+		// A saved contact (one opened from its row) can be deleted.
+		menu.findItem(R.id.main_delete).setVisible(front instanceof ContactFragment
+				&& front.getArguments().getInt("position", -1) != -1);
 		return true;
 	}
 
@@ -213,6 +223,32 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 		Fragment front = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 		if (item.getItemId() == R.id.main_save && front instanceof ChangePasswordFragment) {
 			((ChangePasswordFragment) front).submitPasswordChange();
+			return true;
+		}
+		if ((item.getItemId() == R.id.main_save || item.getItemId() == R.id.main_delete)
+				&& front instanceof ContactFragment) {
+			((ContactFragment) front).submitContactRequest(item.getItemId() == R.id.main_delete);
+			return true;
+		}
+		if (item.getItemId() == R.id.main_save && front instanceof SafeZoneFragment) {
+			((SafeZoneFragment) front).submitSafeZoneRequest();
+			return true;
+		}
+		// Edit shows the rows' delete buttons; done sends the deletions.
+		if (item.getItemId() == R.id.main_edit || item.getItemId() == R.id.main_done) {
+			editingList = item.getItemId() == R.id.main_edit;
+			if (front instanceof ContactListFragment) {
+				((ContactListFragment) front).editContact(editingList);
+				if (!editingList) {
+					((ContactListFragment) front).deleteContact();
+				}
+			} else if (front instanceof PlaceListFragment) {
+				((PlaceListFragment) front).editPlace(editingList);
+				if (!editingList) {
+					((PlaceListFragment) front).deletePlace();
+				}
+			}
+			supportInvalidateOptionsMenu();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -246,7 +246,7 @@ public class PlaceListFragment extends BaseFragment implements RestServiceCallba
 
     @Override
     public void onFailedRestCall(String result, int requestId) {
-        // The progress dialog is not hidden on this path.
+        // showCommonErrorDialog also hides the progress dialog.
         mainActivity.showCommonErrorDialog();
     }
 

@@ -425,9 +425,9 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
                                 }
                             }
                             app.storeSafeZoneList(jsonObject);
-                            // The last element of the refreshed list is taken to be the zone just
-                            // saved. After an edit this may not be the edited zone.
-                            SafeZoneVO justAddedSafeZone = app.getSafeZoneList().get(app.getSafeZoneList().size() - 1);
+                            // A new zone is the last of the refreshed list; an edited one keeps its
+                            // position.
+                            SafeZoneVO justAddedSafeZone = app.getSafeZoneList().get(position == -1 ? app.getSafeZoneList().size() - 1 : position);
                             //register the last safe zone as an enter/exit geofence
                             SimpleGeofence simpleGeoFence = new SimpleGeofence(justAddedSafeZone.zoneName, justAddedSafeZone.latitude,
                                     justAddedSafeZone.longitude, justAddedSafeZone.accuracy, -1, Geofence.GEOFENCE_TRANSITION_ENTER

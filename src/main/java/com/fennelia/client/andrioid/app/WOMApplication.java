@@ -255,6 +255,20 @@ public class WOMApplication extends Application {
 		return mUser == null ? null : mUser.getBillPkgType();
 	}
 
+	/**
+	 * The SMS credit; -1 is unlimited.
+	 */
+	public int getSmsBalance() {
+		return Integer.parseInt(mUser.getSmsCreditBalance());
+	}
+
+	/**
+	 * The user's phone number with its +code; null when the user has none.
+	 */
+	public String getI18nMobileNumber() {
+		return mUser.getI18nMobileNumber();
+	}
+
 	public boolean isFacebookConnected() {
 		return mFacebookConnected;
 	}

@@ -23,7 +23,7 @@ public class ContactVO extends Model {
 	public Long contactId;
 
 	/**
-	 * Dial code, e.g. "65".
+	 * Dial code with its plus, e.g. "+65" (ContactFragment shows it as it is).
 	 */
 	@Column("mobile_country_code")
 	public String mobileCountryCode;

@@ -36,6 +36,11 @@ public class TestWOMApplication extends WOMApplication {
             Field ollieInitialized = ollie.Ollie.class.getDeclaredField("sInitialized");
             ollieInitialized.setAccessible(true);
             ollieInitialized.set(null, false);
+            Field ollieDatabase = ollie.Ollie.class.getDeclaredField("sSQLiteDatabase");
+            ollieDatabase.setAccessible(true);
+            if (ollieDatabase.get(null) != null) {
+                ((android.database.sqlite.SQLiteDatabase) ollieDatabase.get(null)).close();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
