@@ -39,6 +39,7 @@ public final class WomServer {
 	private final List<Area> areas = new ArrayList<Area>();
 
 	public final Accounts accounts;
+	public final Contacts contacts;
 	public final Events events;
 
 	/** State and routes of one area of the app. */
@@ -57,6 +58,7 @@ public final class WomServer {
 	private WomServer(int port) throws IOException {
 		accounts = add(new Accounts(this));
 		add(new MenuRoutes(this));
+		contacts = add(new Contacts(this, accounts));
 		events = add(new Events(this, accounts));
 		add(new Segment(this));
 

@@ -43,6 +43,8 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	private DrawerLayout drawerLayout;
 	private View menuFrame;
 	private BadgeView badge;
+	/** Whether the list in front (contacts, places) shows its delete buttons. */
+	private boolean editingList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
+				editingList = false;
 				showTitleOfScreenInFront();
 				supportInvalidateOptionsMenu();
 			}
@@ -190,6 +193,17 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	}
 
 	/**
+	 * A journey needs a safety contact first: the add-contact screen, opened from the home (MAIN).
+	 */
+	public void showAddFirstEmergencyContact() {
+		ContactFragment fragment = new ContactFragment();
+		Bundle args = new Bundle();
+		args.putInt("position", -1);
+		fragment.setArguments(args);
+		replaceFragment(fragment, ScreenEnum.CONTACT, ScreenEnum.MAIN, getString(R.string.contact_my_safety_network));
+	}
+
+	/**
 	 * The badge counting friends' journeys on the action bar; null while there is none.
 	 */
 	public BadgeView getBadge() {
@@ -245,7 +259,14 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.main, menu);
 		Fragment front = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-		menu.findItem(R.id.main_save).setVisible(front instanceof ChangePasswordFragment);
+		menu.findItem(R.id.main_save).setVisible(front instanceof ChangePasswordFragment
+				|| front instanceof ContactFragment || front instanceof SafeZoneFragment);
+		boolean list = front instanceof ContactListFragment || front instanceof PlaceListFragment;
+		menu.findItem(R.id.main_edit).setVisible(list && !editingList);
+		menu.findItem(R.id.main_done).setVisible(list && editingList);
+		// A saved contact (one opened from its row) can be deleted.
+		menu.findItem(R.id.main_delete).setVisible(front instanceof ContactFragment
+				&& front.getArguments().getInt("position", -1) != -1);
 		return true;
 	}
 
@@ -254,6 +275,32 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 		Fragment front = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 		if (item.getItemId() == R.id.main_save && front instanceof ChangePasswordFragment) {
 			((ChangePasswordFragment) front).submitPasswordChange();
+			return true;
+		}
+		if ((item.getItemId() == R.id.main_save || item.getItemId() == R.id.main_delete)
+				&& front instanceof ContactFragment) {
+			((ContactFragment) front).submitContactRequest(item.getItemId() == R.id.main_delete);
+			return true;
+		}
+		if (item.getItemId() == R.id.main_save && front instanceof SafeZoneFragment) {
+			((SafeZoneFragment) front).submitSafeZoneRequest();
+			return true;
+		}
+		// Edit shows the rows' delete buttons; done sends the deletions.
+		if (item.getItemId() == R.id.main_edit || item.getItemId() == R.id.main_done) {
+			editingList = item.getItemId() == R.id.main_edit;
+			if (front instanceof ContactListFragment) {
+				((ContactListFragment) front).editContact(editingList);
+				if (!editingList) {
+					((ContactListFragment) front).deleteContact();
+				}
+			} else if (front instanceof PlaceListFragment) {
+				((PlaceListFragment) front).editPlace(editingList);
+				if (!editingList) {
+					((PlaceListFragment) front).deletePlace();
+				}
+			}
+			supportInvalidateOptionsMenu();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

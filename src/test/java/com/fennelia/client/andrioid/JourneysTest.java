@@ -30,6 +30,7 @@ import com.fennelia.client.andrioid.model.ContactVO;
 import com.fennelia.client.andrioid.util.EventNotificationAlarm_;
 import com.fennelia.client.andrioid.util.TrackingAlarm_;
 import com.fennelia.client.andrioid.util.TrackingService_;
+import com.google.gson.JsonParser;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -64,19 +65,16 @@ public class JourneysTest {
         app = (WOMApplication) RuntimeEnvironment.getApplication();
         user = server.accounts.createUser("ann@example.com", "secret1", "Ann");
         app.getUserPrefs().edit().putString("AUTH_TOKEN", server.accounts.logIn(user)).commit();
+        String[] names = { "Bob", "Cat", "Dan" };
+        for (int i = 0; i < names.length; i++) {
+            server.contacts.addContact(user, new JsonParser().parse(
+                    "{name:'" + names[i] + "', mobileCountry:'GB', mobileNumber:'07700 90012" + i + "'}").getAsJsonObject());
+        }
     }
 
     private void openHome() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> app.getName() != null);
-        // TEMP-SHIM until issue5
-        long id = 10;
-        for (String name : new String[] { "Bob", "Cat", "Dan" }) {
-            ContactVO c = new ContactVO();
-            c.contactId = id++;
-            c.name = name;
-            app.getContactList().add(c);
-        }
     }
 
     /** Starts a journey of minuteSteps * 5 minutes on the home screen and opens its screen. */

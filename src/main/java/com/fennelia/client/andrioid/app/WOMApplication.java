@@ -14,6 +14,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,8 +25,11 @@ import com.countrypicker.CountryPicker;
 import com.facebook.FacebookSdk;
 import com.fennelia.client.andrioid.R;
 import com.fennelia.client.andrioid.model.ContactEventVO;
+import com.fennelia.client.andrioid.model.ContactVO;
 import com.fennelia.client.andrioid.model.CuteMessage;
 import com.fennelia.client.andrioid.model.EventVO;
+import com.fennelia.client.andrioid.model.SafeZoneVO;
+import com.fennelia.client.andrioid.model.SimpleGeofence;
 import com.fennelia.client.andrioid.model.UserResponse;
 import com.fennelia.client.andrioid.model.UserSnsConfig;
 import com.fennelia.client.andrioid.util.EventNotificationAlarm_;
@@ -41,6 +45,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.parse.Parse;
 import com.segment.analytics.Analytics;
@@ -54,12 +59,19 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import ollie.Ollie;
 import ollie.query.Select;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import retrofit.GsonConverterFactory;
 import retrofit.Retrofit;
 
@@ -73,6 +85,8 @@ public class WOMApplication extends Application {
 	private static final String USER_PREFS = "wom_user";
 	private static final String SETTINGS_PREFS = "wom_settings";
 	private static final String FACEBOOK_ACCESS_TOKEN = "FACEBOOK_ACCESS_TOKEN";
+	/** The broadcast of a geofence's proximity alert; its data is geofence:<id>. */
+	public static final String ACTION_GEOFENCE_TRANSITION = "com.fennelia.client.andrioid.GEOFENCE_TRANSITION";
 
 	private UserResponse mUser;
 	private ScreenEnum mScreen;
@@ -82,6 +96,10 @@ public class WOMApplication extends Application {
 	private WOMRestService mRetrofitService;
 	private WOMRestServiceV2 mRetrofitServiceV2;
 	private CountryPicker mCountryPicker;
+	private List<ContactVO> mContactList;
+	private List<SafeZoneVO> mSafeZoneList;
+	/** The geofences handed to the platform, by id. */
+	private final Map<String, PendingIntent> mGeofences = new HashMap<String, PendingIntent>();
 
 	@Override
 	public void onCreate() {
@@ -181,6 +199,8 @@ public class WOMApplication extends Application {
 	 * Keeps the user of a sign up, log in or user update reply.
 	 */
 	public void processLoginResult(UserResponse userResponse) {
+		storeContactList(userResponse.getContactList());
+		storeSafeZones(userResponse.getSafeZoneList());
 		mUser = userResponse;
 		mFacebookConnected = false;
 		mFacebookNotify = false;
@@ -204,6 +224,96 @@ public class WOMApplication extends Application {
 		mFacebookNotify = false;
 	}
 
+	/**
+	 * The user's emergency contacts, by contactId (the newest last); null before a user is loaded.
+	 */
+	public List<ContactVO> getContactList() {
+		return mContactList;
+	}
+
+	/**
+	 * Keeps the contactList of a contact reply (add, edit, delete).
+	 */
+	public void storeAndSortContactListByContactId(JSONObject reply) throws JSONException {
+		List<ContactVO> contacts = createGson().fromJson(reply.getJSONArray("contactList").toString(),
+				new TypeToken<ArrayList<ContactVO>>() {
+				}.getType());
+		storeContactList(contacts);
+	}
+
+	private void storeContactList(List<ContactVO> contacts) {
+		Collections.sort(contacts, new Comparator<ContactVO>() {
+			@Override
+			public int compare(ContactVO a, ContactVO b) {
+				return a.contactId.compareTo(b.contactId);
+			}
+		});
+		Ollie.getDatabase().delete(Ollie.getTableName(ContactVO.class), null, null);
+		for (ContactVO contact : contacts) {
+			contact.save();
+		}
+		mContactList = contacts;
+	}
+
+	/**
+	 * The user's safe zones in the server's order; null before a user is loaded.
+	 */
+	public List<SafeZoneVO> getSafeZoneList() {
+		return mSafeZoneList;
+	}
+
+	/**
+	 * Keeps the safeZoneList of a safe-zone reply (add, edit, delete).
+	 */
+	public void storeSafeZoneList(JSONObject reply) throws JSONException {
+		JSONArray zones = reply.getJSONArray("safeZoneList");
+		List<SafeZoneVO> safeZones = new ArrayList<SafeZoneVO>();
+		for (int i = 0; i < zones.length(); i++) {
+			safeZones.add(new SafeZoneVO(zones.getJSONObject(i)));
+		}
+		storeSafeZones(safeZones);
+	}
+
+	private void storeSafeZones(List<SafeZoneVO> safeZones) {
+		Ollie.getDatabase().delete(Ollie.getTableName(SafeZoneVO.class), null, null);
+		for (SafeZoneVO safeZone : safeZones) {
+			safeZone.save();
+		}
+		mSafeZoneList = safeZones;
+	}
+
+	/**
+	 * Watches the geofence with the platform's proximity alerts (Play services' geofencing is not
+	 * there); it replaces the geofence of the same id.
+	 */
+	public void addGeoFence(SimpleGeofence geofence) {
+		removeGeofence(geofence.getId());
+		Intent intent = new Intent(ACTION_GEOFENCE_TRANSITION, Uri.fromParts("geofence", geofence.getId(), null))
+				.setPackage(getPackageName());
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locationManager.addProximityAlert(geofence.getLatitude(), geofence.getLongitude(), geofence.getRadius(),
+				geofence.getExpirationDuration(), pendingIntent);
+		mGeofences.put(geofence.getId(), pendingIntent);
+	}
+
+	/**
+	 * Stops watching the geofences of these ids (the safe zones' names).
+	 */
+	public void removeGeofenceByZoneNameList(List<String> zoneNames) {
+		for (String zoneName : zoneNames) {
+			removeGeofence(zoneName);
+		}
+	}
+
+	private void removeGeofence(String id) {
+		PendingIntent pendingIntent = mGeofences.remove(id);
+		if (pendingIntent != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeProximityAlert(pendingIntent);
+			pendingIntent.cancel();
+		}
+	}
+
 	public String getAuthToken() {
 		return getUserPrefs().getString("AUTH_TOKEN", null);
 	}
@@ -217,6 +327,20 @@ public class WOMApplication extends Application {
 
 	public String getBillPkgType() {
 		return mUser == null ? null : mUser.getBillPkgType();
+	}
+
+	/**
+	 * The SMS credit; -1 is unlimited.
+	 */
+	public int getSmsBalance() {
+		return Integer.parseInt(mUser.getSmsCreditBalance());
+	}
+
+	/**
+	 * The user's phone number with its +code; null when the user has none.
+	 */
+	public String getI18nMobileNumber() {
+		return mUser.getI18nMobileNumber();
 	}
 
 	public boolean isFacebookConnected() {
@@ -608,6 +732,14 @@ public class WOMApplication extends Application {
 			return null;
 		}
 		return new Country(iso.toUpperCase(Locale.US), String.valueOf(phoneCode), new Locale("", iso).getDisplayCountry());
+	}
+
+	/**
+	 * The ISO region of getUserCountry(), or null.
+	 */
+	public String getCountryISO() {
+		Country country = getUserCountry();
+		return country == null ? null : country.getCountryCode();
 	}
 
 	public CountryPicker getCountryPicker() {

@@ -33,6 +33,14 @@ public class TestWOMApplication extends WOMApplication {
             Field instances = Analytics.class.getDeclaredField("INSTANCES");
             instances.setAccessible(true);
             ((List<?>) instances.get(null)).clear();
+            Field ollieInitialized = ollie.Ollie.class.getDeclaredField("sInitialized");
+            ollieInitialized.setAccessible(true);
+            ollieInitialized.set(null, false);
+            Field ollieDatabase = ollie.Ollie.class.getDeclaredField("sSQLiteDatabase");
+            ollieDatabase.setAccessible(true);
+            if (ollieDatabase.get(null) != null) {
+                ((android.database.sqlite.SQLiteDatabase) ollieDatabase.get(null)).close();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
