@@ -39,6 +39,7 @@ public final class WomServer {
 	private final List<Area> areas = new ArrayList<Area>();
 
 	public final Accounts accounts;
+	public final SaferStreets saferStreets;
 
 	/** State and routes of one area of the app. */
 	public interface Area {
@@ -55,6 +56,7 @@ public final class WomServer {
 
 	private WomServer(int port) throws IOException {
 		accounts = add(new Accounts(this));
+		saferStreets = add(new SaferStreets(this));
 
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		httpServer.setExecutor(Executors.newCachedThreadPool());

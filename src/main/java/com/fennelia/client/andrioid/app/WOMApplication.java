@@ -10,7 +10,10 @@ import com.countrypicker.Country;
 import com.countrypicker.CountryPicker;
 import com.facebook.FacebookSdk;
 import com.fennelia.client.andrioid.R;
+import com.fennelia.client.andrioid.model.Place;
+import com.fennelia.client.andrioid.model.SafetyLevel;
 import com.fennelia.client.andrioid.model.UserResponse;
+import com.fennelia.client.andrioid.util.SaferStreetsUtil;
 import com.fennelia.client.andrioid.util.ScreenEnum;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -104,6 +107,14 @@ public class WOMApplication extends Application {
 		return getUserPrefs().getString("AUTH_TOKEN", null);
 	}
 
+	public String getUserId_2() {
+		return getUserPrefs().getString("USER_ID", null);
+	}
+
+	public SafetyLevel getSafetyLevel() {
+		return mUser == null ? null : mUser.getSafetyLevel();
+	}
+
 	public void setFacebookAccessTokenPreferences(String token) {
 		getUserPrefs().edit().putString(FACEBOOK_ACCESS_TOKEN, token).apply();
 	}
@@ -129,6 +140,15 @@ public class WOMApplication extends Application {
 			}
 		}
 		return best;
+	}
+
+	/**
+	 * Where the user is now (city, state, country, postcode, street) from the last known location;
+	 * null when there is no fix or the geocoder finds nothing.
+	 */
+	public Place getPlace() {
+		Location location = getLastKnownLocation();
+		return location == null ? null : SaferStreetsUtil.getPlaceFromLocation(this, location);
 	}
 
 	/**
