@@ -56,6 +56,7 @@ public final class WomServer {
 
 	private WomServer(int port) throws IOException {
 		accounts = add(new Accounts(this));
+		add(new MenuRoutes(this));
 		saferStreets = add(new SaferStreets(this));
 
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
