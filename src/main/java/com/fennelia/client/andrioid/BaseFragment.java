@@ -1,5 +1,7 @@
 package com.fennelia.client.andrioid;
 
+import android.app.AlertDialog;
+
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
@@ -17,5 +19,13 @@ public class BaseFragment extends SherlockFragment {
 		if (getActivity() != null) {
 			((BaseSherlockFragmentActivity) getActivity()).hideProgressDialog();
 		}
+	}
+
+	/**
+	 * An alert with the title, the message and an OK button.
+	 */
+	public void showAlertDialog(String title, String message) {
+		new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+				.setPositiveButton(R.string.dialog_ok, null).show();
 	}
 }

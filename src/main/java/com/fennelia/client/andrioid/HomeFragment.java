@@ -35,6 +35,13 @@ public class HomeFragment extends BaseFragment {
 		minutePicker.setMinValue(0);
 		minutePicker.setMaxValue(minutes.length - 1);
 		minutePicker.setDisplayedValues(minutes);
+
+		view.findViewById(R.id.home_safer_streets_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((MainActivity) getActivity()).goToSaferStreets();
+			}
+		});
 		return view;
 	}
 }

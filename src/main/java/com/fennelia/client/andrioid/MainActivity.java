@@ -1,13 +1,17 @@
 package com.fennelia.client.andrioid;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,9 +20,12 @@ import com.actionbarsherlock.view.MenuItem;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.login.LoginManager;
 import com.fennelia.client.andrioid.app.WOMApplication;
+import com.fennelia.client.andrioid.model.Place;
 import com.fennelia.client.andrioid.model.UserResponse;
 import com.fennelia.client.andrioid.util.CustomActionBarHelper;
 import com.fennelia.client.andrioid.util.RESTRequestBodyFactory;
+import com.fennelia.client.andrioid.util.RestServiceCallback;
+import com.fennelia.client.andrioid.util.RestServiceFunction;
 import com.fennelia.client.andrioid.util.ScreenEnum;
 
 import org.json.JSONException;
@@ -40,6 +47,8 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	private WOMApplication app;
 	private DrawerLayout drawerLayout;
 	private View menuFrame;
+	private boolean hasUserRequestedSaferStreets;
+	private int saferStreetsUserCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,6 +162,130 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	public void popToHomeScreenWithoutShowingMenu() {
 		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		showContent();
+	}
+
+	/**
+	 * Safer Streets, from the home: the map when Safer Streets covers the user's city, else the
+	 * request to cover it, or the thanks once the user has asked. Without a place, the request
+	 * screen tells the user so.
+	 */
+	public void goToSaferStreets() {
+		final String title = getString(R.string._2_menu_safer_streets);
+		Place place = app.getPlace();
+		if (place == null) {
+			replaceFragment(new SaferStreetsRequestFragment(), ScreenEnum.SAFER_STREETS_REQUEST, ScreenEnum.MAIN, title);
+			return;
+		}
+		showProgressDialog();
+		RestServiceFunction restServiceFunction = new RestServiceFunction();
+		restServiceFunction.setCallback(new RestServiceCallback() {
+			@Override
+			public void onSuccessRestCall(String result, int requestId) {
+				hideProgressDialog();
+				try {
+					JSONObject reply = new JSONObject(result);
+					if (reply.has("errorMessage")) {
+						showMessage(reply.getString("errorMessage"));
+					} else if (reply.getBoolean("citySupported")) {
+						SaferStreetsFragment fragment = new SaferStreetsFragment();
+						fragment.setOnRestServiceCallFailedListener(new SaferStreetsFragment.OnRestServiceCallFailedListener() {
+							@Override
+							public void onRestServiceCallFailed() {
+								showCommonErrorDialog();
+							}
+						});
+						replaceFragment(fragment, ScreenEnum.SAFER_STREETS, ScreenEnum.MAIN, title);
+					} else {
+						saferStreetsUserCount = reply.getInt("userCount");
+						hasUserRequestedSaferStreets = reply.getBoolean("requested");
+						if (hasUserRequestedSaferStreets) {
+							replaceFragment(new SaferStreetThanksFragment(), ScreenEnum.SAFER_STREETS_THANKS, ScreenEnum.MAIN, title);
+						} else {
+							replaceFragment(new SaferStreetsRequestFragment(), ScreenEnum.SAFER_STREETS_REQUEST, ScreenEnum.MAIN, title);
+						}
+					}
+				} catch (JSONException e) {
+					showCommonErrorDialog();
+				}
+			}
+
+			@Override
+			public void onFailedRestCall(String result, int requestId) {
+				showCommonErrorDialog();
+			}
+		});
+		restServiceFunction.callRestService(getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST,
+				getString(R.string.safer_streets_rest_base_url) + getString(R.string.rest_safer_streets_check_support_city),
+				RESTRequestBodyFactory.getCheckSupportRequestJSON(app.getAuthToken(), app.getUserId_2(), place), 0);
+	}
+
+	/**
+	 * Notes that the user asked Safer Streets to cover the city: the user now counts among those who
+	 * asked.
+	 */
+	public void setHasUserRequestedSaferStreets(boolean hasUserRequestedSaferStreets) {
+		if (hasUserRequestedSaferStreets && !this.hasUserRequestedSaferStreets) {
+			saferStreetsUserCount++;
+		}
+		this.hasUserRequestedSaferStreets = hasUserRequestedSaferStreets;
+	}
+
+	/**
+	 * How many users asked Safer Streets to cover the user's city.
+	 */
+	public int getSaferStreetsUserCount() {
+		return saferStreetsUserCount;
+	}
+
+	/**
+	 * Asks how safe the street at the place feels (1 to 5 stars) and sends the rating to Safer
+	 * Streets.
+	 */
+	public void showStreetRatingDialog(final Place place) {
+		final RatingBar ratingBar = new RatingBar(this);
+		ratingBar.setNumStars(5);
+		ratingBar.setStepSize(1);
+		FrameLayout frame = new FrameLayout(this);
+		frame.addView(ratingBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		new AlertDialog.Builder(this).setTitle(R.string.safer_streets_rate_street_title)
+				.setMessage(place.streetName).setView(frame)
+				.setPositiveButton(R.string.safer_streets_rate_street_submit, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						sendStreetRating(place, (int) ratingBar.getRating());
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null).show();
+	}
+
+	private void sendStreetRating(Place place, int rating) {
+		showProgressDialog();
+		RestServiceFunction restServiceFunction = new RestServiceFunction();
+		restServiceFunction.setCallback(new RestServiceCallback() {
+			@Override
+			public void onSuccessRestCall(String result, int requestId) {
+				hideProgressDialog();
+				try {
+					JSONObject reply = new JSONObject(result);
+					if (reply.has("errorMessage")) {
+						showMessage(reply.getString("errorMessage"));
+					} else {
+						Toast.makeText(MainActivity.this, R.string.safer_streets_rate_street_thanks, Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					showCommonErrorDialog();
+				}
+			}
+
+			@Override
+			public void onFailedRestCall(String result, int requestId) {
+				showCommonErrorDialog();
+			}
+		});
+		restServiceFunction.callRestService(getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST,
+				getString(R.string.safer_streets_rest_base_url) + getString(R.string.rest_safer_streets_street_rating),
+				RESTRequestBodyFactory.getSaferStreetsSafetyRatingJSON(app.getAuthToken(), app.getUserId_2(), place, rating), 0);
 	}
 
 	public void goToShareTheLoveFragment() {

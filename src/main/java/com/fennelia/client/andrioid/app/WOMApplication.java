@@ -25,6 +25,7 @@ import com.google.gson.JsonParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.parse.Parse;
 import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -201,6 +202,13 @@ public class WOMApplication extends Application {
 		} else {
 			Analytics.with(this).track(eventName);
 		}
+	}
+
+	/**
+	 * Segment: the event with its properties.
+	 */
+	public void segmentIOTrack(String screenName, String eventName, Properties properties) {
+		Analytics.with(this).track(eventName, properties);
 	}
 
 	public boolean isShakingEmergencySettingOn() {
