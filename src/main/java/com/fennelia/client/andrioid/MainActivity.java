@@ -288,6 +288,20 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 				RESTRequestBodyFactory.getSaferStreetsSafetyRatingJSON(app.getAuthToken(), app.getUserId_2(), place, rating), 0);
 	}
 
+	/**
+	 * Suggests inviting the safety contacts to install the app; the invite opens the sharing screen.
+	 */
+	public void showInviteSafetyContactToInstallWOMDialog() {
+		new AlertDialog.Builder(this).setMessage(R.string.safety_invite_contacts_message)
+				.setPositiveButton(R.string.safety_invite_contacts_button, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						goToShareTheLoveFragment();
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null).show();
+	}
+
 	public void goToShareTheLoveFragment() {
 		replaceFragment(new ShareFragment(), ScreenEnum.SHARE, null, getString(R.string._2_menu_share_the_love));
 	}
