@@ -39,6 +39,7 @@ public final class WomServer {
 	private final List<Area> areas = new ArrayList<Area>();
 
 	public final Accounts accounts;
+	public final Contacts contacts;
 	public final SaferStreets saferStreets;
 
 	/** State and routes of one area of the app. */
@@ -57,6 +58,7 @@ public final class WomServer {
 	private WomServer(int port) throws IOException {
 		accounts = add(new Accounts(this));
 		add(new MenuRoutes(this));
+		contacts = add(new Contacts(this, accounts));
 		saferStreets = add(new SaferStreets(this));
 
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
