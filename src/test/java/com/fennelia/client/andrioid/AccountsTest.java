@@ -139,7 +139,8 @@ public class AccountsTest {
         click(R.id.forgot_password_with_email);
         type(R.id.forgot_password_email, "nobody@example.com");
         click(R.id.forgot_password_button);
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_promo_code_response_content) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(landing.getString(R.string.forgot_password_email_not_found_content),
                 ((TextView) dialog.findViewById(R.id.dialog_promo_code_response_content)).getText().toString());
