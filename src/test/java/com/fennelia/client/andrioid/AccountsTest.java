@@ -126,9 +126,8 @@ public class AccountsTest {
         type(R.id.log_in_password, "wrong-password");
         click(R.id.log_in_button);
 
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Wrong log-in details or password.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Wrong log-in details or password."
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test
