@@ -40,6 +40,7 @@ public final class WomServer {
 
 	public final Accounts accounts;
 	public final Contacts contacts;
+	public final SaferStreets saferStreets;
 	public final Events events;
 
 	/** State and routes of one area of the app. */
@@ -59,6 +60,7 @@ public final class WomServer {
 		accounts = add(new Accounts(this));
 		add(new MenuRoutes(this));
 		contacts = add(new Contacts(this, accounts));
+		saferStreets = add(new SaferStreets(this));
 		events = add(new Events(this, accounts));
 		add(new Segment(this));
 

@@ -1,5 +1,6 @@
 package com.fennelia.client.andrioid;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,14 @@ public class BaseFragment extends SherlockFragment {
 		if (getActivity() != null) {
 			((BaseSherlockFragmentActivity) getActivity()).hideProgressDialog();
 		}
+	}
+
+	/**
+	 * An alert with the title, the message and an OK button.
+	 */
+	public void showAlertDialog(String title, String message) {
+		new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+				.setPositiveButton(R.string.dialog_ok, null).show();
 	}
 
 	/**

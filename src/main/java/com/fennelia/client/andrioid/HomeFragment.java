@@ -43,6 +43,13 @@ public class HomeFragment extends BaseFragment {
 						.registerEventRequest();
 			}
 		});
+
+		view.findViewById(R.id.home_safer_streets_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((MainActivity) getActivity()).goToSaferStreets();
+			}
+		});
 		return view;
 	}
 }

@@ -126,9 +126,8 @@ public class AccountsTest {
         type(R.id.log_in_password, "wrong-password");
         click(R.id.log_in_button);
 
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Wrong log-in details or password.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Wrong log-in details or password."
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test
@@ -139,7 +138,8 @@ public class AccountsTest {
         click(R.id.forgot_password_with_email);
         type(R.id.forgot_password_email, "nobody@example.com");
         click(R.id.forgot_password_button);
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_promo_code_response_content) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(landing.getString(R.string.forgot_password_email_not_found_content),
                 ((TextView) dialog.findViewById(R.id.dialog_promo_code_response_content)).getText().toString());

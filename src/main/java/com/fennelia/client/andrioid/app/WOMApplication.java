@@ -28,7 +28,9 @@ import com.fennelia.client.andrioid.model.ContactEventVO;
 import com.fennelia.client.andrioid.model.ContactVO;
 import com.fennelia.client.andrioid.model.CuteMessage;
 import com.fennelia.client.andrioid.model.EventVO;
+import com.fennelia.client.andrioid.model.Place;
 import com.fennelia.client.andrioid.model.SafeZoneVO;
+import com.fennelia.client.andrioid.model.SafetyLevel;
 import com.fennelia.client.andrioid.model.SimpleGeofence;
 import com.fennelia.client.andrioid.model.UserResponse;
 import com.fennelia.client.andrioid.model.UserSnsConfig;
@@ -37,6 +39,7 @@ import com.fennelia.client.andrioid.util.Logger;
 import com.fennelia.client.andrioid.util.RESTRequestBodyFactory;
 import com.fennelia.client.andrioid.util.RestServiceCallback;
 import com.fennelia.client.andrioid.util.RestServiceFunction;
+import com.fennelia.client.andrioid.util.SaferStreetsUtil;
 import com.fennelia.client.andrioid.util.ScreenEnum;
 import com.fennelia.client.andrioid.util.TrackingAlarm_;
 import com.google.gson.Gson;
@@ -318,6 +321,14 @@ public class WOMApplication extends Application {
 		return getUserPrefs().getString("AUTH_TOKEN", null);
 	}
 
+	public String getUserId_2() {
+		return getUserPrefs().getString("USER_ID", null);
+	}
+
+	public SafetyLevel getSafetyLevel() {
+		return mUser == null ? null : mUser.getSafetyLevel();
+	}
+
 	/**
 	 * The loaded user's name; null while no user is loaded.
 	 */
@@ -397,7 +408,7 @@ public class WOMApplication extends Application {
 	}
 
 	/**
-	 * Segment: the event with its properties (screenName is not sent).
+	 * Segment: the event with its properties.
 	 */
 	public void segmentIOTrack(String screenName, String eventName, Properties properties) {
 		Analytics.with(this).track(eventName, properties);
@@ -718,6 +729,15 @@ public class WOMApplication extends Application {
 
 	public void stopSound(int soundId) {
 		mSoundPool.stop(mSoundStreams.get(soundId));
+	}
+
+	/**
+	 * Where the user is now (city, state, country, postcode, street) from the last known location;
+	 * null when there is no fix or the geocoder finds nothing.
+	 */
+	public Place getPlace() {
+		Location location = getLastKnownLocation();
+		return location == null ? null : SaferStreetsUtil.getPlaceFromLocation(this, location);
 	}
 
 	/**
