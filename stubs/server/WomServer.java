@@ -62,6 +62,7 @@ public final class WomServer {
 		contacts = add(new Contacts(this, accounts));
 		saferStreets = add(new SaferStreets(this));
 		events = add(new Events(this, accounts));
+		add(new History(this, accounts, events));
 		add(new Segment(this));
 
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -142,8 +143,8 @@ public final class WomServer {
 			e.printStackTrace();
 			reply = Reply.error(500, String.valueOf(e));
 		}
-		byte[] out = reply.json.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] out = reply.bytes != null ? reply.bytes : reply.json.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
 		exchange.sendResponseHeaders(reply.status, out.length);
 		try (OutputStream stream = exchange.getResponseBody()) {
 			stream.write(out);
@@ -221,14 +222,30 @@ public final class WomServer {
 		}
 	}
 
-	/** A JSON reply with its HTTP status. */
+	/** A JSON reply with its HTTP status, or a stored file's bytes. */
 	public static final class Reply {
 		final int status;
 		final JsonElement json;
+		final String contentType;
+		final byte[] bytes;
 
 		private Reply(int status, JsonElement json) {
 			this.status = status;
 			this.json = json == null ? JsonNull.INSTANCE : json;
+			this.contentType = "application/json; charset=utf-8";
+			this.bytes = null;
+		}
+
+		private Reply(String contentType, byte[] bytes) {
+			this.status = 200;
+			this.json = JsonNull.INSTANCE;
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+
+		/** A file (an uploaded photo) as it was stored. */
+		public static Reply file(String contentType, byte[] bytes) {
+			return new Reply(contentType, bytes);
 		}
 
 		public static Reply ok(JsonElement json) {

@@ -53,7 +53,7 @@ public class EventListFragment extends BaseFragment {
 	private StickyListHeadersListView listView;
 	private EventAdapter adapter = null;
 	private ArrayList<EventVO> eventList;
-	private SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy HH:mm a");
+	private SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy hh:mm a");
 	private SimpleDateFormat sdfHeader = new SimpleDateFormat("MMMM yyyy");
 	/**
 	 * Offset of the next page to request; it starts at 0 and grows only by ROW_FETCH in
@@ -447,7 +447,7 @@ public class EventListFragment extends BaseFragment {
 				if (eventVO.eventDuration != 0) {
 					if ((eventVO.eventDuration / 60) > 0) {
 						durationStr += (eventVO.eventDuration / 60) + " "
-								+ getString(R.string.event_list_hour);
+								+ getString(R.string.event_list_hour) + " ";
 					}
 					durationStr += (eventVO.eventDuration % 60) + " "
 							+ getString(R.string.event_list_min);

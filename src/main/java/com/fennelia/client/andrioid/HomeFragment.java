@@ -44,6 +44,14 @@ public class HomeFragment extends BaseFragment {
 			}
 		});
 
+		view.findViewById(R.id.home_safety_level_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((MainActivity) getActivity()).replaceFragment(new SafetyLevelDetailFragment(), ScreenEnum.SAFETY_LVL,
+						ScreenEnum.MAIN, getString(R.string.home_safety_level));
+			}
+		});
+
 		view.findViewById(R.id.home_safer_streets_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,5 +59,11 @@ public class HomeFragment extends BaseFragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		((MainActivity) getActivity()).updateUi();
 	}
 }

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	private DrawerLayout drawerLayout;
 	private View menuFrame;
 	private BadgeView badge;
+	/** The side menu, in the drawer. */
+	MenuFragment menuFragment;
 	/** Whether the list in front (contacts, places) shows its delete buttons. */
 	private boolean editingList;
 	private boolean hasUserRequestedSaferStreets;
@@ -74,8 +77,12 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 			}
 		});
 		if (savedInstanceState == null) {
+			menuFragment = MenuFragment.create();
 			fragmentManager.beginTransaction()
-					.replace(R.id.fragment_content, new HomeFragment(), ScreenEnum.MAIN.toString()).commit();
+					.replace(R.id.fragment_content, new HomeFragment(), ScreenEnum.MAIN.toString())
+					.replace(R.id.menu_frame, menuFragment).commit();
+		} else {
+			menuFragment = (MenuFragment) fragmentManager.findFragmentById(R.id.menu_frame);
 		}
 		showTitleOfScreenInFront();
 
@@ -103,6 +110,8 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 							}
 						} else {
 							app.processLoginResult(response.body());
+							menuFragment.updateUi();
+							updateUi();
 							resumeRunningEvent(response.body().getUserLatestEvent());
 						}
 					}
@@ -114,6 +123,28 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 						showCommonErrorDialog();
 					}
 				});
+	}
+
+	/**
+	 * A user loaded before this screen (log in, sign up) fills the menu now; otherwise loadUser does.
+	 */
+	@Override
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		if (app.getName() != null) {
+			menuFragment.updateUi();
+		}
+	}
+
+	/**
+	 * Shows the user's safety level on the home, when the home is in front.
+	 */
+	public void updateUi() {
+		Button safetyLevel = (Button) findViewById(R.id.home_safety_level_button);
+		if (safetyLevel != null && app.getSafetyLevel() != null) {
+			safetyLevel.setText(getString(R.string.home_safety_level_percent,
+					(int) app.getSafetyLevel().getSafetyLevelPercentage()));
+		}
 	}
 
 	/**

@@ -354,6 +354,17 @@ public class WOMApplication extends Application {
 		return mUser.getI18nMobileNumber();
 	}
 
+	public String getEmailAddress() {
+		return mUser.getEmailAddr();
+	}
+
+	/**
+	 * The URL of the user's picture; null when the user has none.
+	 */
+	public String getProfilePictureUrl() {
+		return mUser.getProfilePictureURL();
+	}
+
 	public boolean isFacebookConnected() {
 		return mFacebookConnected;
 	}
