@@ -1,6 +1,6 @@
 /*
  * Journeys of the stand-in backend (see WomServer): a user's timed or emergency events with their start, duration,
- * tracking pin and URL, the route of location check-ins, notes, photos, shares with contacts, extension and end,
+ * tracking pin and URL, the route of location check-ins, notes, photos, videos, shares with contacts, extension and end,
  * and the crime reports sent after an event. Event JSON keys are those of the app's model/EventVO.
  */
 package server;
@@ -8,6 +8,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.security.SecureRandom;
@@ -23,7 +24,7 @@ public final class Events implements WomServer.Area {
 		public final long eventId;
 		public final Accounts.User user;
 		public String eventType;
-		public final long startTime;
+		public long startTime;
 		public long updatedAt;
 		/** Minutes. */
 		public int duration;
@@ -33,6 +34,8 @@ public final class Events implements WomServer.Area {
 		/** The route: {latitude, longitude} of each check-in. */
 		public final List<double[]> trackingLog = new ArrayList<double[]>();
 		public final List<byte[]> photos = new ArrayList<byte[]>();
+		/** Emergency and expiry videos (the uploads' file parts). */
+		public final List<byte[]> videos = new ArrayList<byte[]>();
 		/** Ids of the contacts the journey was shared with. */
 		public final List<Long> sharedWith = new ArrayList<Long>();
 
@@ -78,6 +81,7 @@ public final class Events implements WomServer.Area {
 		server.route("POST", api + "events/share", this::share);
 		server.route("POST", api + "events/checkin", this::checkIn);
 		server.route("POST", api + "crimes/{token}", this::reportCrime);
+		server.route("POST", api + "events/video/{token}/{eventId}", this::uploadVideo);
 		server.route("GET", "/wom/track/{pin}", this::track);
 	}
 
@@ -281,6 +285,22 @@ public final class Events implements WomServer.Area {
 		return WomServer.Reply.ok(new JsonObject());
 	}
 
+	/** A video of the user's event: the multipart part "file". */
+	private WomServer.Reply uploadVideo(WomServer.Request request) {
+		Accounts.User user = accounts.userForToken(request.param("token"));
+		if (user == null) {
+			return sessionEnded();
+		}
+		Event event = event(user, request.param("eventId"));
+		byte[] file = Multipart.parts(request).get("file");
+		if (event == null || file == null) {
+			return WomServer.Reply.okError(event == null ? "This journey was not found." : "No video was sent.");
+		}
+		event.videos.add(file);
+		event.updatedAt = System.currentTimeMillis();
+		return WomServer.Reply.ok(eventJson(event));
+	}
+
 	/** The page of a journey's tracking URL, for whoever holds the link. */
 	private WomServer.Reply track(WomServer.Request request) {
 		for (Event event : events) {
@@ -325,7 +345,12 @@ public final class Events implements WomServer.Area {
 			logs.add(log);
 		}
 		json.add("eventLogArray", logs);
-		json.add("emergencyVideoList", new JsonArray());
+		JsonArray videos = new JsonArray();
+		for (int i = 0; i < event.videos.size(); i++) {
+			videos.add(new JsonPrimitive("http://127.0.0.1:" + Integer.getInteger("wom.server.port", WomServer.DEFAULT_PORT)
+					+ "/wom/media/" + event.trackingPin + "/" + i + ".mp4"));
+		}
+		json.add("emergencyVideoList", videos);
 		return json;
 	}
 }

@@ -1130,6 +1130,11 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                 //emergency event
                 stopEmergencyVideo();
                 stopRecording();
+                // The alarm's volume is restored as at the countdown's end.
+                if(app.getSettingsPrefs().getBoolean("EMERGENCY_SOUND_ALARM", true)) {
+                    app.stopSound(1);
+                    resetAudioVolume();
+                }
                 app.startListenOnShakingEvent();
                 emergencyCountDownRunning = false;
 

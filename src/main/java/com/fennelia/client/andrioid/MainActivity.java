@@ -82,6 +82,20 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 		// After a log in (or a restart of the app) only the token is known: load the user.
 		if (app.getName() == null) {
 			loadUser();
+		} else {
+			openEmergencyCountdown();
+		}
+	}
+
+	/**
+	 * A shake on a screen other than a journey's (EmergencyEventService's extra emergencyVideo) opens
+	 * the emergency countdown.
+	 */
+	private void openEmergencyCountdown() {
+		if (getIntent().getBooleanExtra("emergencyVideo", false)) {
+			getIntent().removeExtra("emergencyVideo");
+			startActivity(new Intent(this, EventActivity.class).putExtra("emergencyVideo", true)
+					.putExtra("emergency", true));
 		}
 	}
 
@@ -104,6 +118,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 						} else {
 							app.processLoginResult(response.body());
 							resumeRunningEvent(response.body().getUserLatestEvent());
+							openEmergencyCountdown();
 						}
 					}
 

@@ -5,9 +5,11 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
@@ -16,6 +18,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.SparseIntArray;
@@ -34,6 +38,8 @@ import com.fennelia.client.andrioid.model.SafetyLevel;
 import com.fennelia.client.andrioid.model.SimpleGeofence;
 import com.fennelia.client.andrioid.model.UserResponse;
 import com.fennelia.client.andrioid.model.UserSnsConfig;
+import com.fennelia.client.andrioid.util.BackgroundVideoRecorder;
+import com.fennelia.client.andrioid.util.EmergencyEventService;
 import com.fennelia.client.andrioid.util.EventNotificationAlarm_;
 import com.fennelia.client.andrioid.util.Logger;
 import com.fennelia.client.andrioid.util.RESTRequestBodyFactory;
@@ -50,12 +56,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.loopj.android.http.RequestParams;
 import com.parse.Parse;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.ConnectionFactory;
 import com.segment.analytics.Properties;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -99,6 +108,22 @@ public class WOMApplication extends Application {
 	private WOMRestService mRetrofitService;
 	private WOMRestServiceV2 mRetrofitServiceV2;
 	private CountryPicker mCountryPicker;
+	private EmergencyEventService mEmergencyEventService;
+	private boolean mShakeListeningWanted;
+	private final ServiceConnection mEmergencyEventConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mEmergencyEventService = ((EmergencyEventService.Binder) service).getService();
+			if (mShakeListeningWanted) {
+				mEmergencyEventService.startListening();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mEmergencyEventService = null;
+		}
+	};
 	private List<ContactVO> mContactList;
 	private List<SafeZoneVO> mSafeZoneList;
 	/** The geofences handed to the platform, by id. */
@@ -423,21 +448,78 @@ public class WOMApplication extends Application {
 	}
 
 	/**
-	 * Keeps the force a shake must reach to count (from the shake calibration).
+	 * Keeps the force a shake must reach to count (from the shake calibration); a listening
+	 * EmergencyEventService uses it at once.
 	 */
 	public void setShakingForce(float force) {
-		getSettingsPrefs().edit().putFloat("MINIMUM_SHAKING_FORCE", force).commit();
+		if (mEmergencyEventService != null) {
+			mEmergencyEventService.setMinShakingForce(force);
+		} else {
+			getSettingsPrefs().edit().putFloat("MINIMUM_SHAKING_FORCE", force).commit();
+		}
 	}
 
-	// Nothing listens for shakes until the emergency issue binds EmergencyEventService here.
+	/**
+	 * Shakes past the calibrated force open the emergency countdown (EmergencyEventService, bound
+	 * on first use). Until the force is calibrated (settings shows "Activate") nothing listens.
+	 */
 	public void startListenOnShakingEvent() {
+		if (getSettingsPrefs().getFloat("MINIMUM_SHAKING_FORCE", EmergencyEventService.UNSET_FORCE_VALUE)
+				== EmergencyEventService.UNSET_FORCE_VALUE) {
+			return;
+		}
+		mShakeListeningWanted = true;
+		if (mEmergencyEventService == null) {
+			bindService(new Intent(this, EmergencyEventService.class), mEmergencyEventConnection, Context.BIND_AUTO_CREATE);
+		} else {
+			mEmergencyEventService.startListening();
+		}
 	}
 
+	/**
+	 * Stops at once: EmergencyEventService checks that it no longer listens right after calling this.
+	 */
 	public void stopListenOnShakingEvent() {
+		mShakeListeningWanted = false;
+		if (mEmergencyEventService != null) {
+			mEmergencyEventService.stopListening();
+		}
 	}
 
-	// Nothing records until the emergency issue starts BackgroundVideoRecorder here.
+	/**
+	 * Records a clip (BackgroundVideoRecorder) when a journey expired; submitBackgroundVideo sends it.
+	 */
 	public void startBackgroundVideoService() {
+		startService(new Intent(this, BackgroundVideoRecorder.class));
+	}
+
+	/**
+	 * Uploads BackgroundVideoRecorder's clip for the expired journey (user pref
+	 * BACKGROUND_VIDEO_EVENT_ID), the way EventFragment uploads an emergency video.
+	 */
+	public void submitBackgroundVideo() {
+		RequestParams params = new RequestParams();
+		try {
+			params.put("file", new File(Environment.getExternalStorageDirectory(), "wom_video_expired.mp4"));
+			params.put("notify", "0");
+		} catch (FileNotFoundException e) {
+			Logger.log(TAG, "no background video: " + e);
+			return;
+		}
+		RestServiceFunction restServiceFunction = new RestServiceFunction();
+		restServiceFunction.setCallback(new RestServiceCallback() {
+			@Override
+			public void onSuccessRestCall(String result, int requestId) {
+				Logger.log(TAG, "background video sent: " + result);
+			}
+
+			@Override
+			public void onFailedRestCall(String result, int requestId) {
+				Logger.log(TAG, "background video failed: " + result);
+			}
+		});
+		restServiceFunction.postMultipartFile(getString(R.string.wom_rest_base_url) + getString(R.string.rest_emergency_video)
+				+ getAuthToken() + "/" + getUserPrefs().getLong("BACKGROUND_VIDEO_EVENT_ID", -1), params, 0);
 	}
 
 	/**
@@ -469,6 +551,7 @@ public class WOMApplication extends Application {
 	private static final int EVENT_EXPIRED_REQUEST = 2;
 
 	private static int visibleActivities;
+	private static boolean applicationStarted;
 
 	private EventVO mEventVO;
 	private boolean mEventRunning;
@@ -550,10 +633,22 @@ public class WOMApplication extends Application {
 	 */
 	public static void activityResumed() {
 		visibleActivities++;
+		applicationStarted = true;
 	}
 
 	public static void activityPaused() {
 		visibleActivities--;
+	}
+
+	/**
+	 * Whether an activity of the app has been shown since the process started.
+	 */
+	public static boolean isApplicationStarted() {
+		return applicationStarted;
+	}
+
+	public static boolean isApplicationInForeground() {
+		return visibleActivities > 0;
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.util.FloatMath;
 
 /**
  * Turns raw accelerometer readings into a G-force value and reports it to two optional listeners:
@@ -13,8 +12,8 @@ import android.util.FloatMath;
 public class AccelerometerEventListener implements SensorEventListener {
 
     /*
-     * minimum gap between two onShaken() events, compared against the raw
-     * event timestamp
+     * minimum gap between two onShaken() events; the event timestamp is in
+     * nanoseconds, so it is compared in those
      */
     private static final int SHAKE_SLOP_TIME_MS = 100;
 
@@ -50,7 +49,7 @@ public class AccelerometerEventListener implements SensorEventListener {
         float gZ = z / SensorManager.GRAVITY_EARTH;
 
         // gForce will be close to 1 when there is no movement.
-        float gForce = FloatMath.sqrt(gX * gX + gY * gY + gZ * gZ);
+        float gForce = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
 
         // Either listener may be null. A null listener is simply skipped, so a caller can pass
         // null for the one it doesn't need.
@@ -61,7 +60,7 @@ public class AccelerometerEventListener implements SensorEventListener {
         // Three conditions must all hold: a shake listener is set, the slop gap has passed since
         // the last reported shake, and the force is strictly above the threshold.
         if (mOnShakenListener != null
-                && (mShakeTimestamp + SHAKE_SLOP_TIME_MS) <= event.timestamp
+                && (mShakeTimestamp + SHAKE_SLOP_TIME_MS * 1000000L) <= event.timestamp
                 && gForce > mMinForceThreshold) {
 
             // The timestamp is updated only when a shake is reported, so readings below the

@@ -1,0 +1,184 @@
+package com.fennelia.client.andrioid;
+
+import static com.fennelia.client.andrioid.TestHelper.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import com.fennelia.client.andrioid.app.WOMApplication;
+import com.fennelia.client.andrioid.util.BackgroundVideoRecorder;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import server.Accounts;
+import server.Events;
+import server.WomServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyTest {
+    private static final byte[] CLIP = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' };
+    private WomServer server;
+    private WOMApplication app;
+    private Accounts.User user;
+    private long sensorTime;
+
+    @Before
+    public void setUp() {
+        server = TestHelper.server();
+        app = (WOMApplication) RuntimeEnvironment.getApplication();
+        user = server.accounts.createUser("ann@example.com", "secret1", "Ann");
+        app.getUserPrefs().edit().putString("AUTH_TOKEN", server.accounts.logIn(user)).commit();
+        server.contacts.addContact(user, new JsonParser().parse(
+                "{name:'Bob', mobileCountry:'GB', mobileNumber:'07700 900123'}").getAsJsonObject());
+        // The phone's storage: mounted, with room for videos.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getParentFile(), 100000, 100000, 100000);
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Opens the EventActivity the activity started. */
+    private static ActivityController<EventActivity> openEventScreen(Activity from) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        ActivityController<EventActivity> event = Robolectric.buildActivity(EventActivity.class, started[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return event;
+    }
+
+    /** A journey of five minutes from the home screen. */
+    private ActivityController<EventActivity> startJourney() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> app.getName() != null);
+        ((NumberPicker) main.findViewById(R.id.home_minute_picker)).setValue(1);
+        main.findViewById(R.id.home_start_button).performClick();
+        return openEventScreen(main);
+    }
+
+    /**
+     * The phone's recorder writes the video to the path it was given; Robolectric's writes nothing, so
+     * the test puts a clip there in its place.
+     */
+    private static void recordClip(String name) throws IOException {
+        FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name));
+        out.write(CLIP);
+        out.close();
+    }
+
+    /** Three shakes of this force (in g), 120 ms apart. */
+    private void shake(SensorManager sensors, Sensor accelerometer, float g) throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            sensorTime += 120000000L;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] { g * SensorManager.GRAVITY_EARTH, 0, 0 }).setTimestamp(sensorTime).build());
+            Thread.sleep(60);
+        }
+    }
+
+    @Test
+    public void shakesPastTheCalibratedForceOpenTheEmergencyCountdown() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        app.setShakingForce(2f);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        ActivityController<EventActivity> event = startJourney();
+
+        shake(sensors, accelerometer, 1.8f);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shake(sensors, accelerometer, 2.5f);
+        Intent emergency = shadowOf(app).getNextStartedActivity();
+        assertTrue(emergency.getBooleanExtra("emergencyVideoInEvent", false));
+        event.pause().newIntent(emergency).resume().postResume();
+        assertEquals(View.VISIBLE, event.get().findViewById(R.id.event_text_emergency_countdown).getVisibility());
+        event.get().findViewById(R.id.event_button_cancel_alert).performClick();
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void theCountdownsEndRaisesTheEmergencyAndUploadsItsVideo() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("emergencyVideo", true)).setup().get();
+        EventActivity event = openEventScreen(main).get();
+        recordClip("wom_video1.mp4");
+        idleFor(9); // the countdown: EMERGENCY_VIDEO_LENGTH, 8 s unless set
+
+        await(() -> app.isEventRunningEmergency() && app.isEventRunning());
+        Events.Event emergency = server.events.runningEvent(user);
+        assertEquals("EMERGENCY", emergency.eventType);
+        idleFor(1);
+        await(() -> emergency.videos.size() == 1);
+        assertArrayEquals(CLIP, emergency.videos.get(0));
+        assertEquals(View.VISIBLE, event.findViewById(R.id.event_layout_emergency_button).getVisibility());
+    }
+
+    @Test
+    public void anExpiredJourneyRecordsAClipForTheServer() throws Exception {
+        // A five-minute journey with five seconds left (its countdown runs on real time) opens again
+        // when the app starts.
+        Events.Event journey = server.events.start(user, "NORMAL", 300);
+        journey.startTime -= 295000;
+        app.getUserPrefs().edit().putLong("EVENT_ID", journey.eventId).commit();
+        openEventScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+        Intent[] recorder = new Intent[1];
+        await(() -> {
+            idleFor(1);
+            return (recorder[0] = shadowOf(app).getNextStartedService()) != null;
+        });
+        assertEquals(BackgroundVideoRecorder.class.getName(), recorder[0].getComponent().getClassName());
+        Robolectric.buildService(BackgroundVideoRecorder.class, recorder[0]).create();
+        // The phone creates the overlay window's surface; under Robolectric the test does.
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view instanceof SurfaceView) {
+                SurfaceHolder holder = ((SurfaceView) view).getHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        }
+        recordClip("wom_video_expired.mp4");
+        idleFor(8);
+
+        await(() -> journey.videos.size() == 1);
+        assertArrayEquals(CLIP, journey.videos.get(0));
+    }
+}
