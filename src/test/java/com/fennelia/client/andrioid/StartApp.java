@@ -20,9 +20,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import server.WomServer;
+
 /**
- * Starts the app the way a phone does, under Robolectric (its host here): the manifest's launcher
- * activity, then the activity it opens. Prints the texts on the screen and writes it to
+ * Starts the app the way a phone does, under Robolectric (its host here), with the stand-in backend
+ * in-process: the manifest's launcher activity, then the activity it opens. Prints the texts on the screen and writes it to
  * target/start.png. Not part of the test suite: run it with  mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        WomServer.start();
         Activity launcher = Robolectric.buildActivity(SplashActivity_.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
