@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.Consumer;
 
 public final class Events implements WomServer.Area {
 	/** The "no notes" message: the app shows its own name's event message as an event without notes. */
@@ -66,6 +67,9 @@ public final class Events implements WomServer.Area {
 	public final List<Event> events = new ArrayList<Event>();
 	public final List<CrimeReport> crimeReports = new ArrayList<CrimeReport>();
 	private long nextEventId = 1;
+	/** Hears of each change of a journey (Watcher). */
+	Consumer<Event> onChange = event -> {
+	};
 
 	Events(WomServer server, Accounts accounts) {
 		this.accounts = accounts;
@@ -132,6 +136,11 @@ public final class Events implements WomServer.Area {
 		return WomServer.Reply.okError("You have no journey running.");
 	}
 
+	private void changed(Event event) {
+		event.updatedAt = System.currentTimeMillis();
+		onChange.accept(event);
+	}
+
 	private static void addLocation(Event event, JsonElement location) {
 		JsonObject point = location.getAsJsonObject();
 		event.trackingLog.add(new double[] { point.get("latitude").getAsDouble(), point.get("longitude").getAsDouble() });
@@ -166,7 +175,7 @@ public final class Events implements WomServer.Area {
 		if (body.has("location")) {
 			addLocation(event, body.get("location"));
 		}
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -190,7 +199,7 @@ public final class Events implements WomServer.Area {
 		if (body.has("location")) {
 			addLocation(event, body.get("location"));
 		}
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -213,7 +222,8 @@ public final class Events implements WomServer.Area {
 		if (event == null) {
 			return noJourney();
 		}
-		event.confirmSafetyTime = event.updatedAt = System.currentTimeMillis();
+		event.confirmSafetyTime = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -228,7 +238,7 @@ public final class Events implements WomServer.Area {
 			return noJourney();
 		}
 		event.duration += body.get("duration").getAsInt();
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -262,7 +272,7 @@ public final class Events implements WomServer.Area {
 			return noJourney();
 		}
 		addLocation(event, body);
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(new JsonObject());
 	}
 

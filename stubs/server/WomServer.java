@@ -42,6 +42,7 @@ public final class WomServer {
 	public final Contacts contacts;
 	public final SaferStreets saferStreets;
 	public final Events events;
+	public final Watcher watcher;
 
 	/** State and routes of one area of the app. */
 	public interface Area {
@@ -62,12 +63,14 @@ public final class WomServer {
 		contacts = add(new Contacts(this, accounts));
 		saferStreets = add(new SaferStreets(this));
 		events = add(new Events(this, accounts));
+		watcher = add(new Watcher(this, events));
 		add(new Segment(this));
 
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		httpServer.setExecutor(Executors.newCachedThreadPool());
 		httpServer.createContext("/", this::serve);
 		httpServer.start();
+		watcher.start(port + 1);
 	}
 
 	private <T extends Area> T add(T area) {

@@ -782,10 +782,14 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
                 @Override
                 public void onOpen() {
                     Logger.info(TAG, "Web Socket Opened");
-                    // The handler is created on the socket's open callback, and stopRepeatingTask
-                    // does nothing until it exists.
-                    mHandler = new Handler();
-                    startRepeatingTask();
+                    // The handler is created on the socket's first open callback, and
+                    // stopRepeatingTask does nothing until it exists. A reopen after reconnect()
+                    // keeps the running task (mended: each reopen started one more, which outlived
+                    // onDestroy and reconnected for good).
+                    if (mHandler == null) {
+                        mHandler = new Handler();
+                        startRepeatingTask();
+                    }
                 }
 
                 @Override

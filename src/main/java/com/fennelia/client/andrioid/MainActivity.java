@@ -21,6 +21,7 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.login.LoginManager;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.fennelia.client.andrioid.app.WOMApplication;
+import com.fennelia.client.andrioid.model.ContactEventVO;
 import com.fennelia.client.andrioid.model.EventVO;
 import com.fennelia.client.andrioid.model.Place;
 import com.fennelia.client.andrioid.model.UserResponse;
@@ -45,6 +46,8 @@ import retrofit.Response;
  */
 public class MainActivity extends BaseSherlockFragmentActivity {
 	private static final String TAG = "MainActivity";
+	/** The "action" of a push about a contact's journey (WOMParseReceiver). */
+	private static final String UPDATE_STATUS = "com.fennelia.client.andrioid.UPDATE_STATUS";
 
 	private WOMApplication app;
 	private DrawerLayout drawerLayout;
@@ -61,6 +64,12 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 		setContentView(R.layout.activity_main);
 		CustomActionBarHelper.setupCustomActionBar(this);
 		app = (WOMApplication) getApplication();
+		WOMApplication.applicationStarted();
+		View title = getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
+		badge = new BadgeView(this, title);
+		// The badge's frame takes the title's weighted place; the title fills the frame.
+		title.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		menuFrame = findViewById(R.id.menu_frame);
 
@@ -83,6 +92,42 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 		if (app.getName() == null) {
 			loadUser();
 		}
+		// A push about a contact's journey, opened (WOMParseReceiver, TransparentDialogActivity): watch it.
+		if (savedInstanceState == null && UPDATE_STATUS.equals(getIntent().getStringExtra("action"))) {
+			goToEventDetailScreen(getIntent().getLongExtra("eventId", -1), getIntent().getStringExtra("name"),
+					ScreenEnum.CONTACT_EVENT);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		WOMApplication.activityResumed();
+		refreshBadge();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		WOMApplication.activityPaused();
+	}
+
+	/**
+	 * The badge counts the contacts' journeys that have not ended safely; it is hidden at none.
+	 */
+	private void refreshBadge() {
+		int running = 0;
+		for (ContactEventVO contactEvent : app.getContactEventList()) {
+			if (!contactEvent.isConfirmSafety()) {
+				running++;
+			}
+		}
+		badge.setText(String.valueOf(running));
+		if (running > 0) {
+			badge.show();
+		} else {
+			badge.hide();
+		}
 	}
 
 	private void loadUser() {
@@ -104,6 +149,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 						} else {
 							app.processLoginResult(response.body());
 							resumeRunningEvent(response.body().getUserLatestEvent());
+							refreshBadge();
 						}
 					}
 

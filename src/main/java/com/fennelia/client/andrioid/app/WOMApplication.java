@@ -39,6 +39,7 @@ import com.fennelia.client.andrioid.util.Logger;
 import com.fennelia.client.andrioid.util.RESTRequestBodyFactory;
 import com.fennelia.client.andrioid.util.RestServiceCallback;
 import com.fennelia.client.andrioid.util.RestServiceFunction;
+import com.fennelia.client.andrioid.util.SaferStreetsRegionMonitoringAlarm;
 import com.fennelia.client.andrioid.util.SaferStreetsUtil;
 import com.fennelia.client.andrioid.util.ScreenEnum;
 import com.fennelia.client.andrioid.util.TrackingAlarm_;
@@ -128,6 +129,7 @@ public class WOMApplication extends Application {
 		mRetrofitService = retrofit.create(WOMRestService.class);
 		mRetrofitServiceV2 = retrofit.create(WOMRestServiceV2.class);
 		initSounds();
+		startSaferStreetsRegionMonitoringService();
 	}
 
 	/**
@@ -203,6 +205,8 @@ public class WOMApplication extends Application {
 	 */
 	public void processLoginResult(UserResponse userResponse) {
 		storeContactList(userResponse.getContactList());
+		setContactEventList(userResponse.getContactEventList() == null
+				? new ArrayList<ContactEventVO>() : userResponse.getContactEventList());
 		storeSafeZones(userResponse.getSafeZoneList());
 		mUser = userResponse;
 		mFacebookConnected = false;
@@ -223,6 +227,7 @@ public class WOMApplication extends Application {
 	public void clearUser() {
 		getUserPrefs().edit().clear().commit();
 		mUser = null;
+		mContactEventList = new ArrayList<ContactEventVO>();
 		mFacebookConnected = false;
 		mFacebookNotify = false;
 	}
@@ -469,10 +474,12 @@ public class WOMApplication extends Application {
 	private static final int EVENT_EXPIRED_REQUEST = 2;
 
 	private static int visibleActivities;
+	private static boolean applicationStarted;
 
 	private EventVO mEventVO;
 	private boolean mEventRunning;
 	private boolean mEventRunningEmergency;
+	private ArrayList<ContactEventVO> mContactEventList = new ArrayList<ContactEventVO>();
 	private boolean mLocationServiceStarted;
 	private final List<Location> mRecentLocations = new ArrayList<Location>();
 	private SoundPool mSoundPool;
@@ -528,11 +535,15 @@ public class WOMApplication extends Application {
 	}
 
 	/**
-	 * Friends' journeys (the user's contactEventList); empty before a user is loaded.
+	 * Friends' journeys (the user's contactEventList, then the pushes about them, WOMParseReceiver);
+	 * empty before a user is loaded.
 	 */
 	public ArrayList<ContactEventVO> getContactEventList() {
-		return mUser == null || mUser.getContactEventList() == null
-				? new ArrayList<ContactEventVO>() : mUser.getContactEventList();
+		return mContactEventList;
+	}
+
+	public void setContactEventList(ArrayList<ContactEventVO> contactEventList) {
+		mContactEventList = contactEventList;
 	}
 
 	public int getTotalEventRegistered() {
@@ -554,6 +565,21 @@ public class WOMApplication extends Application {
 
 	public static void activityPaused() {
 		visibleActivities--;
+	}
+
+	public static boolean isApplicationInForeground() {
+		return visibleActivities > 0;
+	}
+
+	/**
+	 * Notes that the signed-in user's screens (MainActivity) have started.
+	 */
+	public static void applicationStarted() {
+		applicationStarted = true;
+	}
+
+	public static boolean isApplicationNotStarted() {
+		return !applicationStarted;
 	}
 
 	/**
@@ -729,6 +755,24 @@ public class WOMApplication extends Application {
 
 	public void stopSound(int soundId) {
 		mSoundPool.stop(mSoundStreams.get(soundId));
+	}
+
+	/**
+	 * Safer Streets' region monitoring: SaferStreetsRegionMonitoringAlarm every fifteen minutes, from the
+	 * start of the app until the network is lost (ConnectivityChangedReceiver).
+	 */
+	public void startSaferStreetsRegionMonitoringService() {
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+				System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+				AlarmManager.INTERVAL_FIFTEEN_MINUTES, regionMonitoringIntent());
+	}
+
+	public void stopSaferStreetsRegionMonitoringService() {
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(regionMonitoringIntent());
+	}
+
+	private PendingIntent regionMonitoringIntent() {
+		return PendingIntent.getBroadcast(this, 0, new Intent(this, SaferStreetsRegionMonitoringAlarm.class), 0);
 	}
 
 	/**
