@@ -63,8 +63,8 @@ public final class WomServer {
 		contacts = add(new Contacts(this, accounts));
 		saferStreets = add(new SaferStreets(this));
 		events = add(new Events(this, accounts));
-		watcher = add(new Watcher(this, events));
 		add(new Segment(this));
+		watcher = add(new Watcher(this, events));
 
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		httpServer.setExecutor(Executors.newCachedThreadPool());
