@@ -15,6 +15,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.Consumer;
 
 public final class Events implements WomServer.Area {
 	/** The "no notes" message: the app shows its own name's event message as an event without notes. */
@@ -69,6 +70,9 @@ public final class Events implements WomServer.Area {
 	public final List<Event> events = new ArrayList<Event>();
 	public final List<CrimeReport> crimeReports = new ArrayList<CrimeReport>();
 	private long nextEventId = 1;
+	/** Hears of each change of a journey (Watcher). */
+	Consumer<Event> onChange = event -> {
+	};
 
 	Events(WomServer server, Accounts accounts) {
 		this.accounts = accounts;
@@ -136,6 +140,11 @@ public final class Events implements WomServer.Area {
 		return WomServer.Reply.okError("You have no journey running.");
 	}
 
+	private void changed(Event event) {
+		event.updatedAt = System.currentTimeMillis();
+		onChange.accept(event);
+	}
+
 	private static void addLocation(Event event, JsonElement location) {
 		JsonObject point = location.getAsJsonObject();
 		event.trackingLog.add(new double[] { point.get("latitude").getAsDouble(), point.get("longitude").getAsDouble() });
@@ -170,7 +179,7 @@ public final class Events implements WomServer.Area {
 		if (body.has("location")) {
 			addLocation(event, body.get("location"));
 		}
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -194,7 +203,7 @@ public final class Events implements WomServer.Area {
 		if (body.has("location")) {
 			addLocation(event, body.get("location"));
 		}
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -217,7 +226,8 @@ public final class Events implements WomServer.Area {
 		if (event == null) {
 			return noJourney();
 		}
-		event.confirmSafetyTime = event.updatedAt = System.currentTimeMillis();
+		event.confirmSafetyTime = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -232,7 +242,7 @@ public final class Events implements WomServer.Area {
 			return noJourney();
 		}
 		event.duration += body.get("duration").getAsInt();
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -266,7 +276,7 @@ public final class Events implements WomServer.Area {
 			return noJourney();
 		}
 		addLocation(event, body);
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(new JsonObject());
 	}
 
