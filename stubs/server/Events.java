@@ -1,6 +1,6 @@
 /*
  * Journeys of the stand-in backend (see WomServer): a user's timed or emergency events with their start, duration,
- * tracking pin and URL, the route of location check-ins, notes, photos, shares with contacts, extension and end,
+ * tracking pin and URL, the route of location check-ins, notes, photos, videos, shares with contacts, extension and end,
  * and the crime reports sent after an event. Event JSON keys are those of the app's model/EventVO.
  */
 package server;
@@ -8,12 +8,14 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.Consumer;
 
 public final class Events implements WomServer.Area {
 	/** The "no notes" message: the app shows its own name's event message as an event without notes. */
@@ -23,7 +25,7 @@ public final class Events implements WomServer.Area {
 		public final long eventId;
 		public final Accounts.User user;
 		public String eventType;
-		public final long startTime;
+		public long startTime;
 		public long updatedAt;
 		/** Minutes. */
 		public int duration;
@@ -33,6 +35,8 @@ public final class Events implements WomServer.Area {
 		/** The route: {latitude, longitude} of each check-in. */
 		public final List<double[]> trackingLog = new ArrayList<double[]>();
 		public final List<byte[]> photos = new ArrayList<byte[]>();
+		/** Emergency and expiry videos (the uploads' file parts). */
+		public final List<byte[]> videos = new ArrayList<byte[]>();
 		/** Ids of the contacts the journey was shared with. */
 		public final List<Long> sharedWith = new ArrayList<Long>();
 
@@ -66,6 +70,9 @@ public final class Events implements WomServer.Area {
 	public final List<Event> events = new ArrayList<Event>();
 	public final List<CrimeReport> crimeReports = new ArrayList<CrimeReport>();
 	private long nextEventId = 1;
+	/** Hears of each change of a journey (Watcher). */
+	Consumer<Event> onChange = event -> {
+	};
 
 	Events(WomServer server, Accounts accounts) {
 		this.accounts = accounts;
@@ -78,6 +85,7 @@ public final class Events implements WomServer.Area {
 		server.route("POST", api + "events/share", this::share);
 		server.route("POST", api + "events/checkin", this::checkIn);
 		server.route("POST", api + "crimes/{token}", this::reportCrime);
+		server.route("POST", api + "events/video/{token}/{eventId}", this::uploadVideo);
 		server.route("GET", "/wom/track/{pin}", this::track);
 	}
 
@@ -132,6 +140,11 @@ public final class Events implements WomServer.Area {
 		return WomServer.Reply.okError("You have no journey running.");
 	}
 
+	private void changed(Event event) {
+		event.updatedAt = System.currentTimeMillis();
+		onChange.accept(event);
+	}
+
 	private static void addLocation(Event event, JsonElement location) {
 		JsonObject point = location.getAsJsonObject();
 		event.trackingLog.add(new double[] { point.get("latitude").getAsDouble(), point.get("longitude").getAsDouble() });
@@ -166,7 +179,7 @@ public final class Events implements WomServer.Area {
 		if (body.has("location")) {
 			addLocation(event, body.get("location"));
 		}
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -190,7 +203,7 @@ public final class Events implements WomServer.Area {
 		if (body.has("location")) {
 			addLocation(event, body.get("location"));
 		}
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -213,7 +226,8 @@ public final class Events implements WomServer.Area {
 		if (event == null) {
 			return noJourney();
 		}
-		event.confirmSafetyTime = event.updatedAt = System.currentTimeMillis();
+		event.confirmSafetyTime = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -228,7 +242,7 @@ public final class Events implements WomServer.Area {
 			return noJourney();
 		}
 		event.duration += body.get("duration").getAsInt();
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -262,7 +276,7 @@ public final class Events implements WomServer.Area {
 			return noJourney();
 		}
 		addLocation(event, body);
-		event.updatedAt = System.currentTimeMillis();
+		changed(event);
 		return WomServer.Reply.ok(new JsonObject());
 	}
 
@@ -279,6 +293,22 @@ public final class Events implements WomServer.Area {
 		crimeReports.add(new CrimeReport(event, body.has("note") ? body.get("note").getAsString() : null,
 				body.get("crimeType").getAsString()));
 		return WomServer.Reply.ok(new JsonObject());
+	}
+
+	/** A video of the user's event: the multipart part "file". */
+	private WomServer.Reply uploadVideo(WomServer.Request request) {
+		Accounts.User user = accounts.userForToken(request.param("token"));
+		if (user == null) {
+			return sessionEnded();
+		}
+		Event event = event(user, request.param("eventId"));
+		byte[] file = Multipart.parts(request).get("file");
+		if (event == null || file == null) {
+			return WomServer.Reply.okError(event == null ? "This journey was not found." : "No video was sent.");
+		}
+		event.videos.add(file);
+		event.updatedAt = System.currentTimeMillis();
+		return WomServer.Reply.ok(eventJson(event));
 	}
 
 	/** The page of a journey's tracking URL, for whoever holds the link. */
@@ -325,7 +355,12 @@ public final class Events implements WomServer.Area {
 			logs.add(log);
 		}
 		json.add("eventLogArray", logs);
-		json.add("emergencyVideoList", new JsonArray());
+		JsonArray videos = new JsonArray();
+		for (int i = 0; i < event.videos.size(); i++) {
+			videos.add(new JsonPrimitive("http://127.0.0.1:" + Integer.getInteger("wom.server.port", WomServer.DEFAULT_PORT)
+					+ "/wom/media/" + event.trackingPin + "/" + i + ".mp4"));
+		}
+		json.add("emergencyVideoList", videos);
 		return json;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Journey history of the stand-in backend (see WomServer): the user's journeys that Events keeps, newest first,
- * a page at a time, and the photos sent during a journey, at the eventMediaFileURL its event logs name.
+ * a page at a time, and the photos and videos sent during a journey, at the links its event JSON names.
  */
 package server;
 
@@ -49,17 +49,19 @@ public final class History implements WomServer.Area {
 		return WomServer.Reply.ok(reply);
 	}
 
-	/** Photo number n of the journey with this tracking pin (file n.jpg). */
+	/** Photo number n (file n.jpg) or video number n (n.mp4) of the journey with this tracking pin. */
 	private WomServer.Reply media(WomServer.Request request) {
 		String file = request.param("file");
 		for (Events.Event event : events.events) {
-			if (event.trackingPin.equals(request.param("pin")) && file.matches("\\d+\\.jpg")) {
+			if (event.trackingPin.equals(request.param("pin")) && file.matches("\\d+\\.(jpg|mp4)")) {
 				int n = Integer.parseInt(file.substring(0, file.length() - 4));
-				if (n < event.photos.size()) {
-					return WomServer.Reply.file("image/jpeg", event.photos.get(n));
+				boolean photo = file.endsWith(".jpg");
+				List<byte[]> files = photo ? event.photos : event.videos;
+				if (n < files.size()) {
+					return WomServer.Reply.file(photo ? "image/jpeg" : "video/mp4", files.get(n));
 				}
 			}
 		}
-		return WomServer.Reply.error(404, "This photo was not found.");
+		return WomServer.Reply.error(404, "This file was not found.");
 	}
 }

@@ -42,6 +42,7 @@ public final class WomServer {
 	public final Contacts contacts;
 	public final SaferStreets saferStreets;
 	public final Events events;
+	public final Watcher watcher;
 
 	/** State and routes of one area of the app. */
 	public interface Area {
@@ -64,11 +65,13 @@ public final class WomServer {
 		events = add(new Events(this, accounts));
 		add(new History(this, accounts, events));
 		add(new Segment(this));
+		watcher = add(new Watcher(this, events));
 
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		httpServer.setExecutor(Executors.newCachedThreadPool());
 		httpServer.createContext("/", this::serve);
 		httpServer.start();
+		watcher.start(port + 1);
 	}
 
 	private <T extends Area> T add(T area) {

@@ -5,9 +5,11 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
@@ -16,6 +18,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.SparseIntArray;
@@ -34,11 +38,14 @@ import com.fennelia.client.andrioid.model.SafetyLevel;
 import com.fennelia.client.andrioid.model.SimpleGeofence;
 import com.fennelia.client.andrioid.model.UserResponse;
 import com.fennelia.client.andrioid.model.UserSnsConfig;
+import com.fennelia.client.andrioid.util.BackgroundVideoRecorder;
+import com.fennelia.client.andrioid.util.EmergencyEventService;
 import com.fennelia.client.andrioid.util.EventNotificationAlarm_;
 import com.fennelia.client.andrioid.util.Logger;
 import com.fennelia.client.andrioid.util.RESTRequestBodyFactory;
 import com.fennelia.client.andrioid.util.RestServiceCallback;
 import com.fennelia.client.andrioid.util.RestServiceFunction;
+import com.fennelia.client.andrioid.util.SaferStreetsRegionMonitoringAlarm;
 import com.fennelia.client.andrioid.util.SaferStreetsUtil;
 import com.fennelia.client.andrioid.util.ScreenEnum;
 import com.fennelia.client.andrioid.util.TrackingAlarm_;
@@ -50,12 +57,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.loopj.android.http.RequestParams;
 import com.parse.Parse;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.ConnectionFactory;
 import com.segment.analytics.Properties;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -99,6 +109,22 @@ public class WOMApplication extends Application {
 	private WOMRestService mRetrofitService;
 	private WOMRestServiceV2 mRetrofitServiceV2;
 	private CountryPicker mCountryPicker;
+	private EmergencyEventService mEmergencyEventService;
+	private boolean mShakeListeningWanted;
+	private final ServiceConnection mEmergencyEventConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mEmergencyEventService = ((EmergencyEventService.Binder) service).getService();
+			if (mShakeListeningWanted) {
+				mEmergencyEventService.startListening();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mEmergencyEventService = null;
+		}
+	};
 	private List<ContactVO> mContactList;
 	private List<SafeZoneVO> mSafeZoneList;
 	/** The geofences handed to the platform, by id. */
@@ -128,6 +154,7 @@ public class WOMApplication extends Application {
 		mRetrofitService = retrofit.create(WOMRestService.class);
 		mRetrofitServiceV2 = retrofit.create(WOMRestServiceV2.class);
 		initSounds();
+		startSaferStreetsRegionMonitoringService();
 	}
 
 	/**
@@ -203,6 +230,8 @@ public class WOMApplication extends Application {
 	 */
 	public void processLoginResult(UserResponse userResponse) {
 		storeContactList(userResponse.getContactList());
+		setContactEventList(userResponse.getContactEventList() == null
+				? new ArrayList<ContactEventVO>() : userResponse.getContactEventList());
 		storeSafeZones(userResponse.getSafeZoneList());
 		mUser = userResponse;
 		mFacebookConnected = false;
@@ -223,6 +252,7 @@ public class WOMApplication extends Application {
 	public void clearUser() {
 		getUserPrefs().edit().clear().commit();
 		mUser = null;
+		mContactEventList = new ArrayList<ContactEventVO>();
 		mFacebookConnected = false;
 		mFacebookNotify = false;
 	}
@@ -434,21 +464,78 @@ public class WOMApplication extends Application {
 	}
 
 	/**
-	 * Keeps the force a shake must reach to count (from the shake calibration).
+	 * Keeps the force a shake must reach to count (from the shake calibration); a listening
+	 * EmergencyEventService uses it at once.
 	 */
 	public void setShakingForce(float force) {
-		getSettingsPrefs().edit().putFloat("MINIMUM_SHAKING_FORCE", force).commit();
+		if (mEmergencyEventService != null) {
+			mEmergencyEventService.setMinShakingForce(force);
+		} else {
+			getSettingsPrefs().edit().putFloat("MINIMUM_SHAKING_FORCE", force).commit();
+		}
 	}
 
-	// Nothing listens for shakes until the emergency issue binds EmergencyEventService here.
+	/**
+	 * Shakes past the calibrated force open the emergency countdown (EmergencyEventService, bound
+	 * on first use). Until the force is calibrated (settings shows "Activate") nothing listens.
+	 */
 	public void startListenOnShakingEvent() {
+		if (getSettingsPrefs().getFloat("MINIMUM_SHAKING_FORCE", EmergencyEventService.UNSET_FORCE_VALUE)
+				== EmergencyEventService.UNSET_FORCE_VALUE) {
+			return;
+		}
+		mShakeListeningWanted = true;
+		if (mEmergencyEventService == null) {
+			bindService(new Intent(this, EmergencyEventService.class), mEmergencyEventConnection, Context.BIND_AUTO_CREATE);
+		} else {
+			mEmergencyEventService.startListening();
+		}
 	}
 
+	/**
+	 * Stops at once: EmergencyEventService checks that it no longer listens right after calling this.
+	 */
 	public void stopListenOnShakingEvent() {
+		mShakeListeningWanted = false;
+		if (mEmergencyEventService != null) {
+			mEmergencyEventService.stopListening();
+		}
 	}
 
-	// Nothing records until the emergency issue starts BackgroundVideoRecorder here.
+	/**
+	 * Records a clip (BackgroundVideoRecorder) when a journey expired; submitBackgroundVideo sends it.
+	 */
 	public void startBackgroundVideoService() {
+		startService(new Intent(this, BackgroundVideoRecorder.class));
+	}
+
+	/**
+	 * Uploads BackgroundVideoRecorder's clip for the expired journey (user pref
+	 * BACKGROUND_VIDEO_EVENT_ID), the way EventFragment uploads an emergency video.
+	 */
+	public void submitBackgroundVideo() {
+		RequestParams params = new RequestParams();
+		try {
+			params.put("file", new File(Environment.getExternalStorageDirectory(), "wom_video_expired.mp4"));
+			params.put("notify", "0");
+		} catch (FileNotFoundException e) {
+			Logger.log(TAG, "no background video: " + e);
+			return;
+		}
+		RestServiceFunction restServiceFunction = new RestServiceFunction();
+		restServiceFunction.setCallback(new RestServiceCallback() {
+			@Override
+			public void onSuccessRestCall(String result, int requestId) {
+				Logger.log(TAG, "background video sent: " + result);
+			}
+
+			@Override
+			public void onFailedRestCall(String result, int requestId) {
+				Logger.log(TAG, "background video failed: " + result);
+			}
+		});
+		restServiceFunction.postMultipartFile(getString(R.string.wom_rest_base_url) + getString(R.string.rest_emergency_video)
+				+ getAuthToken() + "/" + getUserPrefs().getLong("BACKGROUND_VIDEO_EVENT_ID", -1), params, 0);
 	}
 
 	/**
@@ -480,10 +567,12 @@ public class WOMApplication extends Application {
 	private static final int EVENT_EXPIRED_REQUEST = 2;
 
 	private static int visibleActivities;
+	private static boolean applicationStarted;
 
 	private EventVO mEventVO;
 	private boolean mEventRunning;
 	private boolean mEventRunningEmergency;
+	private ArrayList<ContactEventVO> mContactEventList = new ArrayList<ContactEventVO>();
 	private boolean mLocationServiceStarted;
 	private final List<Location> mRecentLocations = new ArrayList<Location>();
 	private SoundPool mSoundPool;
@@ -539,11 +628,15 @@ public class WOMApplication extends Application {
 	}
 
 	/**
-	 * Friends' journeys (the user's contactEventList); empty before a user is loaded.
+	 * Friends' journeys (the user's contactEventList, then the pushes about them, WOMParseReceiver);
+	 * empty before a user is loaded.
 	 */
 	public ArrayList<ContactEventVO> getContactEventList() {
-		return mUser == null || mUser.getContactEventList() == null
-				? new ArrayList<ContactEventVO>() : mUser.getContactEventList();
+		return mContactEventList;
+	}
+
+	public void setContactEventList(ArrayList<ContactEventVO> contactEventList) {
+		mContactEventList = contactEventList;
 	}
 
 	public int getTotalEventRegistered() {
@@ -565,6 +658,25 @@ public class WOMApplication extends Application {
 
 	public static void activityPaused() {
 		visibleActivities--;
+	}
+
+	public static boolean isApplicationInForeground() {
+		return visibleActivities > 0;
+	}
+
+	/**
+	 * Notes that the signed-in user's screens (MainActivity) have started.
+	 */
+	public static void applicationStarted() {
+		applicationStarted = true;
+	}
+
+	public static boolean isApplicationNotStarted() {
+		return !applicationStarted;
+	}
+
+	public static boolean isApplicationStarted() {
+		return applicationStarted;
 	}
 
 	/**
@@ -740,6 +852,24 @@ public class WOMApplication extends Application {
 
 	public void stopSound(int soundId) {
 		mSoundPool.stop(mSoundStreams.get(soundId));
+	}
+
+	/**
+	 * Safer Streets' region monitoring: SaferStreetsRegionMonitoringAlarm every fifteen minutes, from the
+	 * start of the app until the network is lost (ConnectivityChangedReceiver).
+	 */
+	public void startSaferStreetsRegionMonitoringService() {
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+				System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+				AlarmManager.INTERVAL_FIFTEEN_MINUTES, regionMonitoringIntent());
+	}
+
+	public void stopSaferStreetsRegionMonitoringService() {
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(regionMonitoringIntent());
+	}
+
+	private PendingIntent regionMonitoringIntent() {
+		return PendingIntent.getBroadcast(this, 0, new Intent(this, SaferStreetsRegionMonitoringAlarm.class), 0);
 	}
 
 	/**
