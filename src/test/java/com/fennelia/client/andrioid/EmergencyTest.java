@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -59,9 +58,8 @@ public class EmergencyTest {
     @Before
     public void setUp() {
         server = TestHelper.server();
-        app = (WOMApplication) RuntimeEnvironment.getApplication();
-        user = server.accounts.createUser("ann@example.com", "secret1", "Ann");
-        app.getUserPrefs().edit().putString("AUTH_TOKEN", server.accounts.logIn(user)).commit();
+        app = TestHelper.app();
+        user = TestHelper.signIn(server);
         server.contacts.addContact(user, new JsonParser().parse(
                 "{name:'Bob', mobileCountry:'GB', mobileNumber:'07700 900123'}").getAsJsonObject());
         // The phone's storage: mounted, with room for videos.
@@ -84,8 +82,7 @@ public class EmergencyTest {
 
     /** A journey of five minutes from the home screen. */
     private ActivityController<EventActivity> startJourney() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> app.getName() != null);
+        MainActivity main = TestHelper.startMain();
         ((NumberPicker) main.findViewById(R.id.home_minute_picker)).setValue(1);
         main.findViewById(R.id.home_start_button).performClick();
         return openEventScreen(main);

@@ -29,9 +29,7 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,14 +51,12 @@ public class HistoryAndMenuTest {
     @Before
     public void logIn() {
         server = TestHelper.server();
-        user = server.accounts.createUser("ann@example.com", "secret1", "Ann");
-        app = (WOMApplication) RuntimeEnvironment.getApplication();
-        app.getUserPrefs().edit().putString("AUTH_TOKEN", server.accounts.logIn(user)).commit();
+        app = TestHelper.app();
+        user = TestHelper.signIn(server);
     }
 
     private void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> app.getName() != null);
+        main = TestHelper.startMain();
     }
 
     private void click(int id) {

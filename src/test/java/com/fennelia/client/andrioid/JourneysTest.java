@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,9 +61,8 @@ public class JourneysTest {
     @Before
     public void setUp() {
         server = TestHelper.server();
-        app = (WOMApplication) RuntimeEnvironment.getApplication();
-        user = server.accounts.createUser("ann@example.com", "secret1", "Ann");
-        app.getUserPrefs().edit().putString("AUTH_TOKEN", server.accounts.logIn(user)).commit();
+        app = TestHelper.app();
+        user = TestHelper.signIn(server);
         String[] names = { "Bob", "Cat", "Dan" };
         for (int i = 0; i < names.length; i++) {
             server.contacts.addContact(user, new JsonParser().parse(
@@ -73,8 +71,7 @@ public class JourneysTest {
     }
 
     private void openHome() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> app.getName() != null);
+        main = TestHelper.startMain();
     }
 
     /** Starts a journey of minuteSteps * 5 minutes on the home screen and opens its screen. */

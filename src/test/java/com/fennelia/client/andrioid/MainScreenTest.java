@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -50,11 +49,9 @@ public class MainScreenTest {
     @Before
     public void logIn() {
         server = TestHelper.server();
-        user = server.accounts.createUser("ann@example.com", "secret1", "Ann");
-        app = (WOMApplication) RuntimeEnvironment.getApplication();
-        app.getUserPrefs().edit().putString("AUTH_TOKEN", server.accounts.logIn(user)).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHelper.await(() -> app.getName() != null);
+        app = TestHelper.app();
+        user = TestHelper.signIn(server);
+        main = TestHelper.startMain();
     }
 
     private static void idle() {

@@ -31,7 +31,6 @@ import ollie.query.Select;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,8 +80,7 @@ public class SaferStreetsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         app.getUserPrefs().edit().putString("AUTH_TOKEN", server.accounts.logIn(user)).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> app.getName() != null);
+        main = TestHelper.startMain();
     }
 
     private void click(int id) {
