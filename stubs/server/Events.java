@@ -80,10 +80,10 @@ public final class Events implements WomServer.Area {
 		server.route("POST", api + "events", this::register);
 		server.route("PUT", api + "events/{eventId}", this::update);
 		server.route("GET", api + "events/{token}/{eventId}", this::detail);
-		server.route("POST", api + "events/end", this::end);
-		server.route("POST", api + "events/extend", this::extend);
+		server.route("POST", api + "events/end", onRunningEvent(this::end));
+		server.route("POST", api + "events/extend", onRunningEvent(this::extend));
 		server.route("POST", api + "events/share", this::share);
-		server.route("POST", api + "events/checkin", this::checkIn);
+		server.route("POST", api + "events/checkin", onRunningEvent(this::checkIn));
 		server.route("POST", api + "crimes/{token}", this::reportCrime);
 		server.route("POST", api + "events/video/{token}/{eventId}", this::uploadVideo);
 		server.route("GET", "/wom/track/{pin}", this::track);
@@ -216,33 +216,36 @@ public final class Events implements WomServer.Area {
 		return event == null ? WomServer.Reply.okError("This journey was not found.") : WomServer.Reply.ok(eventJson(event));
 	}
 
+	/** A change to the running journey of the body's authToken: it replies, and watchers hear of it. */
+	private interface RunningEventChange {
+		WomServer.Reply apply(Event event, JsonObject body);
+	}
+
+	private WomServer.Handler onRunningEvent(RunningEventChange change) {
+		return request -> {
+			JsonObject body = request.json();
+			Accounts.User user = user(body);
+			if (user == null) {
+				return sessionEnded();
+			}
+			Event event = runningEvent(user);
+			if (event == null) {
+				return noJourney();
+			}
+			WomServer.Reply reply = change.apply(event, body);
+			changed(event);
+			return reply;
+		};
+	}
+
 	/** "I'm safe": ends the user's running journey. */
-	private WomServer.Reply end(WomServer.Request request) {
-		Accounts.User user = user(request.json());
-		if (user == null) {
-			return sessionEnded();
-		}
-		Event event = runningEvent(user);
-		if (event == null) {
-			return noJourney();
-		}
+	private WomServer.Reply end(Event event, JsonObject body) {
 		event.confirmSafetyTime = System.currentTimeMillis();
-		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
-	private WomServer.Reply extend(WomServer.Request request) {
-		JsonObject body = request.json();
-		Accounts.User user = user(body);
-		if (user == null) {
-			return sessionEnded();
-		}
-		Event event = runningEvent(user);
-		if (event == null) {
-			return noJourney();
-		}
+	private WomServer.Reply extend(Event event, JsonObject body) {
 		event.duration += body.get("duration").getAsInt();
-		changed(event);
 		return WomServer.Reply.ok(eventJson(event));
 	}
 
@@ -265,18 +268,8 @@ public final class Events implements WomServer.Area {
 	}
 
 	/** A location of the user's running journey (the app's tracking alarm). */
-	private WomServer.Reply checkIn(WomServer.Request request) {
-		JsonObject body = request.json();
-		Accounts.User user = user(body);
-		if (user == null) {
-			return sessionEnded();
-		}
-		Event event = runningEvent(user);
-		if (event == null) {
-			return noJourney();
-		}
+	private WomServer.Reply checkIn(Event event, JsonObject body) {
 		addLocation(event, body);
-		changed(event);
 		return WomServer.Reply.ok(new JsonObject());
 	}
 
