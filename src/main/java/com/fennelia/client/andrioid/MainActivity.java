@@ -323,6 +323,43 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 			replaceFragment(new SaferStreetsRequestFragment(), ScreenEnum.SAFER_STREETS_REQUEST, ScreenEnum.MAIN, title);
 			return;
 		}
+		postToSaferStreets(R.string.rest_safer_streets_check_support_city,
+				RESTRequestBodyFactory.getCheckSupportRequestJSON(app.getAuthToken(), app.getUserId_2(), place),
+				new SaferStreetsReply() {
+					@Override
+					public void onReply(JSONObject reply) throws JSONException {
+						if (reply.getBoolean("citySupported")) {
+							SaferStreetsFragment fragment = new SaferStreetsFragment();
+							fragment.setOnRestServiceCallFailedListener(new SaferStreetsFragment.OnRestServiceCallFailedListener() {
+								@Override
+								public void onRestServiceCallFailed() {
+									showCommonErrorDialog();
+								}
+							});
+							replaceFragment(fragment, ScreenEnum.SAFER_STREETS, ScreenEnum.MAIN, title);
+						} else {
+							saferStreetsUserCount = reply.getInt("userCount");
+							hasUserRequestedSaferStreets = reply.getBoolean("requested");
+							if (hasUserRequestedSaferStreets) {
+								replaceFragment(new SaferStreetThanksFragment(), ScreenEnum.SAFER_STREETS_THANKS, ScreenEnum.MAIN, title);
+							} else {
+								replaceFragment(new SaferStreetsRequestFragment(), ScreenEnum.SAFER_STREETS_REQUEST, ScreenEnum.MAIN, title);
+							}
+						}
+					}
+				});
+	}
+
+	/** What to do with a Safer Streets reply that holds no errorMessage. */
+	private interface SaferStreetsReply {
+		void onReply(JSONObject reply) throws JSONException;
+	}
+
+	/**
+	 * POSTs to the Safer Streets server behind the progress dialog; its errorMessage is shown, a
+	 * failure gives the common error.
+	 */
+	private void postToSaferStreets(int urlPiece, JSONObject body, final SaferStreetsReply saferStreetsReply) {
 		showProgressDialog();
 		RestServiceFunction restServiceFunction = new RestServiceFunction();
 		restServiceFunction.setCallback(new RestServiceCallback() {
@@ -333,23 +370,8 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 					JSONObject reply = new JSONObject(result);
 					if (reply.has("errorMessage")) {
 						showMessage(reply.getString("errorMessage"));
-					} else if (reply.getBoolean("citySupported")) {
-						SaferStreetsFragment fragment = new SaferStreetsFragment();
-						fragment.setOnRestServiceCallFailedListener(new SaferStreetsFragment.OnRestServiceCallFailedListener() {
-							@Override
-							public void onRestServiceCallFailed() {
-								showCommonErrorDialog();
-							}
-						});
-						replaceFragment(fragment, ScreenEnum.SAFER_STREETS, ScreenEnum.MAIN, title);
 					} else {
-						saferStreetsUserCount = reply.getInt("userCount");
-						hasUserRequestedSaferStreets = reply.getBoolean("requested");
-						if (hasUserRequestedSaferStreets) {
-							replaceFragment(new SaferStreetThanksFragment(), ScreenEnum.SAFER_STREETS_THANKS, ScreenEnum.MAIN, title);
-						} else {
-							replaceFragment(new SaferStreetsRequestFragment(), ScreenEnum.SAFER_STREETS_REQUEST, ScreenEnum.MAIN, title);
-						}
+						saferStreetsReply.onReply(reply);
 					}
 				} catch (JSONException e) {
 					showCommonErrorDialog();
@@ -362,8 +384,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 			}
 		});
 		restServiceFunction.callRestService(getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST,
-				getString(R.string.safer_streets_rest_base_url) + getString(R.string.rest_safer_streets_check_support_city),
-				RESTRequestBodyFactory.getCheckSupportRequestJSON(app.getAuthToken(), app.getUserId_2(), place), 0);
+				getString(R.string.safer_streets_rest_base_url) + getString(urlPiece), body, 0);
 	}
 
 	/**
@@ -407,32 +428,14 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 	}
 
 	private void sendStreetRating(Place place, int rating) {
-		showProgressDialog();
-		RestServiceFunction restServiceFunction = new RestServiceFunction();
-		restServiceFunction.setCallback(new RestServiceCallback() {
-			@Override
-			public void onSuccessRestCall(String result, int requestId) {
-				hideProgressDialog();
-				try {
-					JSONObject reply = new JSONObject(result);
-					if (reply.has("errorMessage")) {
-						showMessage(reply.getString("errorMessage"));
-					} else {
+		postToSaferStreets(R.string.rest_safer_streets_street_rating,
+				RESTRequestBodyFactory.getSaferStreetsSafetyRatingJSON(app.getAuthToken(), app.getUserId_2(), place, rating),
+				new SaferStreetsReply() {
+					@Override
+					public void onReply(JSONObject reply) {
 						Toast.makeText(MainActivity.this, R.string.safer_streets_rate_street_thanks, Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
-					showCommonErrorDialog();
-				}
-			}
-
-			@Override
-			public void onFailedRestCall(String result, int requestId) {
-				showCommonErrorDialog();
-			}
-		});
-		restServiceFunction.callRestService(getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST,
-				getString(R.string.safer_streets_rest_base_url) + getString(R.string.rest_safer_streets_street_rating),
-				RESTRequestBodyFactory.getSaferStreetsSafetyRatingJSON(app.getAuthToken(), app.getUserId_2(), place, rating), 0);
+				});
 	}
 
 	/**
