@@ -271,15 +271,15 @@ public class ForgotPasswordFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         switch (jsonObject.getString("errorCode")) {
-                            // This branch rebuilds the reset screen from the phone fields, so it
-                            // relies on the phone form having been used for the request.
+                            // This branch opens the reset screen for the number the request sent,
+                            // with the country and code of the phone form.
                             case USER_NO_EMAIL:
                                 // No e-mail on the account: continue with the phone reset flow
                                 ((LandingScreenActivity) mActivity)
                                         .replaceFragment(ResetPasswordFragment.newInstance(
                                                 mSelectedCountry.getCountryCode(),
                                                 mPhoneCodeTextView.getText().toString(),
-                                                mPhoneNumberEditText.getText().toString().trim()),
+                                                mobileNumber),
                                                 ScreenEnum.RESET_PASSWORD.name());
                                 break;
                             case USER_NOT_FOUND_BY_ID:

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,14 +156,19 @@ public class AccountsTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rGB")
     public void forgotPasswordByPhoneResetsItWithTheSmsPin() {
         Accounts.User user = userWithPhone(null);
+        user.mobileCountry = "GB";
+        user.mobileNumber = "7911123456";
         click(R.id.landing_screen_log_in_button);
         click(R.id.connect_existing_account_to_facebook_forgot_password);
-        type(R.id.forgot_password_phone_number, "201 555 0123");
+        type(R.id.forgot_password_phone_number, "07911 123456");
         click(R.id.forgot_password_button);
         await(() -> showing(ScreenEnum.RESET_PASSWORD) && user.passwordResetPin != null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(landing.getString(R.string.forgot_password_reset_header, "+447911123456"),
+                ((TextView) landing.findViewById(R.id.resetPasswordHeader)).getText().toString());
 
         type(R.id.resetPasswordVerificationCode, "x" + user.passwordResetPin);
         click(R.id.resetPasswordButton);
