@@ -92,6 +92,7 @@ public class SafetyLevelDetailFragment extends BaseFragment {
         });
 
         updateUiValues();
+        updateUserInformation();
         return viewLayout;
     }
 
@@ -117,6 +118,7 @@ public class SafetyLevelDetailFragment extends BaseFragment {
                 } else {
                     UserResponse user = response.body();
                     app.processLoginResult(user);
+                    updateUiValues();
                     mainActivity.menuFragment.updateUi();
                     mainActivity.updateUi();
                 }

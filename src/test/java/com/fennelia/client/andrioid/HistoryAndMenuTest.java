@@ -163,5 +163,9 @@ public class HistoryAndMenuTest {
         await(() -> after.getChildCount() > 0);
         assertEquals(main.getString(R.string.safety_list_contact_singular),
                 ((TextView) after.getChildAt(0).findViewById(R.id.safety_item_descrip)).getText().toString());
+        await(() -> "33".equals(text(R.id.progress_wheel_percentage)));
+        main.onBackPressed();
+        awaitFront(ScreenEnum.MAIN);
+        assertEquals("My safety level: 33%", text(R.id.home_safety_level_button));
     }
 }
