@@ -39,6 +39,7 @@ import com.fennelia.client.andrioid.view.MySupportMapFragment;
 import com.fennelia.client.andrioid.view.TouchableWrapper;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -423,6 +424,10 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
                                     app.segmentIOTrack(getString(R.string.screen_profile),
                                             getString(R.string.screen_profile_add_work_successful));
                                 }
+                            }
+                            if (position != -1) {
+                                // The edit may rename the zone: its geofence went by the old name.
+                                app.removeGeofenceByZoneNameList(Collections.singletonList(safeZoneVO.zoneName));
                             }
                             app.storeSafeZoneList(jsonObject);
                             // A new zone is the last of the refreshed list; an edited one keeps its

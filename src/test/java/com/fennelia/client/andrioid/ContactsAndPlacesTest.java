@@ -257,11 +257,20 @@ public class ContactsAndPlacesTest {
         assertEquals(51.5, app.getSafeZoneList().get(0).latitude, 1e-6);
         assertNotNull(geofence("Home"));
 
+        clickRow(0);
+        awaitFront(ScreenEnum.SAFEZONE);
+        type(R.id.safe_zone_place_name, "Work");
+        menu(R.id.main_save);
+        awaitFront(ScreenEnum.PLACE_LIST);
+        assertEquals("Work", app.getSafeZoneList().get(0).zoneName);
+        assertNull(geofence("Home"));
+        assertNotNull(geofence("Work"));
+
         menu(R.id.main_edit);
         deleteRow(0);
         menu(R.id.main_done);
         awaitFront(ScreenEnum.EMPTY_PLACE);
         assertTrue(app.getSafeZoneList().isEmpty());
-        assertNull(geofence("Home"));
+        assertNull(geofence("Work"));
     }
 }
