@@ -126,6 +126,12 @@ public final class Accounts implements WomServer.Area {
 				|| mobileNumber != null && userByPhone(mobileCountry, mobileNumber) != null;
 	}
 
+	/** Whether this e-mail address or this phone number is the user's (as isMember finds an account). */
+	synchronized boolean isUser(User user, String emailAddr, String mobileCountry, String mobileNumber) {
+		return emailAddr != null && userByEmail(emailAddr) == user
+				|| mobileNumber != null && userByPhone(mobileCountry, mobileNumber) == user;
+	}
+
 	/** The user with this phone number; the number may be typed with spaces, a trunk 0 or +code. */
 	private User userByPhone(String mobileCountry, String mobileNumber) {
 		String nationalNumber = nationalNumber(mobileCountry, mobileNumber);

@@ -85,6 +85,17 @@ public final class Contacts implements WomServer.Area {
 		return list;
 	}
 
+	/** Whether one of the owner's contacts is the user, matched as networkContact matches an account. */
+	boolean lists(Accounts.User owner, Accounts.User user) {
+		for (JsonObject contact : contactsOf(owner)) {
+			if (accounts.isUser(user, string(contact, "emailAddr"), string(contact, "mobileCountry"),
+					string(contact, "mobileNumber"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private JsonArray safeZoneList(Accounts.User user) {
 		JsonArray list = new JsonArray();
 		for (JsonObject zone : safeZonesOf(user)) {

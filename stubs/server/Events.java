@@ -66,6 +66,7 @@ public final class Events implements WomServer.Area {
 	}
 
 	private final Accounts accounts;
+	private final Contacts contacts;
 	private final SecureRandom random = new SecureRandom();
 	public final List<Event> events = new ArrayList<Event>();
 	public final List<CrimeReport> crimeReports = new ArrayList<CrimeReport>();
@@ -74,8 +75,9 @@ public final class Events implements WomServer.Area {
 	Consumer<Event> onChange = event -> {
 	};
 
-	Events(WomServer server, Accounts accounts) {
+	Events(WomServer server, Accounts accounts, Contacts contacts) {
 		this.accounts = accounts;
+		this.contacts = contacts;
 		String api = WomServer.WOM_API;
 		server.route("POST", api + "events", this::register);
 		server.route("PUT", api + "events/{eventId}", this::update);
@@ -107,6 +109,21 @@ public final class Events implements WomServer.Area {
 		if (latest != null) {
 			reply.add("userLatestEvent", eventJson(latest));
 		}
+		// The running journeys of the users who list this user as a contact (the app's ContactEventVO).
+		JsonArray contactEvents = new JsonArray();
+		for (Event event : events) {
+			if (event.running() && contacts.lists(event.user, user)) {
+				JsonObject json = new JsonObject();
+				json.addProperty("eventId", event.eventId);
+				json.addProperty("eventType", event.eventType);
+				json.addProperty("name", event.user.name);
+				json.addProperty("eventStartTime", event.startTime);
+				json.addProperty("eventStart", event.running());
+				json.addProperty("confirmSafety", !event.running());
+				contactEvents.add(json);
+			}
+		}
+		reply.add("contactEventList", contactEvents);
 	}
 
 	/** The user's event that has not ended, or null. */

@@ -62,7 +62,7 @@ public final class WomServer {
 		add(new MenuRoutes(this));
 		contacts = add(new Contacts(this, accounts));
 		saferStreets = add(new SaferStreets(this));
-		events = add(new Events(this, accounts));
+		events = add(new Events(this, accounts, contacts));
 		add(new History(this, accounts, events));
 		add(new Segment(this));
 		watcher = add(new Watcher(this, events));

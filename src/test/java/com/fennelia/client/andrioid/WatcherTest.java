@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fennelia.client.andrioid.app.WOMApplication;
 import com.fennelia.client.andrioid.model.ContactEventVO;
 import com.fennelia.client.andrioid.util.SaferStreetsRegionMonitoringAlarm;
+import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,12 +71,24 @@ public class WatcherTest {
 
     @Test
     public void theOpenedPushShowsTheJourneyLiveAndCallsTheContact() throws Exception {
+        Accounts.User cat = server.accounts.createUser("cat@example.com", "secret1", "Cat");
+        for (Accounts.User friend : new Accounts.User[] { ann, cat }) {
+            server.contacts.addContact(friend, new JsonParser().parse(
+                    "{name:'Bob', mobileCountry:'GB', mobileNumber:'07700 900999', emailAddr:'bob@example.com'}")
+                    .getAsJsonObject());
+        }
+        server.events.start(cat, "NORMAL", 600).confirmSafetyTime = System.currentTimeMillis();
+        Events.Event catsJourney = server.events.start(cat, "EMERGENCY", 600);
         Events.Event journey = server.events.start(ann, "NORMAL", 600);
         push("OPEN", journey.eventId, "NORMAL");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get();
         await(() -> main.findViewById(R.id.after_event_or_history_or_contact_event_text_notes_value) != null
                 && server.watcher.watchers(journey.trackingPin) == 1);
+        await(() -> "2".equals(main.getBadge().getText().toString()));
+        assertEquals(View.VISIBLE, main.getBadge().getVisibility());
+        assertEquals(catsJourney.eventId, app.getContactEventList().get(0).getEventId());
+        assertEquals(journey.eventId, app.getContactEventList().get(1).getEventId());
 
         HttpURLConnection note = (HttpURLConnection) new URL(app.getString(R.string.wom_rest_base_url)
                 + "events/" + journey.eventId).openConnection();
