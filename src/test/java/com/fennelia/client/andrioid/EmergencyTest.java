@@ -148,12 +148,13 @@ public class EmergencyTest {
 
     @Test
     public void anExpiredJourneyRecordsAClipForTheServer() throws Exception {
-        // A five-minute journey with five seconds left (its countdown runs on real time) opens again
-        // when the app starts.
+        // A five-minute journey with fifteen seconds left opens again when the app starts (a process's
+        // first start can take several seconds); its countdown runs on real time, so the test waits.
         Events.Event journey = server.events.start(user, "NORMAL", 300);
-        journey.startTime -= 295000;
+        journey.startTime -= 285000;
         app.getUserPrefs().edit().putLong("EVENT_ID", journey.eventId).commit();
         openEventScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Thread.sleep(Math.max(0, journey.startTime + 300000 - System.currentTimeMillis()));
 
         Intent[] recorder = new Intent[1];
         await(() -> {

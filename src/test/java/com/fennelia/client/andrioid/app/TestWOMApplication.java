@@ -13,8 +13,9 @@ import java.util.List;
 /**
  * Robolectric's stand-in for the phone's installer and process: it creates this application in
  * place of WOMApplication for every test. It grants the install-time permissions of the manifest,
- * has no Google Play services (as on these machines), and clears the libraries' process-wide
- * singletons that a real process would start without.
+ * has no Google Play services (as on these machines), clears the libraries' process-wide
+ * singletons that a real process would start without, and starts the stand-in backend first, as a
+ * phone's app finds its backend already running.
  */
 public class TestWOMApplication extends WOMApplication {
 
@@ -46,6 +47,7 @@ public class TestWOMApplication extends WOMApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        server.WomServer.start();
         super.onCreate();
     }
 }
