@@ -118,8 +118,8 @@ public final class Events implements WomServer.Area {
 				json.addProperty("eventType", event.eventType);
 				json.addProperty("name", event.user.name);
 				json.addProperty("eventStartTime", event.startTime);
-				json.addProperty("eventStart", event.running());
-				json.addProperty("confirmSafety", !event.running());
+				json.addProperty("eventStart", true);
+				json.addProperty("confirmSafety", false);
 				contactEvents.add(json);
 			}
 		}
