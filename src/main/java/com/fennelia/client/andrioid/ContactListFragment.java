@@ -105,8 +105,9 @@ public class ContactListFragment extends BaseFragment implements
                                     long id) {
                 b = new Bundle();
                 // Position is the list index of the tapped row; the footer with the add button
-                // sits after the last contact.
-                b.putInt("position", position);
+                // sits after the last contact. Rows removed in edit mode are still in the app's
+                // contact list, so the row's contact is looked up there.
+                b.putInt("position", app.getContactList().indexOf(contactListCopy.get(position)));
 
                 // go to single contact info fragment
                 String title = getString(R.string.contact_my_contact);

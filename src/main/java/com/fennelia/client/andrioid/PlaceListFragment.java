@@ -95,10 +95,10 @@ public class PlaceListFragment extends BaseFragment implements RestServiceCallba
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is the list row index, which matches the index in the app's safe
-                // zone list.
+                // The position is the list row index; rows removed in edit mode are still in the
+                // app's safe zone list, so the row's place is looked up there.
                 b = new Bundle();
-                b.putInt("position", position);
+                b.putInt("position", app.getSafeZoneList().indexOf(safeZoneListCopy.get(position)));
                 String title = getString(R.string.place_edit_my_place);
                 safeZoneFragment.setArguments(b);
                 mainActivity.replaceFragment(safeZoneFragment, ScreenEnum.SAFEZONE, null, title);

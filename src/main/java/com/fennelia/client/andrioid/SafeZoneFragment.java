@@ -61,7 +61,7 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
     private ImageView imageLocation;
     private int position;
     private SafeZoneVO safeZoneVO;
-    private static CustomScrollView layout;
+    private CustomScrollView layout;
     private String zoneName;
     private RelativeLayout mapLayout;
 
@@ -80,8 +80,8 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
         Logger.log(TAG, "oncreateview");
         restServiceFunction.setCallback(this);
         app.setScreen(ScreenEnum.SAFEZONE);
-        // The layout is held in a static field and outlives this fragment instance, so it is
-        // detached from any old parent before a new one is inflated and returned.
+        // The layout is held in a field and outlives this fragment's view, so it is detached
+        // from any old parent before a new one is inflated and returned.
         if (layout != null) {
             ViewGroup parent = (ViewGroup) layout.getParent();
             if (parent != null) {
@@ -90,7 +90,7 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
         }
 
         try {
-            // If inflation throws, the exception is only printed and the static layout keeps its
+            // If inflation throws, the exception is only printed and the layout keeps its
             // previous value, which may still be null; the findViewById calls below then act on
             // that value.
             layout = (CustomScrollView) inflater.inflate(R.layout.fragment_safe_zone, null);
@@ -168,21 +168,26 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
             showDialogAddressNull();
 
         } else {
-            try {
-                DoGoogleAPIAutoCompleteThread autoCompleteThread =
-                        new DoGoogleAPIAutoCompleteThread(mainActivity);
-                // doInBackground is called directly, so the address lookup runs on the calling
-                // thread, which is the UI thread here, and blocks until it returns.
-                List<Address> bunchOfAddress = autoCompleteThread.doInBackground(textAddress.getQuery().toString());
-                // Both a null and an empty result are shown as address not found.
-                if (bunchOfAddress == null || bunchOfAddress.size() == 0) {
-                    showDialogAddressNotFound();
-                } else {
-                    showAutocompleteAddressDialog(bunchOfAddress);
+            // The address lookup runs on the task's background thread; its result is shown on
+            // the UI thread, unless the screen has been left by then.
+            new DoGoogleAPIAutoCompleteThread(mainActivity) {
+                @Override
+                protected void onPostExecute(List<Address> bunchOfAddress) {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    try {
+                        // Both a null and an empty result are shown as address not found.
+                        if (bunchOfAddress == null || bunchOfAddress.size() == 0) {
+                            showDialogAddressNotFound();
+                        } else {
+                            showAutocompleteAddressDialog(bunchOfAddress);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            }.execute(textAddress.getQuery().toString());
         }
     }
 
@@ -214,20 +219,19 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
     private void showAutocompleteAddressDialog(final List<Address> bunchOfAddress) throws JSONException {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(getString(R.string.dialog_select_an_address));
-        // Each option joins the first two address lines with a space; if a line is absent the text
-        // "null" is shown in its place.
-        CharSequence [] optionArray = new CharSequence[bunchOfAddress.size()];
+        // Each option joins the first two address lines with a space; an absent second line is
+        // left out.
+        final CharSequence [] optionArray = new CharSequence[bunchOfAddress.size()];
         for (int i=0;i<bunchOfAddress.size();i++) {
             optionArray[i] = bunchOfAddress.get(i).getAddressLine(0)
-                    + " " + bunchOfAddress.get(i).getAddressLine(1);
+                    + (bunchOfAddress.get(i).getAddressLine(1) == null ? "" : " " + bunchOfAddress.get(i).getAddressLine(1));
         }
 
         builder.setItems(optionArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //updateMap with coordinates of locations
-                Address singleTempaddress = bunchOfAddress.get(which);
-                changeAddressText(singleTempaddress.getAddressLine(0) + " " + singleTempaddress.getAddressLine(1));
+                changeAddressText(optionArray[which].toString());
                 textPlaceName.requestFocus();
                 double tempLat = bunchOfAddress.get(which).getLatitude();
                 double tempLong = bunchOfAddress.get(which).getLongitude();

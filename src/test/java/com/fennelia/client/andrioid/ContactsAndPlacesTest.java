@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,11 +25,14 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.fennelia.client.andrioid.app.WOMApplication;
 import com.fennelia.client.andrioid.util.ScreenEnum;
 import com.google.gson.JsonParser;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -236,8 +240,8 @@ public class ContactsAndPlacesTest {
         return PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_NO_CREATE);
     }
 
-    @Test
-    public void addAPlaceWithItsGeofenceThenDeleteIt() {
+    /** The phone is at 51.5, -0.12, where a place added without a search lies. */
+    private void startHere() {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.5);
@@ -246,13 +250,23 @@ public class ContactsAndPlacesTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         start();
-        openMenuRow(false);
-        click(R.id.place_add_a_place_button);
+    }
+
+    /** Adds a place named so with the add button of the empty screen or of the list's footer. */
+    private void addPlace(int addButton, String name) {
+        click(addButton);
         awaitFront(ScreenEnum.SAFEZONE);
         idle();
-        type(R.id.safe_zone_place_name, "Home");
+        type(R.id.safe_zone_place_name, name);
         menu(R.id.main_save);
         awaitFront(ScreenEnum.PLACE_LIST);
+    }
+
+    @Test
+    public void addAPlaceWithItsGeofenceThenDeleteIt() {
+        startHere();
+        openMenuRow(false);
+        addPlace(R.id.place_add_a_place_button, "Home");
         assertEquals("Home", ((TextView) list().getChildAt(0).findViewById(R.id.contact_or_place_list_name)).getText());
         assertEquals(51.5, app.getSafeZoneList().get(0).latitude, 1e-6);
         assertNotNull(geofence("Home"));
@@ -272,5 +286,64 @@ public class ContactsAndPlacesTest {
         awaitFront(ScreenEnum.EMPTY_PLACE);
         assertTrue(app.getSafeZoneList().isEmpty());
         assertNull(geofence("Work"));
+    }
+
+    @Test
+    public void aRowTappedAfterAnEarlierRowIsRemovedOpensItsOwnEntry() {
+        for (String name : new String[] {"Bob", "Cy"}) {
+            server.contacts.addContact(user, new JsonParser().parse(
+                    "{name:'" + name + "', mobileCountry:'GB', mobileNumber:'07700 90012" + name.length() + "'}").getAsJsonObject());
+        }
+        startHere();
+        openMenuRow(true);
+        awaitFront(ScreenEnum.CONTACT_LIST);
+        menu(R.id.main_edit);
+        deleteRow(0);
+        clickRow(0);
+        awaitFront(ScreenEnum.CONTACT);
+        assertEquals("Cy", text(R.id.contact_det_name));
+
+        openMenuRow(false);
+        addPlace(R.id.place_add_a_place_button, "Home");
+        addPlace(R.id.add_emergency_btn, "Work");
+        addPlace(R.id.add_emergency_btn, "Gym");
+        menu(R.id.main_edit);
+        deleteRow(0);
+        clickRow(0);
+        awaitFront(ScreenEnum.SAFEZONE);
+        assertEquals("Work", text(R.id.safe_zone_place_name));
+        type(R.id.safe_zone_place_name, "Office");
+        menu(R.id.main_save);
+        awaitFront(ScreenEnum.PLACE_LIST);
+        assertEquals("Office", app.getSafeZoneList().get(1).zoneName);
+        assertNull(geofence("Work"));
+        assertNotNull(geofence("Office"));
+    }
+
+    @Test
+    public void aSearchedAddressPlacesANewPlace() {
+        Address baker = new Address(Locale.UK);
+        baker.setAddressLine(0, "221B Baker Street");
+        baker.setAddressLine(1, "London");
+        baker.setLatitude(51.5238);
+        baker.setLongitude(-0.1586);
+        KnownPlacesGeocoder.ADDRESSES.add(baker);
+        start();
+        openMenuRow(false);
+        click(R.id.place_add_a_place_button);
+        awaitFront(ScreenEnum.SAFEZONE);
+        idle();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        ((SearchView) main.findViewById(R.id.safe_zone_field_address)).setQuery("baker", true);
+        // The lookup runs off the main thread: its answer waits for the main looper.
+        assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        type(R.id.safe_zone_place_name, "Home");
+        menu(R.id.main_save);
+        awaitFront(ScreenEnum.PLACE_LIST);
+        assertEquals(51.5238, app.getSafeZoneList().get(0).latitude, 1e-6);
+        assertEquals("221B Baker Street London", app.getSafeZoneList().get(0).zoneAddress);
     }
 }
