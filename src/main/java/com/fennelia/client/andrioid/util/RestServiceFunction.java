@@ -74,10 +74,10 @@ public class RestServiceFunction {
             }
 
             @Override
-            public void onFailure(Throwable e, JSONObject errorResponse) {
+            public void onFailure(Throwable e) {
                 Logger.log(TAG, "http " + httpMethod + " onFailure" + e);
-                // Only the exception message reaches the callback; the server error body is
-                // dropped.
+                // Every failure overload ends here, whatever the error body (object, array, text
+                // or none). Only the exception message reaches the callback; the body is dropped.
                 callback.onFailedRestCall(e.getMessage(), requestId);
 
             }
