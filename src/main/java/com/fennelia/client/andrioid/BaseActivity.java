@@ -41,8 +41,11 @@ public class BaseActivity extends SherlockActivity {
 	
 	@Override
     protected void onDestroy() {
-	    // Dismissed before destruction so the dialog does not outlive its window.
-	    hideProgressDialog();
+	    // Dismissed here before destruction, not through the @UiThread hideProgressDialog, whose
+	    // post would run after it, so the dialog does not outlive its window.
+	    if (progressDialog != null) {
+	        progressDialog.dismiss();
+	    }
 	    super.onDestroy();
     }
 }

@@ -78,7 +78,11 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
 	
 	@Override
     protected void onDestroy() {
-	    hideProgressDialog();
+	    // Dismissed here, not through the @UiThread hideProgressDialog, whose post would run after
+	    // the window is gone.
+	    if (progressDialog != null && progressDialog.isShowing()) {
+	        progressDialog.dismiss();
+	    }
 	    super.onDestroy();
     }
 }
