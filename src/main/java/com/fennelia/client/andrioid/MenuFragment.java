@@ -180,8 +180,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Refreshes the header from application state. textSmsRemaining and textUsername may be null
-     * before onCreateView, but buttonUpgrade and imageProfileAccount are used without that check.
+     * Refreshes the header from application state. Before onCreateView there are no views (nor app)
+     * yet, and it does nothing; onResumeFragments calls it again once the user is known.
      */
     public void updateUi() {
         if(textSmsRemaining != null){
@@ -197,6 +197,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
         if(textUsername != null){
             textUsername.setText(app.getName());
+        }
+
+        if(buttonUpgrade == null){
+            return;
         }
 
         if ("PREMIUM".equalsIgnoreCase(app.getBillPkgType())) {
