@@ -573,14 +573,16 @@ public class SettingListFragment extends BaseFragment implements
         loginCall.enqueue(new Callback<UserSnsConfig>() {
             @Override
             public void onResponse(Response<UserSnsConfig> response) {
-                // On a server error the message is shown, but the checkbox stays checked and no
+                // On a server error the message is shown, the checkbox is unchecked again and no
                 // toggle request is sent.
                 if (response.errorBody() != null) {
+                    shareToFacebookCheckBox.setChecked(!shareToFacebookCheckBox.isChecked());
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         showMessage(jsonObject.getString("errorMessage"));
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        showMessage(getString(R.string.error_common));
                     }
                 } else {
                     // The share toggle is sent only after the SNS integration succeeds, so the

@@ -7,6 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.fennelia.client.andrioid.R;
 
+import java.util.Locale;
+
 public class LayoutHelper {
     public static final String STAR = "STAR";
     public static final String HEART = "HEART";
@@ -49,8 +51,10 @@ public class LayoutHelper {
 
     public static void showSoftKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // SHOW_FORCED toggles the keyboard, so calling this while it is already shown hides it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // Shown for the focused view, so calling this while it is already shown keeps it shown.
+        View v = activity.getCurrentFocus();
+        if (v != null)
+            imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
     }
 
     /**
@@ -61,8 +65,9 @@ public class LayoutHelper {
      */
     public static int convertImageNametoResourceId(String name) {
         int resourceId = -1;
-        // Upper-casing makes matching case-insensitive; a null name throws NullPointerException.
-        switch (name.toUpperCase()) {
+        // Upper-casing makes matching case-insensitive in any device locale; a null name throws
+        // NullPointerException.
+        switch (name.toUpperCase(Locale.ROOT)) {
 
             /*Cute Message*/
             case STAR:
