@@ -140,22 +140,22 @@ public final class SaferStreets implements WomServer.Area {
 
 	/**
 	 * The report of the grid holding the point: its corners and the crimes in it, rated by their weight (a
-	 * violent crime counts 3, another 1): up to 2 is MODERATELY SAFE, up to 8 MODERATE, more LOW SAFETY. An
-	 * uncovered city has no grid: the reply has no rating and no corners.
+	 * violent crime counts 3, another 1): up to 2 is MODERATELY SAFE, up to 8 MODERATE, more LOW SAFETY. For
+	 * an uncovered city the reply has the grid's corners but no rating.
 	 */
 	private WomServer.Reply gridReport(WomServer.Request request) {
 		JsonObject body = request.json();
 		JsonObject reply = new JsonObject();
 		String city = body.has("city") ? body.get("city").getAsString() : null;
-		if (city == null || !covers(city)) {
-			return WomServer.Reply.ok(reply);
-		}
 		long row = cell(body.get("latitude").getAsDouble());
 		long column = cell(body.get("longitude").getAsDouble());
 		reply.addProperty("bottomLeftLat", row * GRID);
 		reply.addProperty("bottomLeftLng", column * GRID);
 		reply.addProperty("topRightLat", (row + 1) * GRID);
 		reply.addProperty("topRightLng", (column + 1) * GRID);
+		if (city == null || !covers(city)) {
+			return WomServer.Reply.ok(reply);
+		}
 
 		int weight = 0;
 		String endDate = null;

@@ -487,7 +487,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 			GridCrimeReport currentGrid = parseJSONSaferStreetsCrimeReportForOneGrid(result);
 
 			// The bounds are stored before the rating is checked, so a grid with no rating still
-			// suppresses repeat requests while the pin stays inside it.
+			// suppresses repeat requests while the pin stays inside it; the retry below clears them.
 			mCurretnGridLatLngBounds = new LatLngBounds(new LatLng(
 					currentGrid.getBottomLeftLat(),
 					currentGrid.getBottomLeftLng()), new LatLng(
@@ -507,6 +507,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 					if (newCity != null) {
 						if (mCity == null) {
 							mCity = newCity;
+							mCurretnGridLatLngBounds = null;
 							getSaferStreetsCrimeReportForOneGridIfValid(
 									pinLatLng, mCity);
 							// Cleared after the request call, but the reply comes back through the
@@ -517,6 +518,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 						else {
 							if (SaferStreetsUtil.isCityChanged(mCity, newCity)) {
 								mCity = newCity;
+								mCurretnGridLatLngBounds = null;
 								getSaferStreetsCrimeReportForOneGridIfValid(
 										pinLatLng, mCity);
 								doGeocodeOnceAgain = false;

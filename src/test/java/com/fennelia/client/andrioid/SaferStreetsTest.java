@@ -131,6 +131,15 @@ public class SaferStreetsTest {
                 ((TextView) dialog.findViewById(R.id.dialog_promo_code_response_content)).getText().toString());
     }
 
+    /** Searches the address on the map and picks the first address found. */
+    private void searchAndPickFirst(String address) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) main.findViewById(R.id.safer_streets_field_address)).setText(address);
+        click(R.id.search_icon);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
     @Test
     public void searchedAddressShowsItsGrid() {
         for (int i = 0; i < 3; i++) {
@@ -140,12 +149,26 @@ public class SaferStreetsTest {
         openMapAndAwait("MODERATELY SAFE");
         known("9 Elm Street", "Springfield", 40.0112, -75.0112);
 
-        ((EditText) main.findViewById(R.id.safer_streets_field_address)).setText("elm");
-        click(R.id.search_icon);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        searchAndPickFirst("elm");
         await(() -> "LOW SAFETY".equals(text(R.id.ss_safety_rating)));
         assertEquals("9 Elm Street Springfield", text(R.id.safer_streets_field_address));
         assertEquals(3, onMap("ROBBERY", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).size());
+    }
+
+    @Test
+    public void searchedPlaceOfAnUncoveredCityNameShowsTheGridOfTheCityAroundIt() {
+        for (int i = 0; i < 3; i++) {
+            saferStreets.addCrime("Springfield", "ROBBERY", 40.0111 + i * 0.0001, -75.0111, "2016-01-10");
+        }
+        signInAt("Springfield", 40.0012, -75.0012);
+        openMapAndAwait("MODERATELY SAFE");
+        // The park's own entry names the township; the street it lies on is in Springfield.
+        known("9 Elm Street", "Springfield", 40.0112, -75.0112);
+        known("Elm Park", "Springfield Township", 40.0112, -75.0112);
+
+        // The township is not covered: its grid comes back unrated, and the map asks again for Springfield.
+        searchAndPickFirst("park");
+        await(() -> "LOW SAFETY".equals(text(R.id.ss_safety_rating)));
     }
 
     @Test
