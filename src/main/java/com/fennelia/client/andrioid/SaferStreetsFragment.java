@@ -456,21 +456,27 @@ public class SaferStreetsFragment extends BaseFragment implements
 		if (saferStreetsFieldAddress.getText().toString().trim().equals("")) {
 			showDialogAddressNull();
 		} else {
-			List<Address> bunchOfAddresses;
-			try {
-				DoGoogleAPIAutoCompleteThread autoCompleteThread = new DoGoogleAPIAutoCompleteThread(
-						mainActivity);
-				bunchOfAddresses = autoCompleteThread.doInBackground(saferStreetsFieldAddress
-						.getText().toString());
-
-				if (bunchOfAddresses == null || bunchOfAddresses.size() == 0) {
-					showDialogAddressNotFound();
-				} else {
-					showAutocompleteAddressDialog(bunchOfAddresses);
+			// The lookup runs off the main thread; its addresses come back here once it is done,
+			// unless the screen has been left by then.
+			DoGoogleAPIAutoCompleteThread autoCompleteThread = new DoGoogleAPIAutoCompleteThread(
+					mainActivity) {
+				@Override
+				protected void onPostExecute(List<Address> bunchOfAddresses) {
+					if (!isAdded()) {
+						return;
+					}
+					try {
+						if (bunchOfAddresses == null || bunchOfAddresses.size() == 0) {
+							showDialogAddressNotFound();
+						} else {
+							showAutocompleteAddressDialog(bunchOfAddresses);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			};
+			autoCompleteThread.execute(saferStreetsFieldAddress.getText().toString());
 		}
 	}
 
@@ -480,6 +486,10 @@ public class SaferStreetsFragment extends BaseFragment implements
 
 		switch (requestId) {
 		case SAFER_STREETS_CRIME_REPORT_FOR_ONE_GRID_REQUEST:
+			// A grid that comes back after the map was left has no screen to show it on.
+			if (!isAdded()) {
+				break;
+			}
 			if (result == null) {
 				showToastNullJSONResult();
 				break;
@@ -606,9 +616,9 @@ public class SaferStreetsFragment extends BaseFragment implements
 			// get crime report that has highest crime counts
 			String topCrimeTrendCrimeType = crimeTrends.get(0)
 					.getCrimeType();
-			// The first trend entry is taken as the crime type with the most crimes. Entries are
-			// appended here and only removed when a marker consumes them, so leftovers from
-			// earlier grids stay in the list.
+			// The first trend entry is taken as the crime type with the most crimes. The list holds
+			// this grid's crime types only; a marker that opens its window consumes its type.
+			mCrimeTypeToBeShowedList.clear();
 			mCrimeTypeToBeShowedList.add(topCrimeTrendCrimeType);
 
 			// get the first violent crime type that is not the top one
@@ -808,12 +818,13 @@ public class SaferStreetsFragment extends BaseFragment implements
 		builder.setTitle(getString(R.string.dialog_select_an_address));
 
 		// Each option joins the first two address lines, giving for example "1 Main St
-		// Springfield" when both exist.
+		// Springfield" when both exist, or the first line alone.
 		CharSequence[] optionArray = new CharSequence[bunchOfAddress.size()];
 
 		for (int i = 0; i < bunchOfAddress.size(); i++) {
-			optionArray[i] = bunchOfAddress.get(i).getAddressLine(0) + " "
-					+ bunchOfAddress.get(i).getAddressLine(1);
+			optionArray[i] = bunchOfAddress.get(i).getAddressLine(0)
+					+ (bunchOfAddress.get(i).getAddressLine(1) == null ? "" : " "
+							+ bunchOfAddress.get(i).getAddressLine(1));
 		}
 
 		builder.setItems(optionArray, new DialogInterface.OnClickListener() {
@@ -821,10 +832,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Address singleTempAddress = bunchOfAddress.get(which);
-				saferStreetsFieldAddress.setText(singleTempAddress
-						.getAddressLine(0)
-						+ " "
-						+ singleTempAddress.getAddressLine(1));
+				saferStreetsFieldAddress.setText(optionArray[which]);
 
 				double tempLat = bunchOfAddress.get(which).getLatitude();
 				double tempLong = bunchOfAddress.get(which).getLongitude();

@@ -107,10 +107,10 @@ public class SaferStreetsRequestFragment extends BaseFragment implements View.On
                     } catch (JSONException e) {
                         // A body that is not valid JSON shows the generic error toast.
                         e.printStackTrace();
-                        Toast.makeText(mainActivity, getString(R.string.error_common), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mainActivity, R.string.error_common, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(mainActivity, getString(R.string.error_common), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mainActivity, R.string.error_common, Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -121,6 +121,6 @@ public class SaferStreetsRequestFragment extends BaseFragment implements View.On
         // Every failure path hides the progress dialog first, since showProgressDialog was called
         // before the request.
         hideProgressDialog();
-        Toast.makeText(mainActivity, getString(R.string.error_common), Toast.LENGTH_LONG).show();
+        Toast.makeText(mainActivity, R.string.error_common, Toast.LENGTH_LONG).show();
     }
 }

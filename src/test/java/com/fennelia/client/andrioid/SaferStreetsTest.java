@@ -2,6 +2,7 @@ package com.fennelia.client.andrioid;
 
 import static com.fennelia.client.andrioid.TestHelper.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.Accounts;
 import server.SaferStreets;
@@ -169,6 +171,21 @@ public class SaferStreetsTest {
         // The township is not covered: its grid comes back unrated, and the map asks again for Springfield.
         searchAndPickFirst("park");
         await(() -> "LOW SAFETY".equals(text(R.id.ss_safety_rating)));
+    }
+
+    @Test
+    public void leavingTheMapBeforeAnUnratedGridComesBackLeavesTheHomeUp() {
+        saferStreets.addCrime("Springfield", "THEFT", 40.0011, -75.0011, "2016-01-10");
+        signInAt("Springfield", 40.0012, -75.0012);
+        openMapAndAwait("MODERATELY SAFE");
+        known("Elm Park", "Springfield Township", 40.0112, -75.0112);
+
+        searchAndPickFirst("park");
+        main.onBackPressed();
+        // The home's grid, then the park's, unrated, after the map was left.
+        await(() -> ShadowLog.getLogsForTag("RestServiceFunction").stream()
+                .filter(log -> log.msg.contains("bottomLeftLat")).count() == 2);
+        assertTrue(showing(ScreenEnum.MAIN));
     }
 
     @Test
