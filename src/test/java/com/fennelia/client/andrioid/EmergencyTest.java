@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -36,9 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -54,6 +61,8 @@ public class EmergencyTest {
     private WOMApplication app;
     private Accounts.User user;
     private long sensorTime;
+    private SensorManager sensors;
+    private Sensor accelerometer;
 
     @Before
     public void setUp() {
@@ -65,6 +74,13 @@ public class EmergencyTest {
         // The phone's storage: mounted, with room for videos.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getParentFile(), 100000, 100000, 100000);
+    }
+
+    /** The phone's accelerometer. */
+    private void addAccelerometer() {
+        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
     }
 
     private static void idleFor(int seconds) {
@@ -98,35 +114,93 @@ public class EmergencyTest {
         out.close();
     }
 
+    /** One accelerometer reading of this force (in g), 120 ms after the last. */
+    private void sense(float g) {
+        sensorTime += 120000000L;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] { g * SensorManager.GRAVITY_EARTH, 0, 0 }).setTimestamp(sensorTime).build());
+    }
+
     /** Three shakes of this force (in g), 120 ms apart. */
-    private void shake(SensorManager sensors, Sensor accelerometer, float g) throws InterruptedException {
+    private void shake(float g) throws InterruptedException {
         for (int i = 0; i < 3; i++) {
-            sensorTime += 120000000L;
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[] { g * SensorManager.GRAVITY_EARTH, 0, 0 }).setTimestamp(sensorTime).build());
+            sense(g);
             Thread.sleep(60);
+        }
+    }
+
+    /** The shake calibration from the settings: a shake of this force (in g) at both steps, then saved. */
+    private void calibrate(MainActivity main, float g) {
+        main.navigateToShakeToCalibrate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int step = 1; step <= 2; step++) {
+            main.findViewById(R.id.shake_to_calibrate_start).performClick();
+            idleFor(4); // the countdown
+            sense(g);
+            idleFor(3); // the capture
+        }
+        main.findViewById(R.id.shake_to_calibrate_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the recorder as the app does; the phone creates its overlay window's surface, under Robolectric
+     * the test does.
+     */
+    private ServiceController<BackgroundVideoRecorder> startRecorder(Intent intent) {
+        ServiceController<BackgroundVideoRecorder> recorder = Robolectric.buildService(BackgroundVideoRecorder.class, intent).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : new ArrayList<>(windows.getViews())) {
+            if (view instanceof SurfaceView) {
+                SurfaceHolder holder = ((SurfaceView) view).getHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        }
+        return recorder;
+    }
+
+    /** A phone's recorder that does not take the clip's video size, failing as its native side does. */
+    @Implements(MediaRecorder.class)
+    public static class RefusingRecorder extends ShadowMediaRecorder {
+        static RefusingRecorder last;
+
+        @Implementation
+        protected void setVideoSize(int width, int height) {
+            last = this;
+            throw new RuntimeException("setVideoSize failed.");
         }
     }
 
     @Test
     public void shakesPastTheCalibratedForceOpenTheEmergencyCountdown() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        addAccelerometer();
         app.setShakingForce(2f);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         ActivityController<EventActivity> event = startJourney();
 
-        shake(sensors, accelerometer, 1.8f);
+        shake(1.8f);
         assertNull(shadowOf(app).getNextStartedActivity());
-        shake(sensors, accelerometer, 2.5f);
+        shake(2.5f);
         Intent emergency = shadowOf(app).getNextStartedActivity();
         assertTrue(emergency.getBooleanExtra("emergencyVideoInEvent", false));
         event.pause().newIntent(emergency).resume().postResume();
         assertEquals(View.VISIBLE, event.get().findViewById(R.id.event_text_emergency_countdown).getVisibility());
         event.get().findViewById(R.id.event_button_cancel_alert).performClick();
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aGentlerRecalibrationTakesEffectWhenShakeListeningResumes() throws Exception {
+        addAccelerometer();
+        MainActivity main = TestHelper.startMain();
+        calibrate(main, 4f); // shake listening starts when the calibration closes
+        calibrate(main, 3f);
+
+        shake(3.5f);
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("emergencyVideo", false));
     }
 
     @Test
@@ -162,21 +236,28 @@ public class EmergencyTest {
             return (recorder[0] = shadowOf(app).getNextStartedService()) != null;
         });
         assertEquals(BackgroundVideoRecorder.class.getName(), recorder[0].getComponent().getClassName());
-        Robolectric.buildService(BackgroundVideoRecorder.class, recorder[0]).create();
-        // The phone creates the overlay window's surface; under Robolectric the test does.
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            if (view instanceof SurfaceView) {
-                SurfaceHolder holder = ((SurfaceView) view).getHolder();
-                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
-                    callback.surfaceCreated(holder);
-                }
-            }
-        }
+        startRecorder(recorder[0]);
         recordClip("wom_video_expired.mp4");
         idleFor(8);
 
         await(() -> journey.videos.size() == 1);
         assertArrayEquals(CLIP, journey.videos.get(0));
+    }
+
+    @Test
+    @Config(shadows = RefusingRecorder.class)
+    public void aRecorderThatFailsGivesBackTheCameraAndTheShakeListening() throws Exception {
+        addAccelerometer();
+        app.setShakingForce(2f);
+        app.getSettingsPrefs().edit().putBoolean("SCREEN_OFF_SHAKE_EMERGENCY", true).commit();
+        ServiceController<BackgroundVideoRecorder> recorder = startRecorder(new Intent(app, BackgroundVideoRecorder.class));
+
+        assertTrue(shadowOf(recorder.get()).isStoppedBySelf());
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().isEmpty());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, RefusingRecorder.last.getState());
+        assertTrue(((ShadowCamera) Shadow.extract(RefusingRecorder.last.getCamera())).isReleased());
+        shadowOf(Looper.getMainLooper()).idle();
+        shake(2.5f);
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("emergencyVideo", false));
     }
 }

@@ -165,7 +165,7 @@ public class BackgroundVideoRecorder extends Service implements SurfaceHolder.Ca
 					stopSelf();
 				}
 			}, 8000L);
-
+			return;
 		} catch (IllegalStateException e) {
 			Logger.log(TAG, "InitRecorder IllegalStateException->" + e.getMessage());
          }catch (RuntimeException re) {
@@ -180,7 +180,17 @@ public class BackgroundVideoRecorder extends Service implements SurfaceHolder.Ca
 			Logger.log(TAG, "InvocationTargetException ->" + e.getMessage());
 			e.printStackTrace();
 		}
-		
+		// Reached only when a step above threw: what was taken is given back, and the service hands
+		// back to shake listening as the timed stop would.
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+		}
+		if (camera != null) {
+			camera.release();
+		}
+		windowManager.removeView(surfaceView);
+		startListenOnShakingEvent();
+		stopSelf();
 	}
 
 	private void startListenOnShakingEvent() {

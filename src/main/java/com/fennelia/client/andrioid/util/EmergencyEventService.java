@@ -70,7 +70,7 @@ public class EmergencyEventService extends Service implements AccelerometerEvent
 
 	public void setMinShakingForce(float minShakingForce) {
 		// The value is persisted so it survives a restart. The live listener is updated only while
-		// registered.
+		// registered; startListening hands it the value otherwise.
 		SharedPreferences.Editor editor = app.getSettingsPrefs().edit();
 		editor.putFloat("MINIMUM_SHAKING_FORCE", minShakingForce)
 				.commit();
@@ -83,9 +83,11 @@ public class EmergencyEventService extends Service implements AccelerometerEvent
 	public void startListening() {
 		if (isSensorAvailable()) {
 			if (!isListening()) {
-				// Counting restarts on every new registration, so earlier shakes never carry over.
+				// Counting restarts on every new registration, so earlier shakes never carry over. The
+				// listener takes the force set while it was not registered.
 				mShakingCount = 0;
 				mLastShakeTime = 0;
+				mAccelerometerEventListener.setMinForceThreshold(minShakingForce);
 				// mListening holds the result of the registration, so a failed register leaves the
 				// service not listening.
 				mListening = mSensorManager.registerListener(
