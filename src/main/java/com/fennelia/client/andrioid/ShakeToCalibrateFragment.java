@@ -59,6 +59,8 @@ public class ShakeToCalibrateFragment extends BaseFragment implements
 	private AccelerometerEventListener mAccelerometerEventListener;
 
 	private float maxForce;
+	// the peak of the running capture alone
+	private float capturePeak;
 
 	private FragmentActivity mActivity;
 
@@ -90,9 +92,9 @@ public class ShakeToCalibrateFragment extends BaseFragment implements
 					.setTextSize(300.0F);
 			startButton.setEnabled(true);
 			unregisterAccelerometerListener();
-			// A peak of 2.5 or less counts as no shake, and the screen stays on the same step.
-			// maxForce is not reset here, so a failed retry keeps the best earlier peak.
-			if (maxForce > 2.5F) {
+			// A peak of 2.5 or less in this capture counts as no shake, and the screen stays on the
+			// same step. maxForce is not reset here, so a failed retry keeps the best earlier peak.
+			if (capturePeak > 2.5F) {
 				shakingForcePercentageValue.setText(String.format("%.1f",
 						maxForce));
 				// Screen 1 moves to 2 and screen 2 moves to 3. maxForce carries over, so the saved
@@ -328,6 +330,7 @@ public class ShakeToCalibrateFragment extends BaseFragment implements
 	}
 
 	private void calibrate() {
+		capturePeak = 0;
 		registerAccelerometerListener();
 		playSound(secondSoundResourcesId);
 		// A new Handler is created on each run, but onDestroy only clears the last one. This is
@@ -380,22 +383,25 @@ public class ShakeToCalibrateFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Keeps only the running peak. Readings arrive only between register and unregister.
+	 * Keeps only the running peaks, overall and of this capture. Readings arrive only between
+	 * register and unregister.
 	 */
 	public void onForceChanged(float gForce) {
 		Logger.log(TAG, "force: " + gForce);
 		if (gForce > maxForce) {
 			maxForce = gForce;
 		}
+		capturePeak = Math.max(capturePeak, gForce);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		app.startListenOnShakingEvent();
-		// The listener and both timers are stopped here. Otherwise a pending runnable could touch
-		// views after the fragment is gone.
+		// The listener and both timers are stopped here, and the sounds released. Otherwise a pending
+		// runnable could touch views after the fragment is gone.
 		unregisterAccelerometerListener();
+		soundPool.release();
 		if (countDownCounterTimer != null) {
 			countDownCounterTimer.cancel();
 		}
