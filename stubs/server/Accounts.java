@@ -326,10 +326,9 @@ public final class Accounts implements WomServer.Area {
 		if (user == null) {
 			return WomServer.Reply.error(404, "No account was found.");
 		}
+		// The PIN goes to the phone by SMS (here: kept on the user), not in the reply; resetPassword checks it.
 		user.passwordResetPin = String.format("%04d", random.nextInt(10000));
-		JsonObject reply = new JsonObject();
-		reply.addProperty("passwordResetPin", user.passwordResetPin);
-		return WomServer.Reply.ok(reply);
+		return WomServer.Reply.ok(new JsonObject());
 	}
 
 	private WomServer.Reply resetPassword(WomServer.Request request) {

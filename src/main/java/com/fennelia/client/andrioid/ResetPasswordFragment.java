@@ -150,7 +150,9 @@ public class ResetPasswordFragment extends Fragment {
 
                 switch(mPhase) {
                     case RESET_PASSWORD_PHASE:
-                        if(mResetPasswordPinEditText.getText().toString().equals(mResetPasswordPin)) {
+                        // The server checks the code when the new password is sent with it
+                        if(isResetPasswordFormInputValid()) {
+                            mResetPasswordPin = mResetPasswordPinEditText.getText().toString();
                             mResetPasswordLayout1.setVisibility(View.GONE);
                             mResetPasswordLayout2.setVisibility(View.VISIBLE);
                             mResendButton.setVisibility(View.GONE);
@@ -244,11 +246,10 @@ public class ResetPasswordFragment extends Fragment {
 
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        ((LandingScreenActivity) mActivity).showMessage(getString(R.string.error_common));
                     }
-                } else {
-                    ResetPasswordUsingPinResponse resetPasswordUsingPinResponse = response.body();
-                    mResetPasswordPin = resetPasswordUsingPinResponse.getPasswordResetPin();
                 }
+                // On success the PIN goes to the phone by SMS only
                 ((LandingScreenActivity) mActivity).hideProgressDialog();
             }
 
@@ -282,6 +283,7 @@ public class ResetPasswordFragment extends Fragment {
 
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        ((LandingScreenActivity) mActivity).showMessage(getString(R.string.error_common));
                     }
                 } else {
                     ChangePasswordResponse changePasswordResponse = response.body();
@@ -290,6 +292,12 @@ public class ResetPasswordFragment extends Fragment {
                         ((LandingScreenActivity) mActivity).replaceFragment(LogInFragment.newInstance(), ScreenEnum.LOG_IN.name());
                     } else {
                         ((LandingScreenActivity) mActivity).showMessage(changePasswordResponse.getErrorMessage());
+                        // The code was refused: back to typing it, with the resend button free
+                        mResetPasswordLayout1.setVisibility(View.VISIBLE);
+                        mResetPasswordLayout2.setVisibility(View.GONE);
+                        mResendButton.setVisibility(View.VISIBLE);
+                        mCountDownCounterTimer.onFinish();
+                        mPhase = RESET_PASSWORD_PHASE;
                     }
                 }
 
@@ -329,7 +337,7 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     private boolean isResetPasswordFormInputValid() {
-        return (mResetPasswordPinEditText.getText().length() == 4 && mResetPasswordPin != null);
+        return (mResetPasswordPinEditText.getText().length() == 4);
     }
 
     private boolean isChangePasswordFormInputValid() {

@@ -170,10 +170,16 @@ public class AccountsTest {
         assertEquals(landing.getString(R.string.forgot_password_reset_header, "+447911123456"),
                 ((TextView) landing.findViewById(R.id.resetPasswordHeader)).getText().toString());
 
-        type(R.id.resetPasswordVerificationCode, "x" + user.passwordResetPin);
+        // The server checks the code sent with the new password; a wrong one leads back to the code.
+        type(R.id.resetPasswordVerificationCode,
+                String.format("%04d", (Integer.parseInt(user.passwordResetPin) + 1) % 10000));
         click(R.id.resetPasswordButton);
-        assertEquals(landing.getString(R.string.forgot_password_verification_wrong_code_sms),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        type(R.id.resetPasswordNewPassword, "newsecret");
+        type(R.id.resetPasswordConfirmPassword, "newsecret");
+        click(R.id.resetPasswordButton);
+        await(() -> "The verification code is wrong."
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("secret1", user.password);
         type(R.id.resetPasswordVerificationCode, user.passwordResetPin);
         click(R.id.resetPasswordButton);
         type(R.id.resetPasswordNewPassword, "newsecret");
