@@ -141,10 +141,12 @@ public class AddPhoneNumberDialogFragment extends DialogFragment {
                         if (!phoneUtil.isValidNumber(phoneNumber)) {
                             ((MainActivity) mActivity).showMessage(getString(R.string.dialog_missing_login_update_mobile_number));
                         } else if (isFormInputValid()) {
-                            // Only the national part is sent, with the country code passed
-                            // separately; for example, "+60 12-345 6789" in region MY becomes
-                            // "123456789".
-                            callUpdatePhoneNumberApi(String.valueOf(phoneNumber.getNationalNumber()), mSelectedCountry.getCountryCode());
+                            // Only the national part is sent, with its region passed separately:
+                            // the picked one, or the one of another country's typed "+" prefix;
+                            // for example, "+60 12-345 6789" becomes "123456789" in region MY.
+                            String regionCode = phoneNumber.getCountryCode() == phoneUtil.getCountryCodeForRegion(mSelectedCountry.getCountryCode())
+                                    ? mSelectedCountry.getCountryCode() : phoneUtil.getRegionCodeForNumber(phoneNumber);
+                            callUpdatePhoneNumberApi(String.valueOf(phoneNumber.getNationalNumber()), regionCode);
                         }
                     } catch (NumberParseException e) {
                         e.printStackTrace();
@@ -221,13 +223,14 @@ public class AddPhoneNumberDialogFragment extends DialogFragment {
             @Override
             public void onResponse(Response<UserResponse> response) {
                 // An error body is expected to be JSON with an errorMessage field. If parsing
-                // fails the user sees nothing, but the progress dialog is still hidden.
+                // fails the user sees the common error; the progress dialog is hidden either way.
                 if (response.errorBody() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         Toast.makeText(mActivity, jsonObject.getString("errorMessage"), Toast.LENGTH_LONG).show();
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mActivity, getString(R.string.error_common), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     UserResponse userResponse = response.body();

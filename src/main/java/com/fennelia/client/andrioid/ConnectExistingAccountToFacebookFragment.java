@@ -184,8 +184,11 @@ public class ConnectExistingAccountToFacebookFragment extends Fragment {
 			    				// Only the national significant number is sent, as digits without
 			    				// the country prefix. It is a long, so a typed trunk zero is
 			    				// dropped. For example, "012 345 6789" becomes "123456789". The
-			    				// country is sent separately as the selected country's code.
-			    				callLogInApi(null, mSelectedCountry.getCountryCode(), String.valueOf(parsedPhoneNumber.getNationalNumber()), passwordString);
+			    				// country is sent separately: the selected one, or the one of
+			    				// another country's typed "+" prefix.
+			    				String regionCode = parsedPhoneNumber.getCountryCode() == phoneUtil.getCountryCodeForRegion(mSelectedCountry.getCountryCode())
+			    						? mSelectedCountry.getCountryCode() : phoneUtil.getRegionCodeForNumber(parsedPhoneNumber);
+			    				callLogInApi(null, regionCode, String.valueOf(parsedPhoneNumber.getNationalNumber()), passwordString);
 			    			}
 		    			// Invalid phone number
 		    			} catch (NumberParseException e) {
@@ -268,7 +271,7 @@ public class ConnectExistingAccountToFacebookFragment extends Fragment {
             public void onResponse(Response<LogInResponse> response) {
                 // A non-null error body means the server answered with a non-success status. Its
                 // JSON is expected to carry an "errorMessage" field to show the user. If the body
-                // cannot be read or parsed, nothing is shown, but the dialog is still hidden.
+                // cannot be read or parsed, the common error is shown; the dialog is hidden.
                 if (response.errorBody() != null) {
                     // Error upon login
                     try {
@@ -276,6 +279,7 @@ public class ConnectExistingAccountToFacebookFragment extends Fragment {
                         ((LandingScreenActivity) mActivity).showMessage(jsonObject.getString("errorMessage"));
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        ((LandingScreenActivity) mActivity).showMessage(getString(R.string.error_common));
                     }
                     ((LandingScreenActivity) mActivity).hideProgressDialog();
                 } else {
@@ -320,6 +324,7 @@ public class ConnectExistingAccountToFacebookFragment extends Fragment {
                         ((LandingScreenActivity) mActivity).showMessage(jsonObject.getString("errorMessage"));
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        ((LandingScreenActivity) mActivity).showMessage(getString(R.string.error_common));
                     }
                 } else {
                     // Connecting is successful, go to main screen

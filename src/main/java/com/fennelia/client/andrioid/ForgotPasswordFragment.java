@@ -225,10 +225,13 @@ public class ForgotPasswordFragment extends Fragment {
                                 // Only the national digits are sent, with the region code in its
                                 // own field; for example "012 345 6789" parsed for a region with
                                 // trunk prefix 0 yields national number 123456789, dropping the
-                                // leading zero and spacing.
-                                callForgotPasswordApi(
-                                        countryCode, String.valueOf(
-                                                parsedPhoneNumber.getNationalNumber()), null);
+                                // leading zero and spacing. A "+" prefix typed for another country
+                                // sends that country's region.
+                                callForgotPasswordApi(parsedPhoneNumber.getCountryCode()
+                                        == phoneUtil.getCountryCodeForRegion(countryCode)
+                                                ? countryCode
+                                                : phoneUtil.getRegionCodeForNumber(parsedPhoneNumber),
+                                        String.valueOf(parsedPhoneNumber.getNationalNumber()), null);
                             }
                         } catch (NumberParseException e) {
                             e.printStackTrace();
@@ -272,13 +275,14 @@ public class ForgotPasswordFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         switch (jsonObject.getString("errorCode")) {
                             // This branch opens the reset screen for the number the request sent,
-                            // with the country and code of the phone form.
+                            // with the country it sent and that country's code.
                             case USER_NO_EMAIL:
                                 // No e-mail on the account: continue with the phone reset flow
                                 ((LandingScreenActivity) mActivity)
                                         .replaceFragment(ResetPasswordFragment.newInstance(
-                                                mSelectedCountry.getCountryCode(),
-                                                mPhoneCodeTextView.getText().toString(),
+                                                mobileCountry,
+                                                "+" + PhoneNumberUtil.getInstance()
+                                                        .getCountryCodeForRegion(mobileCountry),
                                                 mobileNumber),
                                                 ScreenEnum.RESET_PASSWORD.name());
                                 break;
@@ -309,6 +313,8 @@ public class ForgotPasswordFragment extends Fragment {
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        ((LandingScreenActivity) mActivity)
+                                .showMessage(getString(R.string.error_common));
                     }
                 } else {
                     // A success body is assumed to carry the email address that the reset was sent
@@ -443,10 +449,11 @@ public class ForgotPasswordFragment extends Fragment {
         String phoneNumberString = mPhoneNumberEditText.getText().toString().trim();
         String phoneCodeString = mPhoneCodeTextView.getText().toString();
         Drawable img;
-        // Either form being filled enables the look, whichever tab is showing; the inputs on the
-        // hidden tab keep their text.
-        if (isLogInWithPhoneNumberFormInputValid(phoneNumberString, phoneCodeString)
-                || isLogInWithEmailFormInputValid(emailString)) {
+        // The form on the tab showing enables the look; the inputs on the hidden tab keep their
+        // text.
+        if (isForgotPasswordWithPhoneNumberLayoutVisible()
+                ? isLogInWithPhoneNumberFormInputValid(phoneNumberString, phoneCodeString)
+                : isLogInWithEmailFormInputValid(emailString)) {
             img = ContextCompat.getDrawable(mActivity, R.drawable._2_button_next_blue);
             mForgotPasswordButton.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
             mForgotPasswordButton

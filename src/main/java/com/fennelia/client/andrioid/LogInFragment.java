@@ -234,8 +234,11 @@ public class LogInFragment extends Fragment {
                             } else if (passwordString.length() < 6) {
                                 ((LandingScreenActivity) mActivity).showMessage(getString(R.string.dialog_missing_signup_password));
                             } else {
-                                // Call the login API
-                                callLogInApi(null, mSelectedCountry.getCountryCode(), String.valueOf(phoneNumber.getNationalNumber()), passwordString);
+                                // Call the login API, in the region of a "+" prefix typed for
+                                // another country
+                                String regionCode = phoneNumber.getCountryCode() == phoneUtil.getCountryCodeForRegion(mSelectedCountry.getCountryCode())
+                                        ? mSelectedCountry.getCountryCode() : phoneUtil.getRegionCodeForNumber(phoneNumber);
+                                callLogInApi(null, regionCode, String.valueOf(phoneNumber.getNationalNumber()), passwordString);
                             }
                         } catch (NumberParseException e) {
                             // Unparseable input gets the same message as a number that parses but
@@ -282,14 +285,15 @@ public class LogInFragment extends Fragment {
             @Override
             public void onResponse(Response<LogInResponse> response) {
                 // A non-null error body marks a non-success response; its JSON is expected to
-                // carry an "errorMessage" field, and if reading or parsing fails no message is
-                // shown, though the dialog is still hidden.
+                // carry an "errorMessage" field, and if reading or parsing fails the common error
+                // is shown; the dialog is hidden either way.
                 if (response.errorBody() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         ((LandingScreenActivity) mActivity).showMessage(jsonObject.getString("errorMessage"));
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        ((LandingScreenActivity) mActivity).showMessage(getString(R.string.error_common));
                     }
                 } else {
                     // On success the body is used without a null check and its token and user id
@@ -350,8 +354,8 @@ public class LogInFragment extends Fragment {
     }
 
     private void validateInputForms() {
-        // Highlight the btn when either form is filled in
-        if (isLogInWithEmailFormInputValid() || isLogInWithPhoneNumberFormInputValid()) {
+        // Highlight the btn when the form shown is filled in
+        if (isLogInWithPhoneNumberLayoutVisible() ? isLogInWithPhoneNumberFormInputValid() : isLogInWithEmailFormInputValid()) {
             Drawable imgBtn = ContextCompat.getDrawable(mActivity, R.drawable._2_button_next_blue);
             mLogInButton.setCompoundDrawablesWithIntrinsicBounds(null, imgBtn, null, null);
             mLogInButton.setTextColor(getResources().getColor(R.color.complete_blue));

@@ -116,6 +116,18 @@ public class AccountsTest {
         click(R.id.log_in_button);
         awaitStarted(MainActivity.class);
         assertEquals(user, server.accounts.userForToken(storedToken()));
+
+        // A number typed with another country's prefix logs in to that country's number.
+        Accounts.User bob = server.accounts.createUser("bob@example.com", "secret2", "Bob");
+        bob.mobileCountry = "GB";
+        bob.mobileNumber = "7400123456";
+        newLanding();
+        click(R.id.landing_screen_log_in_button);
+        type(R.id.log_in_phone_number, "+44 7400 123456");
+        type(R.id.log_in_password, "secret2");
+        click(R.id.log_in_button);
+        awaitStarted(MainActivity.class);
+        assertEquals(bob, server.accounts.userForToken(storedToken()));
     }
 
     @Test
@@ -192,12 +204,17 @@ public class AccountsTest {
 
     @Test
     public void resetScreenSurvivesLeavingAndRecreation() {
-        userWithPhone(null);
+        Accounts.User user = userWithPhone(null);
+        user.mobileCountry = "GB";
+        user.mobileNumber = "7400123456";
         click(R.id.landing_screen_log_in_button);
         click(R.id.connect_existing_account_to_facebook_forgot_password);
-        type(R.id.forgot_password_phone_number, "2015550123");
+        type(R.id.forgot_password_phone_number, "+44 7400 123456");
         click(R.id.forgot_password_button);
         await(() -> showing(ScreenEnum.RESET_PASSWORD));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(landing.getString(R.string.forgot_password_reset_header, "+447400123456"),
+                ((TextView) landing.findViewById(R.id.resetPasswordHeader)).getText().toString());
 
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
@@ -264,5 +281,11 @@ public class AccountsTest {
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_promo_code_response_title) != null);
         assertEquals("7400123456", user.mobileNumber);
         assertEquals("GB", user.mobileCountry);
+
+        // With GB still picked, a number typed with the US prefix is saved as a US number.
+        ((EditText) main.findViewById(R.id.add_phone_number_phone_number)).setText("+1 201-555-0123");
+        main.findViewById(R.id.add_phone_number_button).performClick();
+        await(() -> "US".equals(user.mobileCountry));
+        assertEquals("2015550123", user.mobileNumber);
     }
 }
