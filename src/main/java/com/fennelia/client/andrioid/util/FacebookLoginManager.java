@@ -59,8 +59,8 @@ public class FacebookLoginManager implements RestServiceCallback {
                     @Override
                     public void onCompleted(JSONObject response, GraphResponse graphResponse) {
 
-                        // A null graph response stops the flow silently; neither listener is
-                        // called.
+                        // A null graph response (the request failed) is told to the action's
+                        // listener as a failed REST call is.
                         if (response != null) {
 
                             facebookUserDetails = response;
@@ -87,6 +87,9 @@ public class FacebookLoginManager implements RestServiceCallback {
                             }
 
 
+                        } else {
+                            onFailedRestCall(null, action == FacebookAction.FACEBOOK_VERIFY
+                                    ? FACEBOOK_VERIFY_REQUEST_ID : FACEBOOK_CONNECT_REQUEST_ID);
                         }
                     }
                 });
@@ -200,11 +203,14 @@ public class FacebookLoginManager implements RestServiceCallback {
                         }
 
                         boolean validAcct = jsonObject.getBoolean("validAcct");
-                        // A valid account without "mobileNumber" triggers no callback at all.
+                        // A valid account without "mobileNumber" is a reply missing a field, as
+                        // in the catch below.
                         if (validAcct) {
 
                             if (jsonObject.has("mobileNumber")) {
                                 mOnFacebookVerifyRestServiceListener.onFacebookVerifyExistingUser(jsonObject);
+                            } else {
+                                mOnFacebookVerifyRestServiceListener.onFacebookVerifyFailed(mContext.getString(R.string.error_common));
                             }
 
                         } else {
@@ -239,19 +245,19 @@ public class FacebookLoginManager implements RestServiceCallback {
             case FACEBOOK_VERIFY_REQUEST_ID:
                 mOnFacebookVerifyRestServiceListener.onFacebookVerifyFailed(mContext.getString(R.string.error_common));
                 break;
-            // Connect failures are ignored; the connect listener is not told.
             case FACEBOOK_CONNECT_REQUEST_ID:
+                mOnFacebookConnectRestServiceListener.onFacebookConnectFailed(mContext.getString(R.string.error_common));
                 break;
         }
     }
 
     /**
-     * Assumes a current access token exists; with no login, getCurrentAccessToken yields null.
+     * With no login, getCurrentAccessToken yields null, which holds no permission.
      */
     public static boolean isContainPublishActionsPermission() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        return accessToken.getPermissions().contains("publish_actions");
+        return accessToken != null && accessToken.getPermissions().contains("publish_actions");
     }
 
     public interface OnFacebookVerifyRestServiceListener {
