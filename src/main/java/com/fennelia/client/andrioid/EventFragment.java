@@ -184,6 +184,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
     private String journeyNote = null;
     private AlertDialog noGPSDialog = null;
     private boolean emergencyCountDownRunning = false;
+    private boolean emergencyCountDownStarted = false;
 
     private MediaRecorder mRecorder;
     private String videoFilePath = null;
@@ -312,8 +313,8 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
         textEmergencyCountdown.setVisibility(View.GONE);
 
         // These extras come from the host activity's intent, not from the fragment arguments. The
-        // extendTime and endEvent handling is repeated in onResume, so both run at creation and
-        // again on resume.
+        // extendTime and endEvent extras are removed after use, so onResume, which handles them
+        // too, does not run them again.
         Bundle extras = mActivity.getIntent().getExtras();
         if(extras != null)
         {
@@ -335,6 +336,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                 {
                     extendEventRequest();
                 }
+                mActivity.getIntent().removeExtra("extendTime");
             }
             if (extras.getBoolean("endEvent")) {
                 // At this point neither button's visibility has been changed by this method yet,
@@ -346,6 +348,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                     Logger.log(TAG, "buttonSafe - Trigger");
                     endEvent();
                 }
+                mActivity.getIntent().removeExtra("endEvent");
             }
         }
 
@@ -498,19 +501,17 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                     }
 
                     if (!isCamera) {
-                        InputStream inputStream;
-                        try {
-                            // If opening or copying fails, the error is only printed and cropping
-                            // still runs on whatever mTempPhotoFile already holds.
-                            inputStream = mActivity.getContentResolver().openInputStream(data.getData());
-                            FileOutputStream fileOutputStream = new FileOutputStream(mTempPhotoFile);
+                        // If opening or copying fails, the error is printed, both streams are
+                        // closed and the photo is neither cropped nor sent.
+                        try (InputStream inputStream = mActivity.getContentResolver().openInputStream(data.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(mTempPhotoFile)) {
                             copyStream(inputStream, fileOutputStream);
-                            fileOutputStream.close();
-                            inputStream.close();
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();
+                            break;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
 
@@ -548,9 +549,8 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
     {
         super.onResume();
 
-        // The emergencyVideoInEvent extra is removed after use, so the countdown is not restarted
-        // on the next resume. The extendTime and endEvent extras are not removed and run again on
-        // every resume.
+        // The emergencyVideoInEvent, extendTime and endEvent extras are removed after use, so they
+        // do not run again on the next resume.
         Bundle extras = mActivity.getIntent().getExtras();
         if(extras!=null) {
             if (extras.getBoolean("emergencyVideoInEvent")) {
@@ -577,6 +577,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                 {
                     extendEventRequest();
                 }
+                mActivity.getIntent().removeExtra("extendTime");
             }
             if (extras.getBoolean("endEvent")) {
                 if (buttonCancelAlert.getVisibility() == View.VISIBLE) {
@@ -586,13 +587,16 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                     Logger.log(TAG, "buttonSafe - Trigger");
                     endEvent();
                 }
+                mActivity.getIntent().removeExtra("endEvent");
             }
         }
-        // While the emergency countdown is running, shake listening is left off; otherwise it is
-        // turned back on unless a background video was started less than 10 s ago.
+        // While the emergency countdown is running, shake listening is left off and a countdown
+        // already started goes on where it was; otherwise shake listening is turned back on unless
+        // a background video was started less than 10 s ago.
         if (emergencyCountDownRunning)
         {
-            startEmergencyVideo();
+            if (!emergencyCountDownStarted)
+                startEmergencyVideo();
         }else{
             WOMApplication.checkProvider(noGPSDialog,mActivity,true);
             if (!backgroundVideoRunning)
@@ -1692,7 +1696,8 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                                 // Stopping the timer here keeps the expiry path from firing after
                                 // the event has ended.
                                 eventCountDownHandler.sendEmptyMessage(EventCountDownHandler.MSG_STOP_TIMER);
-                                locationDrawingHandler.removeCallbacks(mapDrawing);
+                                if (locationDrawingHandler != null)
+                                    locationDrawingHandler.removeCallbacks(mapDrawing);
                                 eventIdAfterEventEnded = currentEvent.eventId;
                                 app.setEventRunning(false);
                                 app.setEventVO(null);
@@ -1780,6 +1785,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                             app.setEventVO(new EventVO(result));
                             app.scheduleAlarm(true);
                             app.setEventRunning(true);
+                            app.setEventRunningEmergency(true);
                             app.cancelEventNotificationAlarm();
                             eventCountDownHandler.sendEmptyMessage(EventCountDownHandler.MSG_STOP_TIMER);
                             if (mIsCanRecordVideo && base64VideoStream != null) {
@@ -2033,6 +2039,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
         // The countdown length in seconds comes from preferences, 8 by default. The same value
         // sets the recorder's maximum duration.
         emergencyCounter = app.getUserPrefs().getInt("EMERGENCY_VIDEO_LENGTH", 8);
+        emergencyCountDownStarted = true;
         if(app.getSettingsPrefs().getBoolean("EMERGENCY_SOUND_ALARM", true)) {
             setAudioMaxVolume();
         }
@@ -2056,6 +2063,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
     private void stopEmergencyVideo(){
         if (emergencyHandler != null) {
             emergencyCountDownRunning = false;
+            emergencyCountDownStarted = false;
             emergencyHandler.removeCallbacks(emergencyCountDownRunner);
         }
     }
@@ -2192,8 +2200,8 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
     }
 
     /**
-     * The flags are cleared even when no recorder exists. The camera and surface are released only
-     * if a recorder was created.
+     * The flags are cleared and the camera released even when no recorder exists. The surface is
+     * released only if a recorder was created.
      */
     private void stopRecording()
     {
@@ -2212,13 +2220,13 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                 Logger.log(TAG,"runtime exception "+e.getMessage());
             }
             releaseRecorder();
-            releaseCamera();
             // mHolder is assumed to be non-null here, which holds when initCamera succeeded before
             // initRecorder.
             mHolder.removeCallback(this);
             cameraVideoView.setVisibility(View.INVISIBLE);
             cameraVideoFrame.setVisibility(View.INVISIBLE);
         }
+        releaseCamera();
     }
 
     @Override
@@ -2298,8 +2306,8 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
         }
 
         // Without a running emergency, a new emergency event is created first (id 3), and its
-        // response uploads the video. If an emergency is already running, the video is uploaded
-        // directly.
+        // response sets the emergency flag and uploads the video. If an emergency is already
+        // running, the video is uploaded directly.
         if(!app.isEventRunningEmergency())
         {
             sendDataToServer(null);
@@ -2307,7 +2315,6 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
         else if (mIsCanRecordVideo && base64VideoStream != null) {
             sendDataToServerMultipart();
         }
-        app.setEventRunningEmergency(true);
     }
 
     private Runnable emergencyVideoDelay = new Runnable() {
@@ -2390,10 +2397,11 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the map redraw is cancelled here. The timer and emergency handlers are not touched.
+        // The map redraw and the event timer are stopped here. The emergency countdown is not touched.
         if(locationDrawingHandler != null)
         {
             locationDrawingHandler.removeCallbacks(mapDrawing);
         }
+        eventCountDownHandler.sendEmptyMessage(EventCountDownHandler.MSG_STOP_TIMER);
     }
 }

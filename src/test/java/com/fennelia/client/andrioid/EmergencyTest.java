@@ -3,6 +3,7 @@ package com.fennelia.client.andrioid;
 import static com.fennelia.client.andrioid.TestHelper.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.fennelia.client.andrioid.app.WOMApplication;
 import com.fennelia.client.andrioid.util.BackgroundVideoRecorder;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.Accounts;
@@ -125,6 +128,12 @@ public class EmergencyTest {
         assertTrue(emergency.getBooleanExtra("emergencyVideoInEvent", false));
         event.pause().newIntent(emergency).resume().postResume();
         assertEquals(View.VISIBLE, event.get().findViewById(R.id.event_text_emergency_countdown).getVisibility());
+        // Leaving the screen and coming back keeps the countdown where it was.
+        TextView countdown = (TextView) event.get().findViewById(R.id.event_text_emergency_countdown);
+        idleFor(2);
+        String left = countdown.getText().toString();
+        event.pause().resume();
+        assertEquals(left, countdown.getText().toString());
         event.get().findViewById(R.id.event_button_cancel_alert).performClick();
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
@@ -144,6 +153,18 @@ public class EmergencyTest {
         await(() -> emergency.videos.size() == 1);
         assertArrayEquals(CLIP, emergency.videos.get(0));
         assertEquals(View.VISIBLE, event.findViewById(R.id.event_layout_emergency_button).getVisibility());
+    }
+
+    @Test
+    public void anEmergencyTheServerRefusesLeavesTheJourneyNormal() {
+        ActivityController<EventActivity> event = startJourney();
+        server.accounts.reset(); // the session has ended on the server
+        event.pause().newIntent(new Intent(app, EventActivity.class).putExtra("emergencyVideoInEvent", true)).resume();
+        idleFor(9);
+
+        await(() -> "Your session has ended. Please log in again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(app.isEventRunningEmergency());
+        assertEquals("NORMAL", server.events.runningEvent(user).eventType);
     }
 
     @Test

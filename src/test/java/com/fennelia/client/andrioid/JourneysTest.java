@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,18 +75,26 @@ public class JourneysTest {
         main = TestHelper.startMain();
     }
 
-    /** Starts a journey of minuteSteps * 5 minutes on the home screen and opens its screen. */
-    private EventActivity startJourney(int minuteSteps) {
+    /** Starts a journey of minuteSteps * 5 minutes on the home screen; the intent that opens its screen. */
+    private Intent journeyIntent(int minuteSteps) {
         openHome();
         ((NumberPicker) main.findViewById(R.id.home_minute_picker)).setValue(minuteSteps);
         main.findViewById(R.id.home_start_button).performClick();
-        return openEventScreen(main);
+        return startedBy(main);
     }
 
-    private EventActivity openEventScreen(Activity from) {
+    private EventActivity startJourney(int minuteSteps) {
+        return open(journeyIntent(minuteSteps));
+    }
+
+    private static Intent startedBy(Activity from) {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        EventActivity event = Robolectric.buildActivity(EventActivity.class, started[0]).setup().get();
+        return started[0];
+    }
+
+    private static EventActivity open(Intent intent) {
+        EventActivity event = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return event;
     }
@@ -145,6 +154,31 @@ public class JourneysTest {
         await(() -> event.findViewById(R.id.event_layout_extend_duration).getVisibility() == View.GONE);
         assertTrue(text(event, R.id.event_text_duration).matches("00:(09|10):\\d\\d"));
         assertEquals(10, server.events.runningEvent(user).duration);
+    }
+
+    @Test
+    public void theExtendExtraExtendsOnceWhateverTheResumes() {
+        ActivityController<EventActivity> event = Robolectric.buildActivity(EventActivity.class,
+                journeyIntent(1).putExtra("extendTime", true).putExtra("minuteValue", 1)).setup();
+        event.pause().resume();
+
+        await(() -> server.events.runningEvent(user).duration >= 10);
+        long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(10, server.events.runningEvent(user).duration);
+        assertTrue(text(event.get(), R.id.event_text_duration).matches("00:(09|10):\\d\\d"));
+    }
+
+    @Test
+    public void theEndExtraEndsTheJourneyBeforeItsMapIsReady() {
+        // The screen is not resumed yet, so it has not asked for its map when the server's reply comes.
+        ActivityController<EventActivity> event = Robolectric.buildActivity(EventActivity.class,
+                journeyIntent(1).putExtra("endEvent", true)).create().start();
+
+        await(() -> app.getUserPrefs().getLong("EVENT_ID", 0) == -1);
+        assertNotNull(server.events.events.get(0).confirmSafetyTime);
+        event.resume();
+        await(() -> !text(event.get(), R.id.after_event_or_history_or_contact_event_text_start_value).isEmpty());
     }
 
     @Test
@@ -247,7 +281,7 @@ public class JourneysTest {
         Activity splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
                 .setup().get();
-        EventActivity event = openEventScreen(main);
+        EventActivity event = open(startedBy(main));
 
         assertTrue(event.getIntent().getBooleanExtra("resumeEvent", false));
         assertTrue(text(event, R.id.event_text_duration).matches("00:(09|10):\\d\\d"));
