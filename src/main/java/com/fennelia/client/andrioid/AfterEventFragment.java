@@ -423,6 +423,9 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
         }
         changeTitle(screenTitle);
 
+        // The media row is cleared before it is refilled, because the watcher socket calls this
+        // method again for every update.
+        layoutPhotoVideo.removeAllViews();
         // Set eventImageUrl
         if (this.eventVO.getEventLogArray() != null) {
             // When several logs carry a media URL, the last one in the array wins, so only one
@@ -433,9 +436,6 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
                 }
             }
 
-            // The media row is cleared before it is refilled, because the watcher socket calls
-            // this method again for every update.
-            layoutPhotoVideo.removeAllViews();
             if (this.eventImageUrl != null) {
                 ImageView imageview = new ImageView(mActivity);
                 // The view is 100 dp square, while Picasso decodes to 100 px and centres inside.

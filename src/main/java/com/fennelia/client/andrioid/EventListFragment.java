@@ -204,13 +204,13 @@ public class EventListFragment extends BaseFragment {
 		protected void appendCachedData() {
 			Logger.log(TAG, "appendCachedData " + currentRow);
 
-			// When this runs, eventList and the wrapped adapter share the same list, so adding the
-			// first currentRow items appends them again on top of what is already there.
+			// eventList and the wrapped adapter share the same list, so only items of eventList
+			// that the adapter does not hold yet are added.
 			if (currentRow < app.getTotalEventRegistered()) {
 				@SuppressWarnings({ "unchecked" })
 				ArrayAdapter<EventVO> eventAdapter = (ArrayAdapter<EventVO>) getWrappedAdapter();
 
-				for (int i = 0; i < currentRow; i++) {
+				for (int i = eventAdapter.getCount(); i < eventList.size(); i++) {
 					eventAdapter.add(eventList.get(i));
 				}
 			}
@@ -236,9 +236,8 @@ public class EventListFragment extends BaseFragment {
 					try {
 						JSONObject jsonObject = new JSONObject(value);
 
-						// A reply is treated as an error whenever its raw text contains
-						// "errorMessage", even if that text only appears inside an event field.
-						if (value.contains("errorMessage")) {
+						// A reply is treated as an error when it has an "errorMessage" key.
+						if (jsonObject.has("errorMessage")) {
 
 							// Show error message
 							Toast.makeText(mainActivity,
