@@ -1620,9 +1620,8 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                     {
                         JSONObject jsonObject = new JSONObject(result);
 
-                        // An error is detected by the substring errorMessage anywhere in the body;
-                        // the message is then read as a JSON field.
-                        if(result.contains("errorMessage"))
+                        // An error is a reply with an errorMessage field; the message is read from it.
+                        if(jsonObject.has("errorMessage"))
                         {
                             Toast.makeText(mActivity, jsonObject.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         }
@@ -1650,7 +1649,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                     {
                         JSONObject jsonObject = new JSONObject(result);
 
-                        if(result.contains("errorMessage"))
+                        if(jsonObject.has("errorMessage"))
                         {
                             Toast.makeText(mActivity, jsonObject.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         }
@@ -1675,7 +1674,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                     {
                         JSONObject jsonObject = new JSONObject(result);
 
-                        if(result.contains("errorMessage"))
+                        if(jsonObject.has("errorMessage"))
                         {
                             Toast.makeText(mActivity, jsonObject.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         }
@@ -1732,7 +1731,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                     {
                         JSONObject jsonObject = new JSONObject(result);
 
-                        if(result.contains("errorMessage"))
+                        if(jsonObject.has("errorMessage"))
                         {
                             Toast.makeText(mActivity, jsonObject.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         }
@@ -1777,7 +1776,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                     {
                         JSONObject jsonObject = new JSONObject(result);
 
-                        if (result.contains("errorMessage")) {
+                        if (jsonObject.has("errorMessage")) {
                             Toast.makeText(mActivity, jsonObject.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         } else {
                             // The server's emergency event replaces the local event. Any recorded
