@@ -144,9 +144,8 @@ public class AddPhoneNumberDialogFragment extends DialogFragment {
                             // Only the national part is sent, with its region passed separately:
                             // the picked one, or the one of another country's typed "+" prefix;
                             // for example, "+60 12-345 6789" becomes "123456789" in region MY.
-                            String regionCode = phoneNumber.getCountryCode() == phoneUtil.getCountryCodeForRegion(mSelectedCountry.getCountryCode())
-                                    ? mSelectedCountry.getCountryCode() : phoneUtil.getRegionCodeForNumber(phoneNumber);
-                            callUpdatePhoneNumberApi(String.valueOf(phoneNumber.getNationalNumber()), regionCode);
+                            callUpdatePhoneNumberApi(String.valueOf(phoneNumber.getNationalNumber()),
+                                    WOMApplication.getRegionCode(phoneNumber, mSelectedCountry.getCountryCode()));
                         }
                     } catch (NumberParseException e) {
                         e.printStackTrace();

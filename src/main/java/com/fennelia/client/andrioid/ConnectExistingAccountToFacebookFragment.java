@@ -186,9 +186,7 @@ public class ConnectExistingAccountToFacebookFragment extends Fragment {
 			    				// dropped. For example, "012 345 6789" becomes "123456789". The
 			    				// country is sent separately: the selected one, or the one of
 			    				// another country's typed "+" prefix.
-			    				String regionCode = parsedPhoneNumber.getCountryCode() == phoneUtil.getCountryCodeForRegion(mSelectedCountry.getCountryCode())
-			    						? mSelectedCountry.getCountryCode() : phoneUtil.getRegionCodeForNumber(parsedPhoneNumber);
-			    				callLogInApi(null, regionCode, String.valueOf(parsedPhoneNumber.getNationalNumber()), passwordString);
+			    				callLogInApi(null, WOMApplication.getRegionCode(parsedPhoneNumber, mSelectedCountry.getCountryCode()), String.valueOf(parsedPhoneNumber.getNationalNumber()), passwordString);
 			    			}
 		    			// Invalid phone number
 		    			} catch (NumberParseException e) {

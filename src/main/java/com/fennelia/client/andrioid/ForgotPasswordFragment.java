@@ -227,10 +227,7 @@ public class ForgotPasswordFragment extends Fragment {
                                 // trunk prefix 0 yields national number 123456789, dropping the
                                 // leading zero and spacing. A "+" prefix typed for another country
                                 // sends that country's region.
-                                callForgotPasswordApi(parsedPhoneNumber.getCountryCode()
-                                        == phoneUtil.getCountryCodeForRegion(countryCode)
-                                                ? countryCode
-                                                : phoneUtil.getRegionCodeForNumber(parsedPhoneNumber),
+                                callForgotPasswordApi(WOMApplication.getRegionCode(parsedPhoneNumber, countryCode),
                                         String.valueOf(parsedPhoneNumber.getNationalNumber()), null);
                             }
                         } catch (NumberParseException e) {

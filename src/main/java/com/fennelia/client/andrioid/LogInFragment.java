@@ -236,9 +236,7 @@ public class LogInFragment extends Fragment {
                             } else {
                                 // Call the login API, in the region of a "+" prefix typed for
                                 // another country
-                                String regionCode = phoneNumber.getCountryCode() == phoneUtil.getCountryCodeForRegion(mSelectedCountry.getCountryCode())
-                                        ? mSelectedCountry.getCountryCode() : phoneUtil.getRegionCodeForNumber(phoneNumber);
-                                callLogInApi(null, regionCode, String.valueOf(phoneNumber.getNationalNumber()), passwordString);
+                                callLogInApi(null, WOMApplication.getRegionCode(phoneNumber, mSelectedCountry.getCountryCode()), String.valueOf(phoneNumber.getNationalNumber()), passwordString);
                             }
                         } catch (NumberParseException e) {
                             // Unparseable input gets the same message as a number that parses but

@@ -57,6 +57,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.loopj.android.http.RequestParams;
 import com.parse.Parse;
 import com.segment.analytics.Analytics;
@@ -893,6 +894,16 @@ public class WOMApplication extends Application {
 			return null;
 		}
 		return new Country(iso.toUpperCase(Locale.US), String.valueOf(phoneCode), new Locale("", iso).getDisplayCountry());
+	}
+
+	/**
+	 * The region a parsed phone number is sent with: the picked one, or the one of another
+	 * country's "+" prefix typed with the number.
+	 */
+	public static String getRegionCode(Phonenumber.PhoneNumber number, String pickedRegion) {
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+		return number.getCountryCode() == phoneUtil.getCountryCodeForRegion(pickedRegion)
+				? pickedRegion : phoneUtil.getRegionCodeForNumber(number);
 	}
 
 	/**
