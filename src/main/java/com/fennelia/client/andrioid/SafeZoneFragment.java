@@ -265,17 +265,17 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
         MySupportMapFragment mySupportMapFragment = (MySupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.safe_zone_map);
         mySupportMapFragment.setUpdateMapAfterUserInterection(this);
-        setUpMapV6();
+        setUpMap();
         hideProgressDialog();
     }
 
-    private void setUpMapV6() {
+    private void setUpMap() {
         initializeUIforMap();
     }
 
     /**
      * UI initialization of map
-     * caller: {@link #setUpMapV6() }
+     * caller: {@link #setUpMap() }
      */
     private void initializeUIforMap() {
         // Turning on the my-location layer needs location permission to be granted already; the
@@ -318,13 +318,13 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
      */
     private String getAddressFromLocation(LatLng location) {
         // Locale.US fixes the language of the returned street names, whatever the device locale.
-        Geocoder myLocation = new Geocoder(mainActivity, Locale.US);
+        Geocoder geocoder = new Geocoder(mainActivity, Locale.US);
         try {
             double latitude = location.latitude;
             double longitude = location.longitude;
-            List<Address> myList = myLocation.getFromLocation(latitude, longitude, 1);
-            if (myList != null && myList.size() > 0) {
-                Address address = (Address) myList.get(0);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses != null && addresses.size() > 0) {
+                Address address = (Address) addresses.get(0);
                 // Only the thoroughfare, the street name, is returned, and it may be null even
                 // when an address is found.
                 String addressStr = address.getThoroughfare();

@@ -29,7 +29,7 @@ public class SaferStreetsUtil {
     public static Place getPlaceFromLocation(Context context, Location location) {
         // Locale.US makes the returned address fields use US English names regardless of device
         // locale.
-        Geocoder myLocation = new Geocoder(context, Locale.US);
+        Geocoder geocoder = new Geocoder(context, Locale.US);
 
         Place userPlace = null;
         try {
@@ -38,9 +38,9 @@ public class SaferStreetsUtil {
             double lng = location.getLongitude();
             // Only the first match is used; network or I/O failure yields null rather than an
             // exception.
-            List<Address> myList = myLocation.getFromLocation(lat, lng, 1);
-            if (myList != null && myList.size() > 0) {
-                Address address = myList.get(0);
+            List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+            if (addresses != null && addresses.size() > 0) {
+                Address address = addresses.get(0);
                 userPlace = new Place();
                 userPlace.city  = address.getLocality();
                 userPlace.state = address.getAdminArea();
