@@ -324,11 +324,10 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
             double longitude = location.longitude;
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && addresses.size() > 0) {
-                Address address = (Address) addresses.get(0);
+                Address address = addresses.get(0);
                 // Only the thoroughfare, the street name, is returned, and it may be null even
                 // when an address is found.
-                String addressStr = address.getThoroughfare();
-                return addressStr;
+                return address.getThoroughfare();
             }
 
         } catch (IOException e) {

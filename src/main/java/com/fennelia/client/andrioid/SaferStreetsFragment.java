@@ -585,9 +585,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 	private GridCrimeReport parseJSONSaferStreetsCrimeReportForOneGrid(
 			String result) {
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
-		GridCrimeReport saferStreetCrimeReport = gson.fromJson(result,
-				GridCrimeReport.class);
-		return saferStreetCrimeReport;
+		return gson.fromJson(result, GridCrimeReport.class);
 	}
 
 	private void pullCrimeReportAndUpdateUI(GridCrimeReport grid) {
@@ -714,9 +712,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 		Type crimeDescriptionListType = new TypeToken<List<CrimeDescription>>() {
 		}.getType();
 
-		List<CrimeDescription> crimeDescriptionList = gson.fromJson(result,
-				crimeDescriptionListType);
-		return crimeDescriptionList;
+		return gson.fromJson(result, crimeDescriptionListType);
 	}
 
 	// a deserializer to handle this kind of date format:

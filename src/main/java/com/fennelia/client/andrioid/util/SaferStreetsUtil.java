@@ -107,9 +107,7 @@ public class SaferStreetsUtil {
         Logger.log(TAG, "oldCity: " + oldCity + " newCity:" + newCity);
 
         // oldCity must be non-null; a null newCity counts as changed.
-        boolean cityChanged = !oldCity.equals(newCity);
-
-        return cityChanged;
+        return !oldCity.equals(newCity);
     }
 
 }
