@@ -359,11 +359,11 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
                     JSONObject jsonObject = RESTRequestBodyFactory
                             .getSafeZoneJSON(textPlaceName.getText().toString(), pinLatLng.latitude,
                                     pinLatLng.longitude, DEFAULT_ACCURACY, textAddress.getQuery().toString(), checkBoxCheckIn.isChecked());
-                    // Method code 2 creates a new zone and code 3 below updates one at a path
+                    // HTTP_METHOD_POST creates a new zone and HTTP_METHOD_PUT below updates one at a path
                     // ending in the zone id. Both use request id 1, which onSuccessRestCall
                     // handles.
                     restServiceFunction.callRestService(mainActivity.getApplicationContext(),
-                            2,
+                            RestServiceFunction.HTTP_METHOD_POST,
                             getString(R.string.wom_rest_base_url) + getString(R.string.rest_safe_zone) + app.getUserPrefs().getString("AUTH_TOKEN", null),
                             jsonObject,
                             1);
@@ -373,7 +373,7 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
                         .getSafeZoneJSON(textPlaceName.getText().toString(), pinLatLng.latitude,
                                 pinLatLng.longitude, DEFAULT_ACCURACY, textAddress.getQuery().toString(), checkBoxCheckIn.isChecked());
                 restServiceFunction.callRestService(mainActivity.getApplicationContext(),
-                        3,
+                        RestServiceFunction.HTTP_METHOD_PUT,
                         getString(R.string.wom_rest_base_url) + getString(R.string.rest_safe_zone)
                                 + app.getUserPrefs().getString("AUTH_TOKEN", null) + "/"
                                 + safeZoneVO.zoneId,
@@ -438,7 +438,7 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
                             SafeZoneVO justAddedSafeZone = app.getSafeZoneList().get(position == -1 ? app.getSafeZoneList().size() - 1 : position);
                             //register the last safe zone as an enter/exit geofence
                             SimpleGeofence simpleGeoFence = new SimpleGeofence(justAddedSafeZone.zoneName, justAddedSafeZone.latitude,
-                                    justAddedSafeZone.longitude, justAddedSafeZone.accuracy, -1, Geofence.GEOFENCE_TRANSITION_ENTER
+                                    justAddedSafeZone.longitude, justAddedSafeZone.accuracy, Geofence.NEVER_EXPIRE, Geofence.GEOFENCE_TRANSITION_ENTER
                                     | Geofence.GEOFENCE_TRANSITION_EXIT);
                             app.addGeoFence(simpleGeoFence);
                             PlaceListFragment placeListFragment = new PlaceListFragment();

@@ -117,9 +117,9 @@ public class SaferStreetThanksFragment extends BaseFragment implements View.OnCl
 
         showProgressDialog();
         // The request id GET_URL_REFERRAL (0) sends the response to the only case handled in
-        // onSuccessRestCall; the method code 1 is a separate argument.
+        // onSuccessRestCall; the method code HTTP_METHOD_GET is a separate argument.
         restServiceFunction.callRestService(mainActivity.getApplicationContext(),
-                1,
+                RestServiceFunction.HTTP_METHOD_GET,
                 getString(R.string.wom_rest_base_url) + getString(R.string.rest_referral) + app.getAuthToken(),
                 null,
                 GET_URL_REFERRAL);

@@ -288,7 +288,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 								pinLatlng);
 				restServiceFunction.callRestService(
 						getActivity().getApplicationContext(),
-						2,
+						RestServiceFunction.HTTP_METHOD_POST,
 						getString(R.string.safer_streets_rest_base_url)
 								+ getString(R.string.rest_safer_streets_crime_report_for_one_grid),
 						jsonObject,
@@ -417,7 +417,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 					.getCrimeDescriptionJSON("2015-10-15");
 			restServiceFunction.callRestService(
 					getActivity().getApplicationContext(),
-					2,
+					RestServiceFunction.HTTP_METHOD_POST,
 					getString(R.string.safer_streets_rest_base_url)
 							+ getString(R.string.rest_safer_streets_fetch_crime_description),
 					jsonObject,

@@ -79,7 +79,7 @@ public class SaferStreetsRequestFragment extends BaseFragment implements View.On
 	}
 
     public void callRestServiceFunction(JSONObject saferStreetRequest) {
-        restServiceFunction.callRestService(mainActivity.getApplicationContext(), 2, getString(R.string.safer_streets_rest_base_url)
+        restServiceFunction.callRestService(mainActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST, getString(R.string.safer_streets_rest_base_url)
                 + getString(R.string.rest_safer_streets_request_to_support_my_city), saferStreetRequest, SAFER_STREETS_SUPPORT_REQUEST);
     }
 
