@@ -265,17 +265,17 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
         MySupportMapFragment mySupportMapFragment = (MySupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.safe_zone_map);
         mySupportMapFragment.setUpdateMapAfterUserInterection(this);
-        setUpMapV6();
+        setUpMap();
         hideProgressDialog();
     }
 
-    private void setUpMapV6() {
+    private void setUpMap() {
         initializeUIforMap();
     }
 
     /**
      * UI initialization of map
-     * caller: {@link #setUpMapV6() }
+     * caller: {@link #setUpMap() }
      */
     private void initializeUIforMap() {
         // Turning on the my-location layer needs location permission to be granted already; the
@@ -318,17 +318,16 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
      */
     private String getAddressFromLocation(LatLng location) {
         // Locale.US fixes the language of the returned street names, whatever the device locale.
-        Geocoder myLocation = new Geocoder(mainActivity, Locale.US);
+        Geocoder geocoder = new Geocoder(mainActivity, Locale.US);
         try {
             double latitude = location.latitude;
             double longitude = location.longitude;
-            List<Address> myList = myLocation.getFromLocation(latitude, longitude, 1);
-            if (myList != null && myList.size() > 0) {
-                Address address = (Address) myList.get(0);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses != null && addresses.size() > 0) {
+                Address address = addresses.get(0);
                 // Only the thoroughfare, the street name, is returned, and it may be null even
                 // when an address is found.
-                String addressStr = address.getThoroughfare();
-                return addressStr;
+                return address.getThoroughfare();
             }
 
         } catch (IOException e) {
@@ -360,11 +359,11 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
                     JSONObject jsonObject = RESTRequestBodyFactory
                             .getSafeZoneJSON(textPlaceName.getText().toString(), pinLatLng.latitude,
                                     pinLatLng.longitude, DEFAULT_ACCURACY, textAddress.getQuery().toString(), checkBoxCheckIn.isChecked());
-                    // Method code 2 creates a new zone and code 3 below updates one at a path
+                    // HTTP_METHOD_POST creates a new zone and HTTP_METHOD_PUT below updates one at a path
                     // ending in the zone id. Both use request id 1, which onSuccessRestCall
                     // handles.
                     restServiceFunction.callRestService(mainActivity.getApplicationContext(),
-                            2,
+                            RestServiceFunction.HTTP_METHOD_POST,
                             getString(R.string.wom_rest_base_url) + getString(R.string.rest_safe_zone) + app.getUserPrefs().getString("AUTH_TOKEN", null),
                             jsonObject,
                             1);
@@ -374,7 +373,7 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
                         .getSafeZoneJSON(textPlaceName.getText().toString(), pinLatLng.latitude,
                                 pinLatLng.longitude, DEFAULT_ACCURACY, textAddress.getQuery().toString(), checkBoxCheckIn.isChecked());
                 restServiceFunction.callRestService(mainActivity.getApplicationContext(),
-                        3,
+                        RestServiceFunction.HTTP_METHOD_PUT,
                         getString(R.string.wom_rest_base_url) + getString(R.string.rest_safe_zone)
                                 + app.getUserPrefs().getString("AUTH_TOKEN", null) + "/"
                                 + safeZoneVO.zoneId,
@@ -439,7 +438,7 @@ public class SafeZoneFragment extends BaseFragment implements RestServiceCallbac
                             SafeZoneVO justAddedSafeZone = app.getSafeZoneList().get(position == -1 ? app.getSafeZoneList().size() - 1 : position);
                             //register the last safe zone as an enter/exit geofence
                             SimpleGeofence simpleGeoFence = new SimpleGeofence(justAddedSafeZone.zoneName, justAddedSafeZone.latitude,
-                                    justAddedSafeZone.longitude, justAddedSafeZone.accuracy, -1, Geofence.GEOFENCE_TRANSITION_ENTER
+                                    justAddedSafeZone.longitude, justAddedSafeZone.accuracy, Geofence.NEVER_EXPIRE, Geofence.GEOFENCE_TRANSITION_ENTER
                                     | Geofence.GEOFENCE_TRANSITION_EXIT);
                             app.addGeoFence(simpleGeoFence);
                             PlaceListFragment placeListFragment = new PlaceListFragment();

@@ -288,7 +288,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 								pinLatlng);
 				restServiceFunction.callRestService(
 						getActivity().getApplicationContext(),
-						2,
+						RestServiceFunction.HTTP_METHOD_POST,
 						getString(R.string.safer_streets_rest_base_url)
 								+ getString(R.string.rest_safer_streets_crime_report_for_one_grid),
 						jsonObject,
@@ -417,7 +417,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 					.getCrimeDescriptionJSON("2015-10-15");
 			restServiceFunction.callRestService(
 					getActivity().getApplicationContext(),
-					2,
+					RestServiceFunction.HTTP_METHOD_POST,
 					getString(R.string.safer_streets_rest_base_url)
 							+ getString(R.string.rest_safer_streets_fetch_crime_description),
 					jsonObject,
@@ -585,9 +585,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 	private GridCrimeReport parseJSONSaferStreetsCrimeReportForOneGrid(
 			String result) {
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
-		GridCrimeReport saferStreetCrimeReport = gson.fromJson(result,
-				GridCrimeReport.class);
-		return saferStreetCrimeReport;
+		return gson.fromJson(result, GridCrimeReport.class);
 	}
 
 	private void pullCrimeReportAndUpdateUI(GridCrimeReport grid) {
@@ -714,9 +712,7 @@ public class SaferStreetsFragment extends BaseFragment implements
 		Type crimeDescriptionListType = new TypeToken<List<CrimeDescription>>() {
 		}.getType();
 
-		List<CrimeDescription> crimeDescriptionList = gson.fromJson(result,
-				crimeDescriptionListType);
-		return crimeDescriptionList;
+		return gson.fromJson(result, crimeDescriptionListType);
 	}
 
 	// a deserializer to handle this kind of date format:
