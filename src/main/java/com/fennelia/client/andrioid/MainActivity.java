@@ -324,7 +324,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 			return;
 		}
 		postToSaferStreets(R.string.rest_safer_streets_check_support_city,
-				RESTRequestBodyFactory.getCheckSupportRequestJSON(app.getAuthToken(), app.getUserId_2(), place),
+				RESTRequestBodyFactory.getCheckSupportRequestJSON(app.getAuthToken(), app.getSignedInUserId(), place),
 				new SaferStreetsReply() {
 					@Override
 					public void onReply(JSONObject reply) throws JSONException {
@@ -429,7 +429,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 
 	private void sendStreetRating(Place place, int rating) {
 		postToSaferStreets(R.string.rest_safer_streets_street_rating,
-				RESTRequestBodyFactory.getSaferStreetsSafetyRatingJSON(app.getAuthToken(), app.getUserId_2(), place, rating),
+				RESTRequestBodyFactory.getSaferStreetsSafetyRatingJSON(app.getAuthToken(), app.getSignedInUserId(), place, rating),
 				new SaferStreetsReply() {
 					@Override
 					public void onReply(JSONObject reply) {

@@ -67,7 +67,7 @@ public class SaferStreetsRequestFragment extends BaseFragment implements View.On
             // progress dialog starts.
             if (app.getPlace() != null) {
                 showProgressDialog();
-                JSONObject saferStreetRequest = RESTRequestBodyFactory.getSaferStreetsSupportRequestJSON(app.getAuthToken(), app.getUserId_2(), app.getPlace());
+                JSONObject saferStreetRequest = RESTRequestBodyFactory.getSaferStreetsSupportRequestJSON(app.getAuthToken(), app.getSignedInUserId(), app.getPlace());
                 callRestServiceFunction(saferStreetRequest);
             } else {
                 showAlertDialog(getString(R.string.dialog_oops), getString(R.string.dialog_place_not_found));

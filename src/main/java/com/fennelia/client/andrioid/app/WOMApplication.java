@@ -352,7 +352,7 @@ public class WOMApplication extends Application {
 		return getUserPrefs().getString("AUTH_TOKEN", null);
 	}
 
-	public String getUserId_2() {
+	public String getSignedInUserId() {
 		return getUserPrefs().getString("USER_ID", null);
 	}
 
