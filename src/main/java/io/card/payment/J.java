@@ -7,18 +7,18 @@ final class J extends OrientationEventListener
 {
     private CardIOActivity activity;
 
-    J(CardIOActivity paramCardIOActivity, Context paramContext)
+    J(CardIOActivity activity, Context context)
     {
         // The second argument is the sensor rate handed to the listener; orientation callbacks
         // arrive at that delay setting.
-        super(paramContext, 2);
-        this.activity = paramCardIOActivity;
+        super(context, 2);
+        this.activity = activity;
     }
 
-    public final void onOrientationChanged(int paramInt)
+    public final void onOrientationChanged(int orientation)
     {
         // Forwards every orientation reading, including ORIENTATION_UNKNOWN, to the activity
         // unchanged.
-        CardIOActivity.access$3700(this.activity, paramInt);
+        CardIOActivity.access$3700(this.activity, orientation);
     }
 }

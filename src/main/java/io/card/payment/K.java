@@ -7,9 +7,9 @@ final class K
 {
     private CardIOActivity activity;
 
-    K(CardIOActivity paramCardIOActivity)
+    K(CardIOActivity activity)
     {
-        this.activity = paramCardIOActivity;
+        this.activity = activity;
     }
 
     public final void run()
@@ -17,7 +17,7 @@ final class K
         // Leaves fullscreen before the entry screen opens, so that screen shows the status bar.
         this.activity.getWindow().clearFlags(1024);
         this.activity.getWindow().addFlags(512);
-        Intent localIntent = new Intent(this.activity, DataEntryActivity.class);
+        Intent intent = new Intent(this.activity, DataEntryActivity.class);
         if (this.activity.e != null)
         {
             this.activity.e.b();
@@ -32,13 +32,13 @@ final class K
         }
         if (this.activity.h != null)
         {
-            localIntent.putExtra("io.card.payment.scanResult", this.activity.h);
+            intent.putExtra("io.card.payment.scanResult", this.activity.h);
             CardIOActivity.access$3900(this.activity);
         }
         // The launching intent's extras are copied after the scan result, so a same-named extra
         // there overwrites it.
-        localIntent.putExtras(this.activity.getIntent());
-        localIntent.addFlags(1082195968);
-        this.activity.startActivityForResult(localIntent, CardIOActivity.access$4000());
+        intent.putExtras(this.activity.getIntent());
+        intent.addFlags(1082195968);
+        this.activity.startActivityForResult(intent, CardIOActivity.access$4000());
     }
 }
