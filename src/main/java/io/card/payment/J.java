@@ -1,6 +1,7 @@
 package io.card.payment;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
 final class J extends OrientationEventListener
@@ -11,7 +12,7 @@ final class J extends OrientationEventListener
     {
         // The second argument is the sensor rate handed to the listener; orientation callbacks
         // arrive at that delay setting.
-        super(context, 2);
+        super(context, SensorManager.SENSOR_DELAY_UI);
         this.activity = activity;
     }
 

@@ -1,6 +1,7 @@
 package io.card.payment;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 final class K
         implements Runnable
@@ -15,8 +16,8 @@ final class K
     public final void run()
     {
         // Leaves fullscreen before the entry screen opens, so that screen shows the status bar.
-        this.activity.getWindow().clearFlags(1024);
-        this.activity.getWindow().addFlags(512);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         Intent intent = new Intent(this.activity, DataEntryActivity.class);
         if (this.activity.e != null)
         {
@@ -38,7 +39,8 @@ final class K
         // The launching intent's extras are copied after the scan result, so a same-named extra
         // there overwrites it.
         intent.putExtras(this.activity.getIntent());
-        intent.addFlags(1082195968);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         this.activity.startActivityForResult(intent, CardIOActivity.access$4000());
     }
 }
