@@ -294,7 +294,7 @@ public class RESTRequestBodyFactory {
 			// under the same key.
 			jobj.put(EVENT_TYPE, "NORMAL");
 			if (location != null) {
-				jobj.put(LOCATION, convertLocationToString(location));
+				jobj.put(LOCATION, convertLocationToJSON(location));
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();
@@ -310,7 +310,7 @@ public class RESTRequestBodyFactory {
 			jobj.put(AUTH_TOKEN, authToken);
 			jobj.put(EVENT_TYPE, "EMERGENCY");
 			if (location != null) {
-				jobj.put(LOCATION, convertLocationToString(location));
+				jobj.put(LOCATION, convertLocationToJSON(location));
 			}
 
 		} catch (JSONException je) {
@@ -562,7 +562,7 @@ public class RESTRequestBodyFactory {
 			// Plain duration with no unit in the key; the unit is whatever the caller passes.
 			jobj.put(DURATION, duration);
 			if (location != null) {
-				jobj.put(LOCATION, convertLocationToString(location));
+				jobj.put(LOCATION, convertLocationToJSON(location));
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();
@@ -687,7 +687,7 @@ public class RESTRequestBodyFactory {
 	}
 
 	/**
-	 * Same three keys as convertLocationToString, but as a Map for the Map-based request bodies.
+	 * Same three keys as convertLocationToJSON, but as a Map for the Map-based request bodies.
 	 */
 	private static Map<String, Object> convertLocationToMap(Location location) {
 		Map<String, Object> jobj = new HashMap<String, Object>();
@@ -698,10 +698,9 @@ public class RESTRequestBodyFactory {
 	}
 
 	/**
-	 * Despite the name it returns a JSONObject, not a string; it is nested as an object under
-	 * LOCATION.
+	 * It is nested as an object under LOCATION.
 	 */
-	private static JSONObject convertLocationToString(Location location) {
+	private static JSONObject convertLocationToJSON(Location location) {
 		JSONObject jobj = new JSONObject();
 		try {
 			jobj.put(LATITUDE, location.getLatitude());
