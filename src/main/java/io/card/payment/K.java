@@ -1,23 +1,24 @@
 package io.card.payment;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 final class K
         implements Runnable
 {
     private CardIOActivity activity;
 
-    K(CardIOActivity paramCardIOActivity)
+    K(CardIOActivity activity)
     {
-        this.activity = paramCardIOActivity;
+        this.activity = activity;
     }
 
     public final void run()
     {
         // Leaves fullscreen before the entry screen opens, so that screen shows the status bar.
-        this.activity.getWindow().clearFlags(1024);
-        this.activity.getWindow().addFlags(512);
-        Intent localIntent = new Intent(this.activity, DataEntryActivity.class);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        Intent intent = new Intent(this.activity, DataEntryActivity.class);
         if (this.activity.e != null)
         {
             this.activity.e.b();
@@ -32,13 +33,14 @@ final class K
         }
         if (this.activity.h != null)
         {
-            localIntent.putExtra("io.card.payment.scanResult", this.activity.h);
+            intent.putExtra("io.card.payment.scanResult", this.activity.h);
             CardIOActivity.access$3900(this.activity);
         }
         // The launching intent's extras are copied after the scan result, so a same-named extra
         // there overwrites it.
-        localIntent.putExtras(this.activity.getIntent());
-        localIntent.addFlags(1082195968);
-        this.activity.startActivityForResult(localIntent, CardIOActivity.access$4000());
+        intent.putExtras(this.activity.getIntent());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        this.activity.startActivityForResult(intent, CardIOActivity.access$4000());
     }
 }
