@@ -945,9 +945,9 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
 
         JSONObject jsonObject = RESTRequestBodyFactory.getUpdateEventJSON(app.getUserPrefs().getString("AUTH_TOKEN", null), notes, app.getLastKnownLocation(), picStream);
         if (picStream != null) {
-            restServiceFunction.callRestService(mActivity.getApplicationContext(), 3, getString(R.string.wom_rest_base_url) + getString(R.string.rest_event) + app.getEventVO().eventId, jsonObject, 1);
+            restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_PUT, getString(R.string.wom_rest_base_url) + getString(R.string.rest_event) + app.getEventVO().eventId, jsonObject, 1);
         } else if (notes != null) {
-            restServiceFunction.callRestService(mActivity.getApplicationContext(), 3, getString(R.string.wom_rest_base_url) + getString(R.string.rest_event) + app.getEventVO().eventId, jsonObject, 9);
+            restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_PUT, getString(R.string.wom_rest_base_url) + getString(R.string.rest_event) + app.getEventVO().eventId, jsonObject, 9);
         }
     }
 
@@ -956,7 +956,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
         ((EventActivity) mActivity).showProgressDialog();
 
         JSONObject jsonObject = RESTRequestBodyFactory.getEndEventJSON(app.getUserPrefs().getString("AUTH_TOKEN", null));
-        restServiceFunction.callRestService(mActivity.getApplicationContext(), 2, getString(R.string.wom_rest_base_url) + getString(R.string.rest_end_event), jsonObject, 0);
+        restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST, getString(R.string.wom_rest_base_url) + getString(R.string.rest_end_event), jsonObject, 0);
     }
 
     /**
@@ -1202,7 +1202,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
         extendDurationInMinute = (hourValue * 60) + (minuteValue * 5);
 
         JSONObject jsonObject = RESTRequestBodyFactory.getExtendEventJSON(app.getAuthToken(), extendDurationInMinute);
-        restServiceFunction.callRestService(mActivity, 2, getString(R.string.wom_rest_base_url) + getString(R.string.rest_extend_event), jsonObject, 2);
+        restServiceFunction.callRestService(mActivity, RestServiceFunction.HTTP_METHOD_POST, getString(R.string.wom_rest_base_url) + getString(R.string.rest_extend_event), jsonObject, 2);
     }
 
     private void getEventDetail()
@@ -1210,7 +1210,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
         ((EventActivity) mActivity).showProgressDialog();
 
         String url = getString(R.string.wom_rest_base_url) + getString(R.string.rest_event) + app.getUserPrefs().getString("AUTH_TOKEN", null) + "/" + app.getEventVO().eventId;
-        restServiceFunction.callRestService(mActivity.getApplicationContext(), 1, url, null, 6);
+        restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_GET, url, null, 6);
     }
 
     private void showShareDialog1()
@@ -1257,7 +1257,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                             app.segmentIOTrack(null, getString(R.string.track_share_journey), new Properties()
                                     .putValue(getString(R.string.param_share_journey), contactIdList.size()));
                             JSONObject jsonObject = RESTRequestBodyFactory.getShareEventJSON(app.getUserPrefs().getString("AUTH_TOKEN", null), app.getEventVO().eventId, contactIdList);
-                            restServiceFunction.callRestService(mActivity.getApplicationContext(), 2, getString(R.string.wom_rest_base_url) + getString(R.string.rest_share_event), jsonObject, 7);
+                            restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST, getString(R.string.wom_rest_base_url) + getString(R.string.rest_share_event), jsonObject, 7);
                         }
                     }
                     eventShareDialog1.dismiss();
@@ -1349,7 +1349,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
                     // The crime report refers to eventIdAfterEventEnded, which is set when the
                     // end-event response succeeds.
                     JSONObject jsonObject = RESTRequestBodyFactory.getCrimeReportAfterEventJSON(eventIdAfterEventEnded,editTextNotes.getText().toString(), CrimeType.OTHER.toString());
-                    restServiceFunction.callRestService(mActivity.getApplicationContext(), 2, getString(R.string.wom_rest_base_url) + getString(R.string.rest_crime_report) + app.getUserPrefs().getString("AUTH_TOKEN", null), jsonObject, 8);
+                    restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST, getString(R.string.wom_rest_base_url) + getString(R.string.rest_crime_report) + app.getUserPrefs().getString("AUTH_TOKEN", null), jsonObject, 8);
                     app.startListenOnShakingEvent();
                     tellUsWhatHappenDialog.dismiss();
                 }
@@ -2374,7 +2374,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
     private void sendDataToServer(String videoStream){
         if (videoStream == null) {
             JSONObject jsonObject = RESTRequestBodyFactory.getEmergencyEventJSON(app.getUserPrefs().getString("AUTH_TOKEN", null), app.getLastKnownLocation());
-            restServiceFunction.callRestService(mActivity.getApplicationContext(), 2, getString(R.string.wom_rest_base_url) + getString(R.string.rest_event), jsonObject, 3);
+            restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST, getString(R.string.wom_rest_base_url) + getString(R.string.rest_event), jsonObject, 3);
         }else {
             sendDataToServerMultipart();
         }

@@ -67,7 +67,7 @@ public class RegisterEventMethod implements RestServiceCallback {
 			eventDurationInSecond = (hourValue*60 + minuteValue*5)*60;
 			
 			JSONObject jsonObject = RESTRequestBodyFactory.getRegisterEventJSON(app.getAuthToken(), eventDurationInSecond, app.getLastKnownLocation());
-			restServiceFunction.callRestService(activity.getApplicationContext(), 2,
+			restServiceFunction.callRestService(activity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST,
 					activity.getString(R.string.wom_rest_base_url)+activity.getString(R.string.rest_event),
 					jsonObject, REGISTER_EVENT_REQUEST);
 		}
