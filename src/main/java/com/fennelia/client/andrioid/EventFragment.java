@@ -274,7 +274,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
         textArrivedSafely = (TextView) layout.findViewById(R.id.event_text_arrived_safely);
         textEmergencyCountdown = (TextView) layout.findViewById(R.id.event_text_emergency_countdown);
         alertTriggeredText = (TextView) layout.findViewById(R.id.event_alert_triggered);
-        alertTriggeredSeparator = (View) layout.findViewById(R.id.event_alert_triggered_separator);
+        alertTriggeredSeparator = layout.findViewById(R.id.event_alert_triggered_separator);
 
         FrameLayout buttonPhoto = (FrameLayout) layout.findViewById(R.id.event_image_photo);
         TextView buttonPhotoText = (TextView) layout.findViewById(R.id.event_image_photo_txt);
