@@ -25,7 +25,7 @@ public class EmergencyEventService extends Service implements AccelerometerEvent
 
 	private static final String TAG = "EmergencyEventService";
 	private int mShakingCount = 0;
-	private long mLastShakeTime = 0;
+	private long mFirstShakeTime = 0;
 	private Context mContext;
 	private final IBinder mBinder = new Binder();
 	private Sensor mAccelerometerSensor;
@@ -86,7 +86,7 @@ public class EmergencyEventService extends Service implements AccelerometerEvent
 				// Counting restarts on every new registration, so earlier shakes never carry over. The
 				// listener takes the force set while it was not registered.
 				mShakingCount = 0;
-				mLastShakeTime = 0;
+				mFirstShakeTime = 0;
 				mAccelerometerEventListener.setMinForceThreshold(minShakingForce);
 				// mListening holds the result of the registration, so a failed register leaves the
 				// service not listening.
@@ -133,11 +133,11 @@ public class EmergencyEventService extends Service implements AccelerometerEvent
 		long now = new Date().getTime();
 		// The count and the gap are both measured from the first shake of a round.
 		if (gForce >= minShakingForce) {
-			if (mLastShakeTime == 0) {
-				mLastShakeTime = now;
+			if (mFirstShakeTime == 0) {
+				mFirstShakeTime = now;
 			}
 			mShakingCount++;
-			long timeDiff = now - mLastShakeTime;
+			long timeDiff = now - mFirstShakeTime;
 			Logger.log(TAG, "gForce->" + gForce + ", count->" + mShakingCount
 					+ ", timeDiff->" + timeDiff + ", minShakingForce "+ minShakingForce);
 			// For example, shakes at 0, 500 and 1200 ms trigger, because 1200 lies between 80 and
@@ -146,7 +146,7 @@ public class EmergencyEventService extends Service implements AccelerometerEvent
 					&& timeDiff >= 80L
 					&& timeDiff <= 3000L) {
 				mShakingCount = 0;
-				mLastShakeTime = 0;
+				mFirstShakeTime = 0;
 				// This should stop the listening first. The trigger then fires only once listening
 				// has actually stopped.
 				app.stopListenOnShakingEvent();
@@ -181,7 +181,7 @@ public class EmergencyEventService extends Service implements AccelerometerEvent
 			if (mShakingCount > 3
 					|| timeDiff > 3000L) {
 				mShakingCount = 0;
-				mLastShakeTime = 0;
+				mFirstShakeTime = 0;
 			}
 		}
 	}
