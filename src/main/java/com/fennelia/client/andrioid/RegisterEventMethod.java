@@ -77,9 +77,9 @@ public class RegisterEventMethod implements RestServiceCallback {
 	}
 	
 	@Override
-	public void onSuccessRestCall(String result, int apiKey) {
+	public void onSuccessRestCall(String result, int requestId) {
 		hideProgressDialog();
-		switch (apiKey) {
+		switch (requestId) {
 		case REGISTER_EVENT_REQUEST:
 			if ( result == null ){ 
 				Toast.makeText(activity, activity.getString(R.string.error_common), Toast.LENGTH_LONG).show();
@@ -121,13 +121,13 @@ public class RegisterEventMethod implements RestServiceCallback {
 	}
 
 	@Override
-	public void onFailedRestCall(String result, int apiKey) {
+	public void onFailedRestCall(String result, int requestId) {
 		hideProgressDialog();
-		switch (apiKey) {
+		switch (requestId) {
 		case REGISTER_EVENT_REQUEST:
-			// Within this case apiKey is always REGISTER_EVENT_REQUEST, so the toast reads "Error
+			// Within this case requestId is always REGISTER_EVENT_REQUEST, so the toast reads "Error
 			// 0".
-			Toast.makeText(activity, "Error "+apiKey, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "Error "+requestId, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
