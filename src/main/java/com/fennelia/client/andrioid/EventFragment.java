@@ -1684,8 +1684,7 @@ MediaRecorder.OnErrorListener , OnMapReadyCallback {
 
                             // When the event ends, its id is saved and app state is cleared before
                             // choosing the next screen; the emergency flag is cleared after that
-                            // choice, which reads it (mended: it was cleared first, so only an
-                            // expired event led to the cancel-alert dialog).
+                            // choice, which reads it.
                             if (currentEvent != null) {
                                 app.stopLocationService();
                                 app.cancelTrackingAlarm();
