@@ -67,7 +67,7 @@ public class RegisterEventMethod implements RestServiceCallback {
 			eventDurationInSecond = (hourValue*60 + minuteValue*5)*60;
 			
 			JSONObject jsonObject = RESTRequestBodyFactory.getRegisterEventJSON(app.getAuthToken(), eventDurationInSecond, app.getLastKnownLocation());
-			restServiceFunction.callRestService(activity.getApplicationContext(), 2,
+			restServiceFunction.callRestService(activity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST,
 					activity.getString(R.string.wom_rest_base_url)+activity.getString(R.string.rest_event),
 					jsonObject, REGISTER_EVENT_REQUEST);
 		}
@@ -77,9 +77,9 @@ public class RegisterEventMethod implements RestServiceCallback {
 	}
 	
 	@Override
-	public void onSuccessRestCall(String result, int apiKey) {
+	public void onSuccessRestCall(String result, int requestId) {
 		hideProgressDialog();
-		switch (apiKey) {
+		switch (requestId) {
 		case REGISTER_EVENT_REQUEST:
 			if ( result == null ){ 
 				Toast.makeText(activity, activity.getString(R.string.error_common), Toast.LENGTH_LONG).show();
@@ -121,13 +121,13 @@ public class RegisterEventMethod implements RestServiceCallback {
 	}
 
 	@Override
-	public void onFailedRestCall(String result, int apiKey) {
+	public void onFailedRestCall(String result, int requestId) {
 		hideProgressDialog();
-		switch (apiKey) {
+		switch (requestId) {
 		case REGISTER_EVENT_REQUEST:
-			// Within this case apiKey is always REGISTER_EVENT_REQUEST, so the toast reads "Error
+			// Within this case requestId is always REGISTER_EVENT_REQUEST, so the toast reads "Error
 			// 0".
-			Toast.makeText(activity, "Error "+apiKey, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "Error "+requestId, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
