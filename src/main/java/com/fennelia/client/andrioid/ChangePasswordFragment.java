@@ -79,7 +79,7 @@ public class ChangePasswordFragment extends BaseFragment implements RestServiceC
             // Controller id 0 is the key that routes the reply to case 0 of the callbacks below.
             restServiceFunction.callRestService(
                     mainActivity.getApplicationContext(),
-                    2,
+                    RestServiceFunction.HTTP_METHOD_POST,
                     getString(R.string.wom_rest_base_url) + getString(R.string.rest_change_password),
                     json,
                     0);

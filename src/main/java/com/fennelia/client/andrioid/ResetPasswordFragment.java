@@ -193,7 +193,7 @@ public class ResetPasswordFragment extends Fragment {
 
         if(mCountDownCounterTimer == null) {
 
-            mCountDownCounterTimer = new CountDownTimer(1000 * 60 * 3, 1000) { //3 minutes count down
+            mCountDownCounterTimer = new CountDownTimer(RESEND_DURATION_IN_SECONDS * 1000, 1000) { //3 minutes count down
 
                 public void onTick(long millisUntilFinished) {
                         String text = (millisUntilFinished / 60000) + ":" + String.format("%02d", (millisUntilFinished / 1000) % 60);
