@@ -48,8 +48,8 @@ public class ForgotPasswordFragment extends Fragment {
     private static final String USER_NO_EMAIL = "user.no.email";
     private static final String USER_NOT_FOUND_BY_ID = "user.not.found.by.id";
 
-    private int whiteColorResourceId;
-    private int blueColorResourceId;
+    private int whiteColor;
+    private int blueColor;
     private int boxShapeBlueLeftCornerDrawable;
     private int boxShapeWhiteLeftCornerDrawable;
     private int boxShapeBlueRightCornerDrawable;
@@ -85,10 +85,10 @@ public class ForgotPasswordFragment extends Fragment {
         mApp = (WOMApplication) mActivity.getApplication();
         mSelectedCountry = mApp.getUserCountry();
         mTextWatcherImpl = new TextWatcherImpl();
-        // These fields hold resolved colour values, not resource ids, despite their names, and are
-        // passed directly to setTextColor.
-        whiteColorResourceId = getResources().getColor(R.color.white);
-        blueColorResourceId = getResources().getColor(R.color.wom_text_top);
+        // These fields hold resolved colour values, not resource ids, and are passed directly to
+        // setTextColor.
+        whiteColor = getResources().getColor(R.color.white);
+        blueColor = getResources().getColor(R.color.wom_text_top);
         boxShapeBlueLeftCornerDrawable = R.drawable.box_shape_blue_left_corner;
         boxShapeWhiteLeftCornerDrawable = R.drawable.box_shape_white_left_corner;
         boxShapeBlueRightCornerDrawable = R.drawable.box_shape_blue_right_corner;
@@ -130,11 +130,11 @@ public class ForgotPasswordFragment extends Fragment {
                 // nothing.
                 if (!isForgotPasswordWithPhoneNumberLayoutVisible()) {
                     mForgotPasswordLayoutPhoneNumber.setVisibility(View.VISIBLE);
-                    mForgotPasswordWithPhoneNumberButton.setTextColor(whiteColorResourceId);
+                    mForgotPasswordWithPhoneNumberButton.setTextColor(whiteColor);
                     mForgotPasswordWithPhoneNumberButton
                             .setBackgroundResource(boxShapeBlueLeftCornerDrawable);
 
-                    mForgotPasswordWithEmailButton.setTextColor(blueColorResourceId);
+                    mForgotPasswordWithEmailButton.setTextColor(blueColor);
                     mForgotPasswordWithEmailButton
                             .setBackgroundResource(boxShapeWhiteRightCornerDrawable);
 
@@ -156,11 +156,11 @@ public class ForgotPasswordFragment extends Fragment {
                 // are swapped together so that only one tab is ever shown as selected.
                 if (isForgotPasswordWithPhoneNumberLayoutVisible()) {
                     mForgotPasswordLayoutPhoneNumber.setVisibility(View.GONE);
-                    mForgotPasswordWithPhoneNumberButton.setTextColor(blueColorResourceId);
+                    mForgotPasswordWithPhoneNumberButton.setTextColor(blueColor);
                     mForgotPasswordWithPhoneNumberButton
                             .setBackgroundResource(boxShapeWhiteLeftCornerDrawable);
 
-                    mForgotPasswordWithEmailButton.setTextColor(whiteColorResourceId);
+                    mForgotPasswordWithEmailButton.setTextColor(whiteColor);
                     mForgotPasswordWithEmailButton
                             .setBackgroundResource(boxShapeBlueRightCornerDrawable);
 

@@ -65,7 +65,7 @@ public class LogInFragment extends Fragment {
 
     private View.OnClickListener mCountryCodeOnclickListener;
 
-    private int whiteColorResourceId, blueColorResourceId,
+    private int whiteColor, blueColor,
             boxShapeBlueLeftCornerDrawable, boxShapeWhiteLeftCornerDrawable,
             boxShapeBlueRightCornerDrawable, boxShapeWhiteRightCornerDrawable;
 
@@ -93,8 +93,8 @@ public class LogInFragment extends Fragment {
 
         // These hold resolved colour values, not resource ids, so they are passed straight to
         // setTextColor.
-        whiteColorResourceId = getResources().getColor(R.color.white);
-        blueColorResourceId = getResources().getColor(R.color.wom_text_top);
+        whiteColor = getResources().getColor(R.color.white);
+        blueColor = getResources().getColor(R.color.wom_text_top);
         boxShapeBlueLeftCornerDrawable = R.drawable.box_shape_blue_left_corner;
         boxShapeWhiteLeftCornerDrawable = R.drawable.box_shape_white_left_corner;
         boxShapeBlueRightCornerDrawable = R.drawable.box_shape_blue_right_corner;
@@ -139,10 +139,10 @@ public class LogInFragment extends Fragment {
                 // Only acts when switching tabs; tapping the tab already shown does nothing.
                 if (!isLogInWithPhoneNumberLayoutVisible()) {
                     mLogInLayoutPhoneNumber.setVisibility(View.VISIBLE);
-                    mLogInWithPhoneNumberButton.setTextColor(whiteColorResourceId);
+                    mLogInWithPhoneNumberButton.setTextColor(whiteColor);
                     mLogInWithPhoneNumberButton.setBackgroundResource(boxShapeBlueLeftCornerDrawable);
 
-                    mLogInWithEmailButton.setTextColor(blueColorResourceId);
+                    mLogInWithEmailButton.setTextColor(blueColor);
                     mLogInWithEmailButton.setBackgroundResource(boxShapeWhiteRightCornerDrawable);
                     mPhoneNumberEditText.setVisibility(View.VISIBLE);
                     mEmailEditText.setVisibility(View.GONE);
@@ -163,10 +163,10 @@ public class LogInFragment extends Fragment {
             public void onClick(View v) {
                 if (isLogInWithPhoneNumberLayoutVisible()) {
                     mLogInLayoutPhoneNumber.setVisibility(View.GONE);
-                    mLogInWithPhoneNumberButton.setTextColor(blueColorResourceId);
+                    mLogInWithPhoneNumberButton.setTextColor(blueColor);
                     mLogInWithPhoneNumberButton.setBackgroundResource(boxShapeWhiteLeftCornerDrawable);
 
-                    mLogInWithEmailButton.setTextColor(whiteColorResourceId);
+                    mLogInWithEmailButton.setTextColor(whiteColor);
                     mLogInWithEmailButton.setBackgroundResource(boxShapeBlueRightCornerDrawable);
                     mPhoneNumberEditText.setVisibility(View.GONE);
                     mEmailEditText.setVisibility(View.VISIBLE);

@@ -70,8 +70,8 @@ public class ResetPasswordFragment extends Fragment {
     private Drawable activeButtonDrawable;
     private Drawable inactiveButtonDrawable;
 
-    private int activeButtonColorResourceId;
-    private int inactiveButtonColorResourceId;
+    private int activeButtonColor;
+    private int inactiveButtonColor;
 
     private String mResetPasswordPin;
 
@@ -100,8 +100,8 @@ public class ResetPasswordFragment extends Fragment {
 
         if (getArguments() != null) {
 
-            activeButtonColorResourceId = getResources().getColor(R.color.complete_blue);
-            inactiveButtonColorResourceId = getResources().getColor(R.color.edit_text_hint);
+            activeButtonColor = getResources().getColor(R.color.complete_blue);
+            inactiveButtonColor = getResources().getColor(R.color.edit_text_hint);
             activeButtonDrawable = ContextCompat.getDrawable(mActivity, R.drawable._2_button_next_blue);
             inactiveButtonDrawable = ContextCompat.getDrawable(mActivity,R.drawable._2_button_next_gray);
 
@@ -159,7 +159,7 @@ public class ResetPasswordFragment extends Fragment {
                             // cancel resend countdown
                             mCountDownCounterTimer.cancel();
                             //reset button
-                            changeRestPasswordButtonAppearance(inactiveButtonDrawable, inactiveButtonColorResourceId);
+                            changeRestPasswordButtonAppearance(inactiveButtonDrawable, inactiveButtonColor);
                             mPhase = CHANGE_PASSWORD_PHASE;
                         } else {
                             ((LandingScreenActivity) mActivity).showMessage(getString(R.string.forgot_password_verification_wrong_code_sms));
@@ -202,7 +202,7 @@ public class ResetPasswordFragment extends Fragment {
 
                 public void onFinish() {
                         mResendButton.setText(getString(R.string.forgot_password_resend_sms_enable));
-                        mResendButton.setTextColor(activeButtonColorResourceId);
+                        mResendButton.setTextColor(activeButtonColor);
                         mResendButton.setEnabled(true);
                 }
             };
@@ -213,7 +213,7 @@ public class ResetPasswordFragment extends Fragment {
 
     private void setupAndCallResetPasswordApi() {
         //reset resend button until the countdown finishes
-        mResendButton.setTextColor(inactiveButtonColorResourceId);
+        mResendButton.setTextColor(inactiveButtonColor);
         mResendButton.setEnabled(false);
         callResetPasswordUsingPin();
         startCountDownTimer();
@@ -319,17 +319,17 @@ public class ResetPasswordFragment extends Fragment {
         switch (mPhase) {
             case RESET_PASSWORD_PHASE:
                 if(isResetPasswordFormInputValid()) {
-                    changeRestPasswordButtonAppearance(activeButtonDrawable, activeButtonColorResourceId);
+                    changeRestPasswordButtonAppearance(activeButtonDrawable, activeButtonColor);
                 } else {
-                    changeRestPasswordButtonAppearance(inactiveButtonDrawable, inactiveButtonColorResourceId);
+                    changeRestPasswordButtonAppearance(inactiveButtonDrawable, inactiveButtonColor);
                 }
 
                 break;
             case CHANGE_PASSWORD_PHASE:
                 if(isChangePasswordFormInputValid()) {
-                    changeRestPasswordButtonAppearance(activeButtonDrawable, activeButtonColorResourceId);
+                    changeRestPasswordButtonAppearance(activeButtonDrawable, activeButtonColor);
                 } else {
-                    changeRestPasswordButtonAppearance(inactiveButtonDrawable, inactiveButtonColorResourceId);
+                    changeRestPasswordButtonAppearance(inactiveButtonDrawable, inactiveButtonColor);
                 }
                 break;
             default:
@@ -345,9 +345,9 @@ public class ResetPasswordFragment extends Fragment {
                 mNewPassword.getText().toString().equals(mConfirmPassword.getText().toString()));
     }
 
-    private void changeRestPasswordButtonAppearance(Drawable drawable, int colorResourceId) {
+    private void changeRestPasswordButtonAppearance(Drawable drawable, int color) {
         mResetPasswordButton.setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
-        mResetPasswordButton.setTextColor(colorResourceId);
+        mResetPasswordButton.setTextColor(color);
     }
 
     private class TextWatcherImpl implements TextWatcher {
