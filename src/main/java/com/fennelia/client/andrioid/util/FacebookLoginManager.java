@@ -50,7 +50,7 @@ public class FacebookLoginManager implements RestServiceCallback {
      */
     public void getFacebookUserGraph(final Context context, AccessToken accessToken, final String authToken, final FacebookAction action) {
 
-        // Stored so setFacebookDetail can include the token in the connect request body.
+        // Stored so getFacebookConnectJSON can include the token in the connect request body.
         this.mAccessToken = accessToken;
 
         GraphRequest request = GraphRequest.newMeRequest(
@@ -112,7 +112,7 @@ public class FacebookLoginManager implements RestServiceCallback {
         restServiceFunction.callRestService(mContext,
                 RestServiceFunction.HTTP_METHOD_POST,
                 mContext.getString(R.string.wom_rest_base_url) + mContext.getString(R.string.rest_connect_with_facebook) + authToken,
-                setFacebookDetail(),
+                getFacebookConnectJSON(),
                 FACEBOOK_CONNECT_REQUEST_ID);
     }
 
@@ -120,7 +120,7 @@ public class FacebookLoginManager implements RestServiceCallback {
      * Builds the connect body from the last graph response; optional fields are copied only when
      * present. Returns null if "id" or a typed field fails to parse.
      */
-    public JSONObject setFacebookDetail() {
+    public JSONObject getFacebookConnectJSON() {
         JSONObject mJsonObject = new JSONObject();
         JSONObject snsAdditionalConfig = new JSONObject();
         JSONObject userProfileObj = new JSONObject();
@@ -176,8 +176,8 @@ public class FacebookLoginManager implements RestServiceCallback {
         LoginManager.getInstance().logInWithReadPermissions(fragment, Arrays.asList("public_profile", "email"));
     }
 
-    public static void loginWithReadPermission(Activity fragment) {
-        LoginManager.getInstance().logInWithReadPermissions(fragment, Arrays.asList("public_profile", "email"));
+    public static void loginWithReadPermission(Activity activity) {
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 
     public static void loginWithPublishActionsPermission(Fragment fragment) {
@@ -268,11 +268,11 @@ public class FacebookLoginManager implements RestServiceCallback {
         void onFacebookVerifyFailed(String mMessage);
     }
 
-    public OnFacebookVerifyRestServiceListener getOnFacebookVerifySuccessListener() {
+    public OnFacebookVerifyRestServiceListener getOnFacebookVerifyRestServiceListener() {
         return mOnFacebookVerifyRestServiceListener;
     }
 
-    public void setOnFacebookVerifySuccessListener(OnFacebookVerifyRestServiceListener mOnFacebookVerifyRestServiceListener) {
+    public void setOnFacebookVerifyRestServiceListener(OnFacebookVerifyRestServiceListener mOnFacebookVerifyRestServiceListener) {
         this.mOnFacebookVerifyRestServiceListener = mOnFacebookVerifyRestServiceListener;
     }
 
