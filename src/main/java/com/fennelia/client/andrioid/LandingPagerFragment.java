@@ -53,8 +53,7 @@ public class LandingPagerFragment extends Fragment {
      * bundle.
      */
     public static LandingPagerFragment newInstance() {
-        LandingPagerFragment fragment = new LandingPagerFragment();
-        return fragment;
+        return new LandingPagerFragment();
     }
 
 
@@ -310,8 +309,7 @@ public class LandingPagerFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            LandingScreenFragment fragment = LandingScreenFragment.newInstance(position +1, mIsInMiddleEastCountry);
-            return fragment;
+            return LandingScreenFragment.newInstance(position +1, mIsInMiddleEastCountry);
         }
 
         @Override
