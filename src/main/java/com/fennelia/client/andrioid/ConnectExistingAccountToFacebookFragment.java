@@ -309,9 +309,9 @@ public class ConnectExistingAccountToFacebookFragment extends Fragment {
 		// can link that Facebook identity to the account that just logged in.
 		Map<String, Object> connectWithSnsRequestBody = RESTRequestBodyFactory.getSnsRequestBody(AccessToken.getCurrentAccessToken().getToken(), null);
 
-        Call<UserSnsConfig> loginCall = mApp.getRetrofitService().postIntegrateWithSns("Bearer " + logInResponse.getAuthToken(), "facebook", connectWithSnsRequestBody);
+        Call<UserSnsConfig> integrateWithSnsCall = mApp.getRetrofitService().postIntegrateWithSns("Bearer " + logInResponse.getAuthToken(), "facebook", connectWithSnsRequestBody);
         ((LandingScreenActivity) mActivity).showProgressDialog(getString(R.string.progress_dialog_logging_in));
-        loginCall.enqueue(new Callback<UserSnsConfig>() {
+        integrateWithSnsCall.enqueue(new Callback<UserSnsConfig>() {
 
             @Override
             public void onResponse(Response<UserSnsConfig> response) {

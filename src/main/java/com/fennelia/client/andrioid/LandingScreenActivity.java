@@ -159,9 +159,9 @@ public class LandingScreenActivity extends BaseFragmentActivity
 
             mApp.setFacebookAccessTokenPreferences(facebookAccessToken);
 
-            Call<ConnectWithSnsResponse> userCall = mApp.getRetrofitService().postConnectWithSns("facebook", connectWithSnsRequestBody);
+            Call<ConnectWithSnsResponse> connectWithSnsCall = mApp.getRetrofitService().postConnectWithSns("facebook", connectWithSnsRequestBody);
             showProgressDialog(getString(R.string.progress_dialog_logging_in));
-            userCall.enqueue(new Callback<ConnectWithSnsResponse>() {
+            connectWithSnsCall.enqueue(new Callback<ConnectWithSnsResponse>() {
                 @Override
                 public void onResponse(Response<ConnectWithSnsResponse> response) {
                     hideProgressDialog();

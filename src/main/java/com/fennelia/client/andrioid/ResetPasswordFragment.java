@@ -227,14 +227,14 @@ public class ResetPasswordFragment extends Fragment {
                 null
         );
 
-        Call<ResetPasswordUsingPinResponse> forgotPasswordCall = mApp.getRetrofitServiceV2().postResetPasswordUsingPin(
+        Call<ResetPasswordUsingPinResponse> resetPasswordUsingPinCall = mApp.getRetrofitServiceV2().postResetPasswordUsingPin(
                 getString(R.string.rest_app_id),
                 getString(R.string.rest_app_secret),
                 resetPasswordUsingPinRequestBody
         );
 
         ((LandingScreenActivity) mActivity).showProgressDialog(getString(R.string.progress_dialog_loading));
-        forgotPasswordCall.enqueue(new Callback<ResetPasswordUsingPinResponse>() {
+        resetPasswordUsingPinCall.enqueue(new Callback<ResetPasswordUsingPinResponse>() {
             @Override
             public void onResponse(Response<ResetPasswordUsingPinResponse> response) {
 
