@@ -124,8 +124,8 @@ public class SaferStreetsFragment extends BaseFragment implements
 	private final int SAFER_STREETS_CRIME_REPORT_FOR_ONE_GRID_REQUEST = 0;
 	private final int SAFER_STREETS_FETCH_CRIME_DESCRIPTION_REQUEST = 1;
 
-	private int greenColorResourceId, yellowColorResourceId,
-			redColorResourceId, greyColorResourceId;
+	private int greenColor, yellowColor,
+			redColor, greyColor;
 
 	private String mCity;
 
@@ -338,13 +338,13 @@ public class SaferStreetsFragment extends BaseFragment implements
 
 		mCity = app.getPlace().city;
 
-		greyColorResourceId = getResources().getColor(
+		greyColor = getResources().getColor(
 				R.color.next_button_grey);
-		greenColorResourceId = getResources().getColor(
+		greenColor = getResources().getColor(
 				R.color.safety_rating_background_color_green);
-		yellowColorResourceId = getResources().getColor(
+		yellowColor = getResources().getColor(
 				R.color.safety_rating_background_color_yellow);
-		redColorResourceId = getResources().getColor(
+		redColor = getResources().getColor(
 				R.color.safety_rating_background_color_red);
 
 		mCrimeTypeToBeShowedList = new ArrayList<String>();
@@ -781,19 +781,19 @@ public class SaferStreetsFragment extends BaseFragment implements
 	private void changeSafetyRatingBackgroundColor(String safetyRating) {
 		switch (safetyRating) {
 		case "MODERATELY SAFE":
-			saferStreetRatingLayout.setBackgroundColor(greenColorResourceId);
+			saferStreetRatingLayout.setBackgroundColor(greenColor);
 			break;
 
 		case "MODERATE":
-			saferStreetRatingLayout.setBackgroundColor(yellowColorResourceId);
+			saferStreetRatingLayout.setBackgroundColor(yellowColor);
 			break;
 
 		case "LOW SAFETY":
-			saferStreetRatingLayout.setBackgroundColor(redColorResourceId);
+			saferStreetRatingLayout.setBackgroundColor(redColor);
 			break;
 
 		default:
-			saferStreetRatingLayout.setBackgroundColor(greyColorResourceId);
+			saferStreetRatingLayout.setBackgroundColor(greyColor);
 			break;
 		}
 
