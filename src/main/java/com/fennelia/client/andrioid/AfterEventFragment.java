@@ -204,7 +204,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
 
         // Owner events are fetched with the stored auth token. If none is stored, the string
         // "null" ends up in the path.
-        restServiceFunction.callRestService(mActivity.getApplicationContext(), 1,
+        restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_GET,
                 getString(R.string.wom_rest_base_url)
                         + getString(R.string.rest_event) + app.getUserPrefs().getString(
                                 "AUTH_TOKEN", null)
@@ -213,7 +213,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
 
     private void getContactEventDetail(long eventId) {
 
-        restServiceFunction.callRestService(mActivity.getApplicationContext(), 1,
+        restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_GET,
                 getString(R.string.wom_rest_base_url)
                         + getString(R.string.rest_event) + app.getString(R.string.rest_app_id)
                         + "/" + app.getString(R.string.rest_app_secret) + "/" + eventId, null, 0);
@@ -1225,7 +1225,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
                             // The last argument is the request id handed back to
                             // onSuccessRestCall, where 7 leads to the share success dialog. Event
                             // loads use 0.
-                            restServiceFunction.callRestService(getActivity(), 2,
+                            restServiceFunction.callRestService(getActivity(), RestServiceFunction.HTTP_METHOD_POST,
                                     getString(R.string.wom_rest_base_url)
                                             + getString(R.string.rest_share_event), json, 7);
                             app.segmentIOTrack(getString(R.string.screen_after_event),

@@ -190,10 +190,10 @@ public class EventListFragment extends BaseFragment {
 					+ getString(R.string.rest_event_list) + app.getAuthToken() + "/"
 					+ currentRow + "/" + ROW_FETCH;
 
-			// Request type 1
+			// GET request
 			restServiceFunctionAdapter.callRestService(
 					mainActivity.getApplicationContext(),
-					1, eventListUrl,
+					RestServiceFunction.HTTP_METHOD_GET, eventListUrl,
 					null, REST_REQ_GET_EVENT_DETAIL);
 
 			// With zero registered events this returns false on the first call, so the pending row
