@@ -141,7 +141,7 @@ public class EventListFragment extends BaseFragment {
 			RestServiceCallback, StickyListHeadersAdapter {
 		private RotateAnimation rotate = null;
 		private View pendingView = null;
-		private static final int REST_REQ_GET_EVENT_DETAIL = 0;
+		private static final int REST_REQ_GET_EVENT_LIST = 0;
 		private RestServiceFunction restServiceFunctionAdapter;
 		private LayoutInflater mInflater;
 
@@ -194,7 +194,7 @@ public class EventListFragment extends BaseFragment {
 			restServiceFunctionAdapter.callRestService(
 					mainActivity.getApplicationContext(),
 					RestServiceFunction.HTTP_METHOD_GET, eventListUrl,
-					null, REST_REQ_GET_EVENT_DETAIL);
+					null, REST_REQ_GET_EVENT_LIST);
 
 			// With zero registered events this returns false on the first call, so the pending row
 			// is dropped after one request.
@@ -225,9 +225,9 @@ public class EventListFragment extends BaseFragment {
 		// RestServiceCallback functions
 		@Override
 		public void onSuccessRestCall(String value, int requestId) {
-			// Only REST_REQ_GET_EVENT_DETAIL is handled; any other request id is ignored.
+			// Only REST_REQ_GET_EVENT_LIST is handled; any other request id is ignored.
 			switch (requestId) {
-			case REST_REQ_GET_EVENT_DETAIL:
+			case REST_REQ_GET_EVENT_LIST:
 				if (value == null) {
 					// Show error message
 					Toast.makeText(mainActivity, getString(R.string.error_common),
@@ -283,7 +283,7 @@ public class EventListFragment extends BaseFragment {
 		@Override
 		public void onFailedRestCall(String error, int requestId) {
 			switch (requestId) {
-			case REST_REQ_GET_EVENT_DETAIL:
+			case REST_REQ_GET_EVENT_LIST:
 				// Show error message
 				Toast.makeText(mainActivity, getString(R.string.error_common),
 						Toast.LENGTH_LONG).show();
@@ -342,8 +342,8 @@ public class EventListFragment extends BaseFragment {
 		private static final long HOUR_IN_MILIS = 60 * MIN_IN_MILIS;
 
 		public CustomArrayAdapter(Context context, int layout,
-				int resourceLayout, List<EventVO> eventList) {
-			super(context, layout, resourceLayout, eventList);
+				int textViewResourceId, List<EventVO> eventList) {
+			super(context, layout, textViewResourceId, eventList);
 		}
 
 		@Override
