@@ -70,8 +70,7 @@ public class EventListFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_setting, null);
 
 		// Get a reference to the Application Context Object
-		WOMApplication app = (WOMApplication) getActivity().getApplication();
-		this.app = app;
+		app = (WOMApplication) getActivity().getApplication();
 		mainActivity = (MainActivity) getActivity();
 		
 		app.setScreen(ScreenEnum.EVENT_LIST);
@@ -456,23 +455,22 @@ public class EventListFragment extends BaseFragment {
 				long timeDiff = eventVO.confirmSafetyTime.getTime()
 						- eventVO.eventStartTime.getTime();
 
-				long timeStamp = timeDiff;
-				long h = timeStamp / HOUR_IN_MILIS;
+				long h = timeDiff / HOUR_IN_MILIS;
 				if (h > 0) {
 					durationStr += h + " " + getString(R.string.event_list_hour);
-					timeStamp -= h * HOUR_IN_MILIS;
+					timeDiff -= h * HOUR_IN_MILIS;
 				}
 
-				long m = timeStamp / MIN_IN_MILIS;
+				long m = timeDiff / MIN_IN_MILIS;
 				if (m > 0) {
-					durationStr += " " + (timeStamp / MIN_IN_MILIS) + " "
+					durationStr += " " + (timeDiff / MIN_IN_MILIS) + " "
 							+ getString(R.string.event_list_min);
-					timeStamp -= m * MIN_IN_MILIS;
+					timeDiff -= m * MIN_IN_MILIS;
 				}
 
-				long s = timeStamp / SEC_IN_MILIS;
+				long s = timeDiff / SEC_IN_MILIS;
 				if (s > 0) {
-					durationStr += " " + (timeStamp / SEC_IN_MILIS) + " "
+					durationStr += " " + (timeDiff / SEC_IN_MILIS) + " "
 							+ getString(R.string.event_list_sec);
 				}
 
