@@ -1282,7 +1282,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                ContactVO contactVO = (ContactVO) eventShareAdapter.getItem(position);
+                ContactVO contactVO = eventShareAdapter.getItem(position);
                 Logger.log("sdsf",
                         "contactvo " + contactVO.name + contactVO.networkContact);
                 // A tap toggles the contact's share flag in place. Done reads these flags from
