@@ -37,7 +37,7 @@ public class WOMParseReceiver extends ParsePushBroadcastReceiver {
     protected Notification getNotification(Context context, Intent intent) {
         Notification notification = super.getNotification(context, intent);
         // Notification.color is read only on API 21 and above, so it is set only there.
-        if (notification != null && Build.VERSION.SDK_INT >= 21) {
+        if (notification != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.color = context.getResources().getColor(R.color.complete_blue);
         }
         return notification;
