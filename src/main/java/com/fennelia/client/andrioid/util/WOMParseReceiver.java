@@ -189,11 +189,11 @@ public class WOMParseReceiver extends ParsePushBroadcastReceiver {
 			if (EventType.EMERGENCY_END == contactEventVO.getEventType()
 					||
 					EventType.NORMAL_END == contactEventVO.getEventType()) {
-				for (ContactEventVO contactEventVO_ : app.getContactEventList()) {
+				for (ContactEventVO listedEvent : app.getContactEventList()) {
 
 					// Mark earlier entries of the ended event as safe
-					if (contactEventVO_.getEventId() == contactEventVO.getEventId()) {
-						contactEventVO_.setConfirmSafety(true);
+					if (listedEvent.getEventId() == contactEventVO.getEventId()) {
+						listedEvent.setConfirmSafety(true);
 					}
 				}
 			}
