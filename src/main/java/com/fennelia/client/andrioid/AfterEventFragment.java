@@ -110,7 +110,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
     private List<ContactVO> contactList;
     private EventVO eventVO;
     /**
-     * A 12-hour time with its AM/PM marker, e.g. 02:05 PM, Mar 3, 2015 (mended: HH printed 14:05 PM).
+     * A 12-hour time with its AM/PM marker, e.g. 02:05 PM, Mar 3, 2015.
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a, MMM d, yyyy", Locale.getDefault());
     private Dialog shareEventDialog1, eventShareDialog2, eventNotesDialog, cuteMessageDialog, appRatingDialog;
@@ -784,8 +784,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
                     Logger.info(TAG, "Web Socket Opened");
                     // The handler is created on the socket's first open callback, and
                     // stopRepeatingTask does nothing until it exists. A reopen after reconnect()
-                    // keeps the running task (mended: each reopen started one more, which outlived
-                    // onDestroy and reconnected for good).
+                    // keeps the running task instead of starting one more.
                     if (mHandler == null) {
                         mHandler = new Handler();
                         startRepeatingTask();
@@ -1129,7 +1128,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
             case 0:
                 Toast.makeText(mActivity, getString(R.string.error_common), Toast.LENGTH_LONG)
                         .show();
-                // mended: the after-event summary runs in EventActivity, which the cast failed on
+                // the after-event summary runs in EventActivity, where the cast would fail
                 if (mActivity instanceof MainActivity) {
                     ((MainActivity) mActivity).popToHomeScreenThenShowMenu();
                 }
