@@ -110,7 +110,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
     private List<ContactVO> contactList;
     private EventVO eventVO;
     /**
-     * A 12-hour time with its AM/PM marker, e.g. 02:05 PM, Mar 3, 2015 (mended: HH printed 14:05 PM).
+     * A 12-hour time with its AM/PM marker, e.g. 02:05 PM, Mar 3, 2015.
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a, MMM d, yyyy", Locale.getDefault());
     private Dialog shareEventDialog1, eventShareDialog2, eventNotesDialog, cuteMessageDialog, appRatingDialog;
@@ -204,7 +204,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
 
         // Owner events are fetched with the stored auth token. If none is stored, the string
         // "null" ends up in the path.
-        restServiceFunction.callRestService(mActivity.getApplicationContext(), 1,
+        restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_GET,
                 getString(R.string.wom_rest_base_url)
                         + getString(R.string.rest_event) + app.getUserPrefs().getString(
                                 "AUTH_TOKEN", null)
@@ -213,7 +213,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
 
     private void getContactEventDetail(long eventId) {
 
-        restServiceFunction.callRestService(mActivity.getApplicationContext(), 1,
+        restServiceFunction.callRestService(mActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_GET,
                 getString(R.string.wom_rest_base_url)
                         + getString(R.string.rest_event) + app.getString(R.string.rest_app_id)
                         + "/" + app.getString(R.string.rest_app_secret) + "/" + eventId, null, 0);
@@ -784,8 +784,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
                     Logger.info(TAG, "Web Socket Opened");
                     // The handler is created on the socket's first open callback, and
                     // stopRepeatingTask does nothing until it exists. A reopen after reconnect()
-                    // keeps the running task (mended: each reopen started one more, which outlived
-                    // onDestroy and reconnected for good).
+                    // keeps the running task instead of starting one more.
                     if (mHandler == null) {
                         mHandler = new Handler();
                         startRepeatingTask();
@@ -1129,7 +1128,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
             case 0:
                 Toast.makeText(mActivity, getString(R.string.error_common), Toast.LENGTH_LONG)
                         .show();
-                // mended: the after-event summary runs in EventActivity, which the cast failed on
+                // the after-event summary runs in EventActivity, where the cast would fail
                 if (mActivity instanceof MainActivity) {
                     ((MainActivity) mActivity).popToHomeScreenThenShowMenu();
                 }
@@ -1225,7 +1224,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
                             // The last argument is the request id handed back to
                             // onSuccessRestCall, where 7 leads to the share success dialog. Event
                             // loads use 0.
-                            restServiceFunction.callRestService(getActivity(), 2,
+                            restServiceFunction.callRestService(getActivity(), RestServiceFunction.HTTP_METHOD_POST,
                                     getString(R.string.wom_rest_base_url)
                                             + getString(R.string.rest_share_event), json, 7);
                             app.segmentIOTrack(getString(R.string.screen_after_event),
@@ -1282,7 +1281,7 @@ public class AfterEventFragment extends BaseFragment implements OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                ContactVO contactVO = (ContactVO) eventShareAdapter.getItem(position);
+                ContactVO contactVO = eventShareAdapter.getItem(position);
                 Logger.log("sdsf",
                         "contactvo " + contactVO.name + contactVO.networkContact);
                 // A tap toggles the contact's share flag in place. Done reads these flags from

@@ -70,8 +70,7 @@ public class EventListFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_setting, null);
 
 		// Get a reference to the Application Context Object
-		WOMApplication app = (WOMApplication) getActivity().getApplication();
-		this.app = app;
+		app = (WOMApplication) getActivity().getApplication();
 		mainActivity = (MainActivity) getActivity();
 		
 		app.setScreen(ScreenEnum.EVENT_LIST);
@@ -141,7 +140,7 @@ public class EventListFragment extends BaseFragment {
 			RestServiceCallback, StickyListHeadersAdapter {
 		private RotateAnimation rotate = null;
 		private View pendingView = null;
-		private static final int REST_REQ_GET_EVENT_DETAIL = 0;
+		private static final int REST_REQ_GET_EVENT_LIST = 0;
 		private RestServiceFunction restServiceFunctionAdapter;
 		private LayoutInflater mInflater;
 
@@ -190,11 +189,11 @@ public class EventListFragment extends BaseFragment {
 					+ getString(R.string.rest_event_list) + app.getAuthToken() + "/"
 					+ currentRow + "/" + ROW_FETCH;
 
-			// Request type 1
+			// GET request
 			restServiceFunctionAdapter.callRestService(
 					mainActivity.getApplicationContext(),
-					1, eventListUrl,
-					null, REST_REQ_GET_EVENT_DETAIL);
+					RestServiceFunction.HTTP_METHOD_GET, eventListUrl,
+					null, REST_REQ_GET_EVENT_LIST);
 
 			// With zero registered events this returns false on the first call, so the pending row
 			// is dropped after one request.
@@ -225,9 +224,9 @@ public class EventListFragment extends BaseFragment {
 		// RestServiceCallback functions
 		@Override
 		public void onSuccessRestCall(String value, int requestId) {
-			// Only REST_REQ_GET_EVENT_DETAIL is handled; any other request id is ignored.
+			// Only REST_REQ_GET_EVENT_LIST is handled; any other request id is ignored.
 			switch (requestId) {
-			case REST_REQ_GET_EVENT_DETAIL:
+			case REST_REQ_GET_EVENT_LIST:
 				if (value == null) {
 					// Show error message
 					Toast.makeText(mainActivity, getString(R.string.error_common),
@@ -283,7 +282,7 @@ public class EventListFragment extends BaseFragment {
 		@Override
 		public void onFailedRestCall(String error, int requestId) {
 			switch (requestId) {
-			case REST_REQ_GET_EVENT_DETAIL:
+			case REST_REQ_GET_EVENT_LIST:
 				// Show error message
 				Toast.makeText(mainActivity, getString(R.string.error_common),
 						Toast.LENGTH_LONG).show();
@@ -342,8 +341,8 @@ public class EventListFragment extends BaseFragment {
 		private static final long HOUR_IN_MILIS = 60 * MIN_IN_MILIS;
 
 		public CustomArrayAdapter(Context context, int layout,
-				int resourceLayout, List<EventVO> eventList) {
-			super(context, layout, resourceLayout, eventList);
+				int textViewResourceId, List<EventVO> eventList) {
+			super(context, layout, textViewResourceId, eventList);
 		}
 
 		@Override
@@ -456,23 +455,22 @@ public class EventListFragment extends BaseFragment {
 				long timeDiff = eventVO.confirmSafetyTime.getTime()
 						- eventVO.eventStartTime.getTime();
 
-				long timeStamp = timeDiff;
-				long h = timeStamp / HOUR_IN_MILIS;
+				long h = timeDiff / HOUR_IN_MILIS;
 				if (h > 0) {
 					durationStr += h + " " + getString(R.string.event_list_hour);
-					timeStamp -= h * HOUR_IN_MILIS;
+					timeDiff -= h * HOUR_IN_MILIS;
 				}
 
-				long m = timeStamp / MIN_IN_MILIS;
+				long m = timeDiff / MIN_IN_MILIS;
 				if (m > 0) {
-					durationStr += " " + (timeStamp / MIN_IN_MILIS) + " "
+					durationStr += " " + (timeDiff / MIN_IN_MILIS) + " "
 							+ getString(R.string.event_list_min);
-					timeStamp -= m * MIN_IN_MILIS;
+					timeDiff -= m * MIN_IN_MILIS;
 				}
 
-				long s = timeStamp / SEC_IN_MILIS;
+				long s = timeDiff / SEC_IN_MILIS;
 				if (s > 0) {
-					durationStr += " " + (timeStamp / SEC_IN_MILIS) + " "
+					durationStr += " " + (timeDiff / SEC_IN_MILIS) + " "
 							+ getString(R.string.event_list_sec);
 				}
 

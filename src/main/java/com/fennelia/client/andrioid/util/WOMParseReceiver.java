@@ -37,7 +37,7 @@ public class WOMParseReceiver extends ParsePushBroadcastReceiver {
     protected Notification getNotification(Context context, Intent intent) {
         Notification notification = super.getNotification(context, intent);
         // Notification.color is read only on API 21 and above, so it is set only there.
-        if (notification != null && Build.VERSION.SDK_INT >= 21) {
+        if (notification != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.color = context.getResources().getColor(R.color.complete_blue);
         }
         return notification;
@@ -189,11 +189,11 @@ public class WOMParseReceiver extends ParsePushBroadcastReceiver {
 			if (EventType.EMERGENCY_END == contactEventVO.getEventType()
 					||
 					EventType.NORMAL_END == contactEventVO.getEventType()) {
-				for (ContactEventVO contactEventVO_ : app.getContactEventList()) {
+				for (ContactEventVO listedEvent : app.getContactEventList()) {
 
 					// Mark earlier entries of the ended event as safe
-					if (contactEventVO_.getEventId() == contactEventVO.getEventId()) {
-						contactEventVO_.setConfirmSafety(true);
+					if (listedEvent.getEventId() == contactEventVO.getEventId()) {
+						listedEvent.setConfirmSafety(true);
 					}
 				}
 			}
