@@ -214,7 +214,7 @@ public class ContactFragment extends BaseFragment implements RestServiceCallback
 	}
 
 	/**
-	 * isDelete sends a request with type 4 for the current contactVO, so it is valid only while
+	 * isDelete sends HTTP_METHOD_DELETE for the current contactVO, so it is valid only while
 	 * editing an existing contact. Otherwise the fields are checked in order: name, email
 	 * presence, email format, country code, mobile number. The first failure shows a message and
 	 * nothing is sent.
@@ -224,7 +224,7 @@ public class ContactFragment extends BaseFragment implements RestServiceCallback
 		if (isDelete) {
 			showProgressDialog();
 			restServiceFunction.callRestService(
-					mainActivity.getApplicationContext(), 4,
+					mainActivity.getApplicationContext(), RestServiceFunction.HTTP_METHOD_DELETE,
 					getString(R.string.wom_rest_base_url)
 							+ getString(R.string.rest_contact)
 							+ app.getUserPrefs().getString("AUTH_TOKEN", null) + "/"
@@ -253,8 +253,8 @@ public class ContactFragment extends BaseFragment implements RestServiceCallback
 								showAlertMessage(getString(R.string.dialog_misisng_contact_mobile_number));
 							} else {
 								showProgressDialog();
-								// New contacts are sent with id -1 and request type 2; edits are
-								// sent with the stored contactId and type 3. All of them share
+								// New contacts are sent with id -1 and HTTP_METHOD_POST; edits are
+								// sent with the stored contactId and HTTP_METHOD_PUT. All of them share
 								// callback id 1.
 								if (position == -1) {
 
@@ -271,7 +271,7 @@ public class ContactFragment extends BaseFragment implements RestServiceCallback
 											.callRestService(
 													mainActivity
 															.getApplicationContext(),
-													2,
+													RestServiceFunction.HTTP_METHOD_POST,
 													getString(R.string.wom_rest_base_url)
 															+ getString(R.string.rest_contact)
 															+ app.getUserPrefs().getString(
@@ -299,7 +299,7 @@ public class ContactFragment extends BaseFragment implements RestServiceCallback
 											.callRestService(
 													mainActivity
 															.getApplicationContext(),
-													3,
+													RestServiceFunction.HTTP_METHOD_PUT,
 													getString(R.string.wom_rest_base_url)
 															+ getString(R.string.rest_contact)
 															+ app.getUserPrefs().getString(

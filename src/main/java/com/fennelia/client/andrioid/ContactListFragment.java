@@ -174,7 +174,7 @@ public class ContactListFragment extends BaseFragment implements
             // The reply comes back through onSuccessRestCall or onFailedRestCall with
             // DELETE_CONTACTS_REQUEST as the request id.
             restServiceFunction.callRestService(app.getApplicationContext(),
-                    2, url, jsonObject,
+                    RestServiceFunction.HTTP_METHOD_POST, url, jsonObject,
                     DELETE_CONTACTS_REQUEST);
         } catch (JSONException e) {
             e.printStackTrace();

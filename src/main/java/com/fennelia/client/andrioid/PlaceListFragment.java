@@ -204,7 +204,7 @@ public class PlaceListFragment extends BaseFragment implements RestServiceCallba
             // The auth token is appended directly to the URL path.
             String url = getString(R.string.wom_rest_base_url) + getString(R.string.rest_safe_zone) + getString(R.string.rest_delete) + app.getAuthToken();
             Logger.log(TAG, url);
-            restServiceFunction.callRestService(app.getApplicationContext(), 2, url, jsonObject, DELETE_PLACES_REQUEST);
+            restServiceFunction.callRestService(app.getApplicationContext(), RestServiceFunction.HTTP_METHOD_POST, url, jsonObject, DELETE_PLACES_REQUEST);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -541,7 +541,7 @@ public class SettingListFragment extends BaseFragment implements
         restServiceFunction
                 .callRestService(
                         mainActivity.getApplicationContext(),
-                        3,
+                        RestServiceFunction.HTTP_METHOD_PUT,
                         getString(R.string.wom_rest_base_url)
                                 + getString(R.string.rest_facebook_share_emergency)
                                 + app.getAuthToken(), jsonObject, 0);

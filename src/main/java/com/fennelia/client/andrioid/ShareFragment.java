@@ -130,7 +130,7 @@ public class ShareFragment extends BaseFragment implements
 		restServiceFunction
 				.callRestService(
 						mainActivity.getApplicationContext(),
-						1,
+						RestServiceFunction.HTTP_METHOD_GET,
 						getString(R.string.wom_rest_base_url)
 								+ getString(R.string.rest_referral)
 								+ app.getAuthToken(), null,
