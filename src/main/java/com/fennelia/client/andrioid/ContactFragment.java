@@ -523,7 +523,7 @@ public class ContactFragment extends BaseFragment implements RestServiceCallback
 			}
 		};
 		ListAdapter adapter = new TwoLinesListAdapter(getActivity(),
-				(Object [])phoneNumbers.toArray(), (Object [])phoneLabels.toArray());
+				phoneNumbers.toArray(), phoneLabels.toArray());
 		
 		builder.setSingleChoiceItems(adapter, -1, buttonsListener);
 

@@ -200,7 +200,7 @@ public class SettingListFragment extends BaseFragment implements
                 break;
             case 5:
                 final String titleAboutWOM = WordUtils.capitalizeFully(getString(R.string.setting_about));
-                mainActivity.replaceFragment((AboutWOMFragment) new AboutWOMFragment(),
+                mainActivity.replaceFragment(new AboutWOMFragment(),
                         ScreenEnum.SETTING_ABOUT_WOM, null,titleAboutWOM);
                 break;
             case 6:
