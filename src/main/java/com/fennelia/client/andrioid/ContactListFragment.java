@@ -42,7 +42,7 @@ public class ContactListFragment extends BaseFragment implements
      * Ids marked for deletion; filled by the row delete buttons and emptied once deleteContact has
      * sent them.
      */
-    private ArrayList<Long> contactId;
+    private ArrayList<Long> contactIds;
     private List<ContactVO> contactList;
     /**
      * Parallel copy of contactList kept in adapter order, so a row position maps to the contact id
@@ -64,7 +64,7 @@ public class ContactListFragment extends BaseFragment implements
         Logger.log(TAG, "onCreateView");
         app = (WOMApplication) getActivity().getApplication();
         app.setScreen(ScreenEnum.CONTACT_LIST);
-        contactId = new ArrayList<Long>();
+        contactIds = new ArrayList<Long>();
         LinearLayout layout = (LinearLayout) inflater
                 .inflate(R.layout.fragment_contact_or_place_list, null);
         mainActivity = (MainActivity) getActivity();
@@ -150,21 +150,21 @@ public class ContactListFragment extends BaseFragment implements
      * since the first.
      */
     public void deleteContact() {
-        deleteContactRequest(contactId);
-        contactId.clear();
+        deleteContactRequest(contactIds);
+        contactIds.clear();
     }
 
     /**
      * Builds {"contactIdList":[...]} from the marked ids; e.g. marking contacts 12 and 40 sends
      * [12,40]. An empty list still sends a request.
      */
-    private void deleteContactRequest(ArrayList<Long> contactId) {
+    private void deleteContactRequest(ArrayList<Long> contactIds) {
         try {
             showProgressDialog();
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
-            for (int i = 0; i < contactId.size(); i++) {
-                jsonArray.put(contactId.get(i));
+            for (int i = 0; i < contactIds.size(); i++) {
+                jsonArray.put(contactIds.get(i));
             }
             jsonObject.put("contactIdList", jsonArray);
             Logger.log(TAG, jsonObject.toString());
@@ -221,7 +221,7 @@ public class ContactListFragment extends BaseFragment implements
                         .findViewById(R.id.contact_or_place_list_delete_btn);
                 ImageView contactDetail = (ImageView) convertView
                         .findViewById(R.id.contact_or_place_list_item_detail);
-                TextView appInstall = (TextView) convertView
+                TextView appNotInstalled = (TextView) convertView
                         .findViewById(R.id.contact_or_place_list_app_not_install);
                 contactName.setText(getItem(position).contactName);
 
@@ -245,11 +245,11 @@ public class ContactListFragment extends BaseFragment implements
 
                 // handle app contact
                 if (!getItem(position).appInstalled) {
-                    appInstall.setVisibility(View.VISIBLE);
-                    appInstall.setTypeface(TypeFaceHelper.getTypeface(mainActivity,
+                    appNotInstalled.setVisibility(View.VISIBLE);
+                    appNotInstalled.setTypeface(TypeFaceHelper.getTypeface(mainActivity,
                             "ProximaNova-Light.otf"));
                 } else {
-                    appInstall.setVisibility(View.GONE);
+                    appNotInstalled.setVisibility(View.GONE);
                 }
 
                 // A new listener is set on each bind because the captured position changes when a
@@ -260,7 +260,7 @@ public class ContactListFragment extends BaseFragment implements
                     public void onClick(View v) {
                         // The id is taken from contactListCopy at the same position, then that
                         // entry is removed so both lists stay aligned for the next delete.
-                        contactId.add(contactListCopy.get(position).contactId);
+                        contactIds.add(contactListCopy.get(position).contactId);
                         contactListCopy.remove(position);
 
                         adapter.remove(getItem(position));
