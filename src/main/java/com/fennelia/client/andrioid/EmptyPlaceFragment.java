@@ -37,7 +37,7 @@ public class EmptyPlaceFragment extends BaseFragment implements View.OnClickList
         LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.fragment_empty_place, null);
 
-        TextView emptyContactContent = (TextView) layout
+        TextView emptyPlaceContent = (TextView) layout
                 .findViewById(R.id.place_add_a_place_content);
 
         Button addAPlaceButton = (Button) layout
@@ -46,7 +46,7 @@ public class EmptyPlaceFragment extends BaseFragment implements View.OnClickList
         // apply font custom for button
         addAPlaceButton.setTypeface(TypeFaceHelper.getTypeface(getActivity(),
                 "ProximaNova-Semibold.otf"));
-        emptyContactContent.setTypeface(TypeFaceHelper.getTypeface(mainActivity,
+        emptyPlaceContent.setTypeface(TypeFaceHelper.getTypeface(mainActivity,
                 "ProximaNova-Regular.otf"));
         addAPlaceButton.setOnClickListener(this);
 
