@@ -71,15 +71,15 @@ public class ShakeToCalibrateFragment extends BaseFragment implements
 	private ImageView shakeIcon;
 
 	private SoundPool soundPool;
-	private int firstSoundResourcesId;
-	private int secondSoundResourcesId;
+	private int firstSoundId;
+	private int secondSoundId;
 	private Handler calibrationHandler;
 	/**
 	 * Runs 3000 ms after calibrate() registers the accelerometer and ends the capture window. The
 	 * listener is unregistered before maxForce is read, so no later reading can change the value
 	 * shown or saved.
 	 */
-	private Runnable shakeRunnable1 = new Runnable() {
+	private Runnable endCaptureRunnable = new Runnable() {
 
 		public void run() {
 			countDownOverlayLayout.setBackgroundColor(getResources().getColor(
@@ -179,9 +179,9 @@ public class ShakeToCalibrateFragment extends BaseFragment implements
 		// Allows up to 4 streams on the music stream. The sound ids returned by load() are what
 		// playSound expects, not raw resource ids.
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
-		firstSoundResourcesId = soundPool.load(mActivity,
+		firstSoundId = soundPool.load(mActivity,
 				R.raw.first_count_down, 1);
-		secondSoundResourcesId = soundPool.load(mActivity,
+		secondSoundId = soundPool.load(mActivity,
 				R.raw.second_count_down, 1);
 	}
 
@@ -254,7 +254,7 @@ public class ShakeToCalibrateFragment extends BaseFragment implements
 								if (downCounter < 0) {
 									// do nothing
 								} else {
-									playSound(firstSoundResourcesId);
+									playSound(firstSoundId);
 									textSwitcherChild.setText("" + downCounter--);
 								}
 							}
@@ -332,11 +332,11 @@ public class ShakeToCalibrateFragment extends BaseFragment implements
 	private void calibrate() {
 		capturePeak = 0;
 		registerAccelerometerListener();
-		playSound(secondSoundResourcesId);
+		playSound(secondSoundId);
 		// A new Handler is created on each run, but onDestroy only clears the last one. This is
 		// enough because only one capture can run at a time while the start button is disabled.
 		calibrationHandler = new Handler();
-		calibrationHandler.postDelayed(shakeRunnable1, 3000);
+		calibrationHandler.postDelayed(endCaptureRunnable, 3000);
 	}
 
 	private void showShakeIsNotDetectedDialog() {
@@ -406,7 +406,7 @@ public class ShakeToCalibrateFragment extends BaseFragment implements
 			countDownCounterTimer.cancel();
 		}
 		if (calibrationHandler != null) {
-			calibrationHandler.removeCallbacks(shakeRunnable1);
+			calibrationHandler.removeCallbacks(endCaptureRunnable);
 		}
 	}
 }
