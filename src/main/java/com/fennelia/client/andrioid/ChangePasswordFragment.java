@@ -102,13 +102,13 @@ public class ChangePasswordFragment extends BaseFragment implements RestServiceC
 
 
     @Override
-    public void onSuccessRestCall(String result, int controllerId) {
+    public void onSuccessRestCall(String result, int requestId) {
         // Hidden first so that every outcome, including parse errors, clears the dialog.
         hideProgressDialog();
 
         JSONObject json;
 
-        switch (controllerId) {
+        switch (requestId) {
             case 0: // Change password
                 if (result == null) {
                     Toast.makeText(mainActivity, getString(R.string.error_common), Toast.LENGTH_LONG).show();
@@ -139,12 +139,12 @@ public class ChangePasswordFragment extends BaseFragment implements RestServiceC
     }
 
     @Override
-    public void onFailedRestCall(String result, int controllerId) {
+    public void onFailedRestCall(String result, int requestId) {
         // Failures show only a generic message; the result text is logged but never shown to the
         // user.
         hideProgressDialog();
 
-        switch (controllerId) {
+        switch (requestId) {
             case 0: // Change password
                 Logger.log(TAG, "result " + result);
                 Toast.makeText(mainActivity, getString(R.string.error_common), Toast.LENGTH_LONG).show();

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Profile screen filled from values held by WOMApplication when the view is created. Its REST
- * callbacks act only on apiKey 0; other keys are ignored.
+ * callbacks act only on request id 0; other ids are ignored.
  */
 public class ProfileDetailFragment extends BaseFragment implements RestServiceCallback,View.OnClickListener{
 	private static final String TAG = "ProfileDetailFragment";
@@ -151,11 +151,11 @@ public class ProfileDetailFragment extends BaseFragment implements RestServiceCa
 	}
 
 	@Override
-	public void onSuccessRestCall(String result, int apiKey) {
+	public void onSuccessRestCall(String result, int requestId) {
 		// The progress dialog is dismissed before branching, so it closes on every outcome,
 		// including a null result.
 		hideProgressDialog();
-		switch (apiKey) {
+		switch (requestId) {
 		case 0:
 			if ( result == null ){ 
 				Toast.makeText(mainActivity, getString(R.string.error_common), Toast.LENGTH_LONG).show();
@@ -184,9 +184,9 @@ public class ProfileDetailFragment extends BaseFragment implements RestServiceCa
 	}
 
 	@Override
-	public void onFailedRestCall(String result, int apiKey) {
+	public void onFailedRestCall(String result, int requestId) {
 		hideProgressDialog();
-		switch (apiKey) {
+		switch (requestId) {
 		case 0:
 			Logger.log(TAG, "result "+result);
 			Toast.makeText(mainActivity, getString(R.string.error_common), Toast.LENGTH_LONG).show();
